@@ -1,0 +1,5 @@
+package jp.talridex.apl.pictbook;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
