@@ -1,6 +1,8 @@
 package jp.talridex.apl.pictbook;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.content.Context;
 import android.os.Environment;
@@ -9,6 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.talridex.apl.pictbook.db.DBManager;
+import jp.talridex.apl.pictbook.listadapter.CreateTenpItem;
+import jp.talridex.apl.pictbook.listadapter.NewPageTemplateListItem;
+import jp.talridex.apl.pictbook.parts.TenpPartsAttribute;
 import jp.talridex.apl.pictbook.util.FileUtil;
 
 /**
@@ -34,5 +39,48 @@ public final class TestBooks {
 			DBManager.insertNewPage(context, bookId, "page " + i, templateId, i);
 		}
 		return bookId;
+	}
+
+	/**
+	 * A template of single-slot parts, the first variant of each category given (1 image, 2 text,
+	 * 3 rating, 4 title, 5 icon, 6 list of the seasons, 10 gallery, 11 movie, 12 sound), made as the template
+	 * screen makes it.
+	 * @return the template id, then the TenpParts id of each part
+	 */
+	public static int[] template(Context context, int bookId, String name, int... categories) {
+		int[] ids = new int[categories.length + 1];
+		List<String> types = new ArrayList<String>();
+		int[] maps = new int[categories.length];
+		for (int i = 0; i < categories.length; i++) {
+			CreateTenpItem item = CreateTenpItem.getCreateTenpItem(context, bookId, categories[i], 0);
+			TenpPartsAttribute attribute = item.getTenpPartsAttribute(VIEW_IDS[categories[i]]);
+			if (categories[i] == 6) {
+				// a list part shows the book's season list
+				attribute.setValue(DBManager.selectListId(context, bookId, context.getString(R.string.defaultList_season_title)));
+			}
+			ids[i + 1] = DBManager.insertTenpItem(context, bookId, attribute);
+			maps[i] = DBManager.insertSpartsMap(context, bookId, new int[] { ids[i + 1] });
+			types.add(String.valueOf(item.getViewType()));
+		}
+		DBManager.insertTenplate(context, bookId, name, -1, types, maps);
+		for (NewPageTemplateListItem template : DBManager.selectTemplateInfoList(context, bookId)) {
+			if (template.getTemplateName().equals(name)) {
+				ids[0] = template.getTemplateId();
+			}
+		}
+		return ids;
+	}
+
+	private static final int[] VIEW_IDS = new int[13];
+	static {
+		VIEW_IDS[1] = R.id.id_image_001;
+		VIEW_IDS[2] = R.id.id_text_001;
+		VIEW_IDS[3] = R.id.id_rating_001_base;
+		VIEW_IDS[4] = R.id.id_title_001;
+		VIEW_IDS[5] = R.id.id_icon_base;
+		VIEW_IDS[6] = R.id.id_feature_001_input_base;
+		VIEW_IDS[10] = R.id.id_gallery_001;
+		VIEW_IDS[11] = R.id.id_movie_001;
+		VIEW_IDS[12] = R.id.id_sound_001;
 	}
 }

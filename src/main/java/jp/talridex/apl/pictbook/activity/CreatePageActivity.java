@@ -2154,7 +2154,7 @@ public class CreatePageActivity extends BasePropActivity{
 						}
 
 					} else {
-						pageDataInfo.getSoundFile();
+						FileUtil.deleteSoundFile(bookId, pageDataInfo.getSoundFile());
 					}
 
 					// ＤＢは消す

@@ -306,6 +306,11 @@ public class InputGalleryActivity extends Activity
 	      Bundle extras = data.getExtras();
 	      Bitmap bitmap = extras.getParcelable("data");
 	    }
+	    // An add that brought no image leaves the cursor past the end: put it back on the last image.
+	    if (requestCode == REQUEST_GET_IMAGE && cursorIndex >= imageList.size()) {
+	      cursorIndex = imageList.size() - 1;
+	      updateView();
+	    }
 
 	}
 

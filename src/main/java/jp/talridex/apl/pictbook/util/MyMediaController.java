@@ -69,6 +69,11 @@ public class MyMediaController extends MediaController  implements MediaControll
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		return mPlayer != null ? mPlayer.getAudioSessionId() : 0;
+	}
+
+	@Override
 	public int getCurrentPosition() {
 		return mPlayer != null ? mPlayer.getCurrentPosition() : -1;
 	}
