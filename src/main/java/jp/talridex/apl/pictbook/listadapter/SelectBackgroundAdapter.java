@@ -83,6 +83,8 @@ public class SelectBackgroundAdapter extends ArrayAdapter<SelectBackgroundItem> 
         if (Color.BLACK == item.getTexCode()) {
             // 背景色が黒の場合のみ白色で表示。
             texName.setTextColor(Color.WHITE);
+        } else {
+            texName.setTextColor(Color.BLACK);
         }
         // Texture items show their drawable preview; colour items fill the preview with texColor.
         if (item.isTexture()) {
