@@ -85,7 +85,7 @@ public class BookSelectActivity extends SdCheckActivity implements AdapterView.O
 		
 		LogManager.d("BookSelectActivity", "END   onCreate");
 		
-		if (ConfigManager.get(getApplicationContext()).getBoolean("isToast", false)) {
+		if (ConfigManager.get(getApplicationContext()).getBoolean("isToast", true)) {
 			Toast.makeText(this,
 					getResources().getText(R.string.toast_book),
 					Toast.LENGTH_SHORT).show();

@@ -142,6 +142,7 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 		} else {
 			genreList = new ArrayList<String>();
 			// 空白を一番の上に表示
+			genreList.add(" ");
 			adapter.add(" ");
 		}
 		// リストの際後に"登録する"を表示
