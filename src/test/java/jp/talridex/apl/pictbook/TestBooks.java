@@ -1,6 +1,9 @@
 package jp.talridex.apl.pictbook;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,10 +27,27 @@ public final class TestBooks {
 	private TestBooks() {
 	}
 
-	/** Mounts storage and empties the app's folder, which FileUtil fixes once per class loader. */
+	/**
+	 * One external storage folder for every test: FileUtil fixes its paths once per class loader,
+	 * while Robolectric gives each test a new folder.
+	 */
+	private static final Path STORAGE = newStorage();
+
+	private static Path newStorage() {
+		try {
+			return Files.createTempDirectory("storage");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Mounts the storage and empties it. */
 	public static Context freshStorage() {
+		ShadowEnvironment.setExternalStorageDirectory(STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FileUtil.deleteFile(new File(FileUtil.DIR_PATH));
+		for (File file : STORAGE.toFile().listFiles()) {
+			FileUtil.deleteFile(file);
+		}
 		return RuntimeEnvironment.getApplication();
 	}
 

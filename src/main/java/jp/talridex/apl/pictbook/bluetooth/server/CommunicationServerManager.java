@@ -1025,8 +1025,8 @@ public class CommunicationServerManager {
 //                      データ転送量要求
                         } else if(CommunicationServerManager.this.waitingMessageKind == 65539) {
                             if(CommunicationServerManager.this.timeOutCount < 2) {
-//                              C→Sファイル名要求送信
-                                sendMsgReqFileName();
+//                              C→Sデータ転送量要求送信
+                                sendMsgReqByteLength();
                                 return;
                             }
 //                      データ要求
