@@ -12,11 +12,13 @@ import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.listadapter.CreateTenpItem;
 import jp.talridex.apl.pictbook.listadapter.NewPageTemplateListItem;
 import jp.talridex.apl.pictbook.parts.TenpPartsAttribute;
+import jp.talridex.apl.pictbook.util.ConfigManager;
 import jp.talridex.apl.pictbook.util.FileUtil;
 
 /**
@@ -41,8 +43,10 @@ public final class TestBooks {
 		}
 	}
 
-	/** Mounts the storage and empties it. */
+	/** Mounts the storage and empties it; the settings start unset. */
 	public static Context freshStorage() {
+		// ConfigManager keeps its settings object across tests, bound to an earlier test's app.
+		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (File file : STORAGE.toFile().listFiles()) {

@@ -105,8 +105,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		}
 
 		Config con = ConfigManager.get(getApplicationContext());
-		// The flag is read with default false here, unlike TopLogoActivity, which uses true.
-		final boolean isInit = con.getBoolean("isInit",false);
+		// Nothing stored yet means a first start, as TopLogoActivity reads it.
+		final boolean isInit = con.getBoolean("isInit",true);
 		if(isInit){
 			// The flag is cleared before the import starts, so the sample is imported at most once
 			// even if the import fails.

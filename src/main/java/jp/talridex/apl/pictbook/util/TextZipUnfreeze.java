@@ -78,7 +78,6 @@ public class TextZipUnfreeze {
 
         zis.closeEntry();
         zis.close();
-        throw new IOException();
     }
 
     /**
