@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.click;
+import static jp.talridex.apl.pictbook.Screens.idle;
+import static jp.talridex.apl.pictbook.Screens.waitForFinish;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,14 +18,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -344,23 +345,8 @@ public class BooksTest {
 		assertEquals(Arrays.asList(names), actual);
 	}
 
-	private static void click(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-		idle();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void waitForFinish(Activity activity) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-			idle();
-			Thread.yield();
-		}
-		assertTrue("saved and finished", activity.isFinishing());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -368,7 +354,4 @@ public class BooksTest {
 		return owner instanceof Activity ? (T) ((Activity) owner).findViewById(id) : (T) ((android.app.Dialog) owner).findViewById(id);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

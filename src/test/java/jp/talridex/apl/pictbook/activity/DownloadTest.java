@@ -2,20 +2,18 @@ package jp.talridex.apl.pictbook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.waitFor;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -170,20 +168,4 @@ public class DownloadTest {
 		return (T) activity.findViewById(id);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out");
-				}
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(5);
-			}
-		} catch (RuntimeException | Error e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

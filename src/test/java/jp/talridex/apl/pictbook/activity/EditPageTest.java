@@ -2,9 +2,12 @@ package jp.talridex.apl.pictbook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.back;
+import static jp.talridex.apl.pictbook.Screens.idle;
+import static jp.talridex.apl.pictbook.Screens.pressBack;
+import static jp.talridex.apl.pictbook.Screens.waitForFinish;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,16 +15,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.talridex.apl.pictbook.FakeMediaProvider;
@@ -176,18 +174,6 @@ public class EditPageTest {
 		return editor;
 	}
 
-	private static void pressBack(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static void back(Activity activity, int button) {
-		pressBack(activity);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(button).performClick();
-		idle();
-	}
-
 	/** Checks that the editor started the screen (or the host's picker, for null) and answers it. */
 	private static void answer(Activity activity, Class<?> screen, Intent result) {
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -226,16 +212,4 @@ public class EditPageTest {
 		return rows;
 	}
 
-	private static void waitForFinish(Activity activity) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-			idle();
-			Thread.yield();
-		}
-		assertTrue("saved and finished", activity.isFinishing());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

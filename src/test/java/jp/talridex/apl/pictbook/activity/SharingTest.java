@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.click;
+import static jp.talridex.apl.pictbook.Screens.idle;
+import static jp.talridex.apl.pictbook.Screens.waitFor;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,11 +23,9 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,14 +65,14 @@ public class SharingTest {
 		SelectExportActivity export = exportScreen();
 
 		Dialog dialog = exportDialog(export);
-		click(dialog, R.id.exportDialog_OK);
+		tap(dialog, R.id.exportDialog_OK);
 		assertAlert(export, R.string.Dialog_Message_NoFileName);
 
 		dialog = exportDialog(export);
 		EditText name = dialog.findViewById(R.id.exportDialog_fileName);
 		name.setText("my/bo.ok");
 		assertEquals("the refused characters are dropped", "mybook", name.getText().toString());
-		click(dialog, R.id.exportDialog_OK);
+		tap(dialog, R.id.exportDialog_OK);
 		waitFor(export::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(export).getResultCode());
 		assertTrue(new File(FileUtil.ZIP_DIR_PATH, "mybook.mpb").length() > 0);
@@ -80,21 +80,21 @@ public class SharingTest {
 		export = exportScreen();
 		dialog = exportDialog(export);
 		this.<EditText>find(dialog, R.id.exportDialog_fileName).setText("mybook");
-		click(dialog, R.id.exportDialog_OK);
+		tap(dialog, R.id.exportDialog_OK);
 		assertAlert(export, R.string.Dialog_Message_FileNameDupulicate);
 
 		dialog = exportDialog(export);
 		this.<EditText>find(dialog, R.id.exportDialog_fileName).setText("mybook");
 		this.<CheckBox>find(dialog, R.id.exportDialog_usePassCheck).setChecked(true);
 		this.<EditText>find(dialog, R.id.exportDialog_password).setText("12");
-		click(dialog, R.id.exportDialog_OK);
+		tap(dialog, R.id.exportDialog_OK);
 		assertAlert(export, R.string.Dialog_Message_UnusablePassword);
 
 		dialog = exportDialog(export);
 		this.<EditText>find(dialog, R.id.exportDialog_fileName).setText("mybook");
 		this.<CheckBox>find(dialog, R.id.exportDialog_usePassCheck).setChecked(true);
 		this.<EditText>find(dialog, R.id.exportDialog_password).setText("1234");
-		click(dialog, R.id.exportDialog_OK);
+		tap(dialog, R.id.exportDialog_OK);
 		waitFor(export::isFinishing);
 		assertTrue(new File(FileUtil.ZIP_DIR_PATH, "mybook.mpbp").length() > 0);
 	}
@@ -112,7 +112,7 @@ public class SharingTest {
 		waitFor(() -> alertText() != null);
 		assertEquals(context.getString(R.string.Dialog_Message_ImportSuccess, "Travel"), alertText());
 		assertEquals(2, DBManager.selectBooksInfo(context).size());
-		click(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
+		tap(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
 
 		menu(list, "locked.mpbp", 0);
 		password("9999");
@@ -122,18 +122,18 @@ public class SharingTest {
 		// that fail the checksum instead
 		assertTrue(refused, refused.equals(context.getString(R.string.Dialog_Message_WrongPass))
 				|| refused.equals(context.getString(R.string.Dialog_Message_ImportFailed)));
-		click(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
+		tap(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
 		assertEquals(2, DBManager.selectBooksInfo(context).size());
 
 		menu(list, "locked.mpbp", 0);
 		password("4321");
 		waitFor(() -> alertText() != null);
 		assertEquals(context.getString(R.string.Dialog_Message_ImportSuccess, "Travel"), alertText());
-		click(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
+		tap(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
 		assertEquals(3, DBManager.selectBooksInfo(context).size());
 
 		menu(list, "open.mpb", 2);
-		click(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
+		tap(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
 		assertFalse(new File(FileUtil.ZIP_DIR_PATH, "open.mpb").exists());
 		assertEquals(1, list.getAdapter().getCount());
 	}
@@ -170,7 +170,7 @@ public class SharingTest {
 		EditText newName = rename.findViewById(R.id.DialogBtNewName_fileName);
 		assertEquals("story", newName.getText().toString());
 		newName.setText("story 2");
-		click(rename, R.id.DialogBtNewName_OK);
+		tap(rename, R.id.DialogBtNewName_OK);
 		first.finished();
 		assertArrayEquals(archive, Files.readAllBytes(new File(FileUtil.ZIP_DIR_PATH, "story 2.mpb").toPath()));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(existing.toPath()));
@@ -268,7 +268,7 @@ public class SharingTest {
 	private void assertAlert(Activity owner, int message) {
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertEquals(context.getString(message), this.<TextView>find(alert, R.id.Confirmdialog_txt_msg).getText().toString());
-		click(alert, R.id.Confirmdialog_btn_ok);
+		tap(alert, R.id.Confirmdialog_btn_ok);
 		assertFalse(owner.isFinishing());
 	}
 
@@ -298,16 +298,10 @@ public class SharingTest {
 	private static void password(String password) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.inputPasswordDialog_password)).setText(password);
-		click(dialog, R.id.inputPasswordDialog_ok);
+		tap(dialog, R.id.inputPasswordDialog_ok);
 	}
 
-	private static void click(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-		idle();
-	}
-
-	private static void click(Dialog dialog, int button) {
+	private static void tap(Dialog dialog, int button) {
 		dialog.findViewById(button).performClick();
 		idle();
 	}
@@ -317,24 +311,4 @@ public class SharingTest {
 		return owner instanceof Activity ? (T) ((Activity) owner).findViewById(id) : (T) ((Dialog) owner).findViewById(id);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out");
-				}
-				idle();
-				Thread.sleep(5);
-			}
-		} catch (RuntimeException | Error e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

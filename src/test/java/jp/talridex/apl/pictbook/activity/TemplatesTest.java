@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.back;
+import static jp.talridex.apl.pictbook.Screens.click;
+import static jp.talridex.apl.pictbook.Screens.idle;
+import static jp.talridex.apl.pictbook.Screens.pressBack;
+import static jp.talridex.apl.pictbook.Screens.waitForFinish;
 
 import java.util.Map;
 
@@ -14,13 +19,10 @@ import android.app.TabActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -251,12 +253,7 @@ public class TemplatesTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.Inputdialog_txt_contents)).setText(name);
 		dialog.findViewById(R.id.Inputdialog_btn_ok).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (!editor.isFinishing() && System.currentTimeMillis() < end) {
-			idle();
-			Thread.yield();
-		}
-		assertTrue("saved and finished", editor.isFinishing());
+		waitForFinish(editor);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 	}
 
@@ -273,28 +270,8 @@ public class TemplatesTest {
 		return ShadowDialog.getLatestDialog().findViewById(R.id.dplList);
 	}
 
-	private static void click(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-		idle();
-	}
-
-	private static void pressBack(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static void back(Activity activity, int button) {
-		pressBack(activity);
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		idle();
-	}
-
 	private <T extends View> T view(Activity activity, int id) {
 		return activity.findViewById(id);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }
