@@ -156,9 +156,10 @@ public class Aes {
 	* @param context コンテキスト
 	* @param key DEFAULT_KEYの先頭を置き換える文字列（1文字または4文字）
 	*/
-   private SecretKeySpec createKey(Context context, String key){
+   private SecretKeySpec createKey(Context context, String key) throws InvalidKeyException {
+		// A key of another length is a wrong password, reported as such.
 		if (key == null || key.length() != 4 && key.length() != 1)
-			throw new RuntimeException("encrypt key length error!");
+			throw new InvalidKeyException("encrypt key length error!");
 		// DEFAULT_KEYの先頭部分を指定キーで置き換える
 		StringBuilder sb = new StringBuilder(DEFAULT_KEY);
 		String keystr = sb.replace(0, key.length(), key).toString();

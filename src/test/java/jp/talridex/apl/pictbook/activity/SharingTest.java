@@ -115,6 +115,12 @@ public class SharingTest {
 		tap(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
 
 		menu(list, "locked.mpbp", 0);
+		password("12");
+		waitFor(() -> alertText() != null);
+		assertEquals(context.getString(R.string.Dialog_Message_WrongPass), alertText());
+		tap(ShadowDialog.getLatestDialog(), R.id.Confirmdialog_btn_ok);
+
+		menu(list, "locked.mpbp", 0);
 		password("9999");
 		waitFor(() -> alertText() != null);
 		String refused = alertText();
