@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -67,5 +69,11 @@ public final class Screens {
 		pressBack(activity);
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		idle();
+	}
+
+	/** The view of that id on a screen or a dialog. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Object owner, int id) {
+		return owner instanceof Activity ? (T) ((Activity) owner).findViewById(id) : (T) ((Dialog) owner).findViewById(id);
 	}
 }

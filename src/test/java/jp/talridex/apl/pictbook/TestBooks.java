@@ -4,10 +4,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -106,5 +108,15 @@ public final class TestBooks {
 		VIEW_IDS[10] = R.id.id_gallery_001;
 		VIEW_IDS[11] = R.id.id_movie_001;
 		VIEW_IDS[12] = R.id.id_sound_001;
+	}
+
+	/** A picture file on storage, as the host's picker hands it back. */
+	public static Uri picture(String fileName) throws IOException {
+		File file = new File(FileUtil.DIR_PATH, fileName);
+		if (!file.exists()) {
+			file.getParentFile().mkdirs();
+			Files.copy(Paths.get("res/drawable/default_image.png"), file.toPath());
+		}
+		return Uri.fromFile(file);
 	}
 }

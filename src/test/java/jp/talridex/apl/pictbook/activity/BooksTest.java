@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.view;
 import static jp.talridex.apl.pictbook.Screens.click;
 import static jp.talridex.apl.pictbook.Screens.idle;
 import static jp.talridex.apl.pictbook.Screens.waitForFinish;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.talridex.apl.pictbook.R;
+import jp.talridex.apl.pictbook.Screens;
 import jp.talridex.apl.pictbook.TestBooks;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.listadapter.BookListItem;
@@ -103,8 +105,8 @@ public class BooksTest {
 		bookMenu(list, 0, 1);
 		IntentForResult edit = shadowOf(books).getNextStartedActivityForResult();
 		register = Robolectric.buildActivity(NewBookRegisterActivity.class, edit.intent).setup().get();
-		assertEquals("The fox", this.<EditText>view(register, R.id.newBookRegister_Title).getText().toString());
-		assertEquals("Tales", this.<Spinner>view(register, R.id.newBookRegister_genreSpinner).getSelectedItem());
+		assertEquals("The fox", Screens.<EditText>view(register, R.id.newBookRegister_Title).getText().toString());
+		assertEquals("Tales", Screens.<Spinner>view(register, R.id.newBookRegister_genreSpinner).getSelectedItem());
 		type(register, R.id.newBookRegister_Comment, "A longer tale");
 		register.findViewById(R.id.newBookRegister_okButton).performClick();
 		waitForFinish(register);
@@ -163,7 +165,7 @@ public class BooksTest {
 		pageMenu(list, 3, 1);
 		IntentForResult edit = shadowOf(pages).getNextStartedActivityForResult();
 		NewPageRegisterActivity register = Robolectric.buildActivity(NewPageRegisterActivity.class, edit.intent).setup().get();
-		assertEquals("page 2", this.<EditText>view(register, R.id.newPageRegister_pageTitle).getText().toString());
+		assertEquals("page 2", Screens.<EditText>view(register, R.id.newPageRegister_pageTitle).getText().toString());
 		type(register, R.id.newPageRegister_pageTitle, "renamed");
 		click(register.findViewById(R.id.newPageRegister_tempList), 3);
 		register.findViewById(R.id.newPageRegister_button).performClick();
@@ -174,7 +176,7 @@ public class BooksTest {
 
 		pageMenu(list, 1, 2);
 		AlertDialog move = (AlertDialog) ShadowDialog.getLatestDialog();
-		this.<EditText>view(move, R.id.pageMove_text).setText("3");
+		Screens.<EditText>view(move, R.id.pageMove_text).setText("3");
 		move.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertPages(book, "renamed", "page 3", "page 1");
@@ -259,7 +261,7 @@ public class BooksTest {
 		target.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
 		idle();
 		assertEquals("2/2", footer.getText().toString());
-		View second = this.<ViewFlipper>view(shelf, R.id.selectBrouseBook_flipper).getCurrentView();
+		View second = Screens.<ViewFlipper>view(shelf, R.id.selectBrouseBook_flipper).getCurrentView();
 		assertEquals(View.VISIBLE, second.findViewById(R.id.selectBrouseBook_bookLayout1).getVisibility());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.selectBrouseBook_bookLayout2).getVisibility());
 
@@ -347,11 +349,6 @@ public class BooksTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends View> T view(Object owner, int id) {
-		return owner instanceof Activity ? (T) ((Activity) owner).findViewById(id) : (T) ((android.app.Dialog) owner).findViewById(id);
 	}
 
 }

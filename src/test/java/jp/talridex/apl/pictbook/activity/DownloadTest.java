@@ -2,6 +2,7 @@ package jp.talridex.apl.pictbook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.view;
 import static jp.talridex.apl.pictbook.Screens.waitFor;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.talridex.apl.pictbook.R;
+import jp.talridex.apl.pictbook.Screens;
 import jp.talridex.apl.pictbook.TestBooks;
 import jp.talridex.apl.pictbook.archive.ArchiveCancelManager;
 import jp.talridex.apl.pictbook.archive.ArchiveManager;
@@ -112,7 +114,7 @@ public class DownloadTest {
 		IntentForResult scan = shadowOf(download).getNextStartedActivityForResult();
 
 		QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, scan.intent).setup().get();
-		CameraSurfaceView preview = (CameraSurfaceView) this.<ViewGroup>view(scanner, R.id.QRScannerActivity_surface).getChildAt(0);
+		CameraSurfaceView preview = (CameraSurfaceView) Screens.<ViewGroup>view(scanner, R.id.QRScannerActivity_surface).getChildAt(0);
 		SurfaceHolder holder = preview.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
@@ -125,14 +127,14 @@ public class DownloadTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 		shadowOf(download).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-		assertEquals(address, this.<EditText>view(download, R.id.fileDownload_URL_Text).getText().toString());
+		assertEquals(address, Screens.<EditText>view(download, R.id.fileDownload_URL_Text).getText().toString());
 	}
 
 	// ---- helpers
 
 	private FileDownloadActivity downloadFrom(String url) {
 		FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class).setup().get();
-		this.<EditText>view(download, R.id.fileDownload_URL_Text).setText(url);
+		Screens.<EditText>view(download, R.id.fileDownload_URL_Text).setText(url);
 		download.findViewById(R.id.fileDownload_DL_Start).performClick();
 		return download;
 	}
@@ -161,11 +163,6 @@ public class DownloadTest {
 			}
 		}
 		return nv21;
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends android.view.View> T view(Activity activity, int id) {
-		return (T) activity.findViewById(id);
 	}
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.TestBooks.picture;
 import static jp.talridex.apl.pictbook.Screens.back;
 import static jp.talridex.apl.pictbook.Screens.idle;
 import static jp.talridex.apl.pictbook.Screens.pressBack;
@@ -11,7 +12,6 @@ import static jp.talridex.apl.pictbook.Screens.waitForFinish;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,7 +20,6 @@ import java.util.Map;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,12 +187,6 @@ public class EditPageTest {
 
 	private static void touch(Activity activity, int id) {
 		activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	private static Uri picture(String name) throws Exception {
-		File file = new File(FileUtil.DIR_PATH, name);
-		Files.copy(Paths.get("res/drawable/default_image.png"), file.toPath());
-		return Uri.fromFile(file);
 	}
 
 	private void assertStoredImages(String names, int count) {

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.TestBooks.picture;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -88,7 +85,7 @@ public class InputScreensTest {
 	public void galleryTakesUpToFiveImagesAndSurvivesACancelledAdd() throws Exception {
 		int book = DBManager.insertBook(context, "Gallery", "a", "g", "c");
 		InputGalleryActivity input = Robolectric.buildActivity(InputGalleryActivity.class, new Intent()
-				.putExtra("EXTRA_INPUTED_GALLERY", picture("1") + ";" + picture("2") + ";")
+				.putExtra("EXTRA_INPUTED_GALLERY", picture("1.png") + ";" + picture("2.png") + ";")
 				.putExtra("EXTRA_SELECT_BOOK_ID", book)).setup().get();
 		TextView count = input.findViewById(R.id.inputGallery_count);
 		assertEquals("2/5", count.getText().toString());
@@ -105,7 +102,7 @@ public class InputScreensTest {
 			input.findViewById(R.id.inputGallery_addLast).performClick();
 			pick = shadowOf(input).getNextStartedActivityForResult();
 			assertEquals("image/*", pick.intent.getType());
-			shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture("" + i)));
+			shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture("" + i + ".png")));
 		}
 		assertEquals("5/5", count.getText().toString());
 		assertFalse(input.findViewById(R.id.inputGallery_addLast).isEnabled());
@@ -114,19 +111,10 @@ public class InputScreensTest {
 		Intent result = shadowOf(input).getResultIntent();
 		String[] images = result.getStringExtra("EXTRA_RESULT_GALLERY").split(";");
 		assertEquals(5, images.length);
-		assertEquals(picture("1").toString(), images[0]);
+		assertEquals(picture("1.png").toString(), images[0]);
 		@SuppressWarnings("unchecked")
 		List<PageDataInfo.ROTATION> rotations = (List<PageDataInfo.ROTATION>) result.getSerializableExtra("EXTRA_RESULT_GALLERY_ROTATE");
 		assertEquals(5, rotations.size());
 	}
 
-	private static Uri picture(String name) throws Exception {
-		File file = new File(FileUtil.DIR_PATH, name + ".png");
-		if (!file.exists()) {
-			file.getParentFile().mkdirs();
-			Files.copy(Paths.get("res/drawable/default_image.png"), file.toPath());
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return Uri.fromFile(file);
-	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.view;
 import static jp.talridex.apl.pictbook.Screens.click;
 import static jp.talridex.apl.pictbook.Screens.idle;
 import static jp.talridex.apl.pictbook.Screens.waitFor;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.talridex.apl.pictbook.R;
+import jp.talridex.apl.pictbook.Screens;
 import jp.talridex.apl.pictbook.TestBooks;
 import jp.talridex.apl.pictbook.archive.ArchiveCancelManager;
 import jp.talridex.apl.pictbook.archive.ArchiveManager;
@@ -79,21 +81,21 @@ public class SharingTest {
 
 		export = exportScreen();
 		dialog = exportDialog(export);
-		this.<EditText>find(dialog, R.id.exportDialog_fileName).setText("mybook");
+		Screens.<EditText>view(dialog, R.id.exportDialog_fileName).setText("mybook");
 		tap(dialog, R.id.exportDialog_OK);
 		assertAlert(export, R.string.Dialog_Message_FileNameDupulicate);
 
 		dialog = exportDialog(export);
-		this.<EditText>find(dialog, R.id.exportDialog_fileName).setText("mybook");
-		this.<CheckBox>find(dialog, R.id.exportDialog_usePassCheck).setChecked(true);
-		this.<EditText>find(dialog, R.id.exportDialog_password).setText("12");
+		Screens.<EditText>view(dialog, R.id.exportDialog_fileName).setText("mybook");
+		Screens.<CheckBox>view(dialog, R.id.exportDialog_usePassCheck).setChecked(true);
+		Screens.<EditText>view(dialog, R.id.exportDialog_password).setText("12");
 		tap(dialog, R.id.exportDialog_OK);
 		assertAlert(export, R.string.Dialog_Message_UnusablePassword);
 
 		dialog = exportDialog(export);
-		this.<EditText>find(dialog, R.id.exportDialog_fileName).setText("mybook");
-		this.<CheckBox>find(dialog, R.id.exportDialog_usePassCheck).setChecked(true);
-		this.<EditText>find(dialog, R.id.exportDialog_password).setText("1234");
+		Screens.<EditText>view(dialog, R.id.exportDialog_fileName).setText("mybook");
+		Screens.<CheckBox>view(dialog, R.id.exportDialog_usePassCheck).setChecked(true);
+		Screens.<EditText>view(dialog, R.id.exportDialog_password).setText("1234");
 		tap(dialog, R.id.exportDialog_OK);
 		waitFor(export::isFinishing);
 		assertTrue(new File(FileUtil.ZIP_DIR_PATH, "mybook.mpbp").length() > 0);
@@ -223,7 +225,7 @@ public class SharingTest {
 
 		Link link = new Link();
 		link.server = Robolectric.buildActivity(BluetoothServerActivity.class).setup().get();
-		this.<CheckBox>find(link.server, R.id.BTpermitDetectionCheckBox).setChecked(false);
+		Screens.<CheckBox>view(link.server, R.id.BTpermitDetectionCheckBox).setChecked(false);
 		link.server.findViewById(R.id.retryAppearance).performClick();
 		Object listener = ReflectionHelpers.getField(link.server, "btConnectThread");
 		BluetoothServerSocket serverSocket = ReflectionHelpers.getField(listener, "serverSocket");
@@ -273,7 +275,7 @@ public class SharingTest {
 
 	private void assertAlert(Activity owner, int message) {
 		Dialog alert = ShadowDialog.getLatestDialog();
-		assertEquals(context.getString(message), this.<TextView>find(alert, R.id.Confirmdialog_txt_msg).getText().toString());
+		assertEquals(context.getString(message), Screens.<TextView>view(alert, R.id.Confirmdialog_txt_msg).getText().toString());
 		tap(alert, R.id.Confirmdialog_btn_ok);
 		assertFalse(owner.isFinishing());
 	}
@@ -310,11 +312,6 @@ public class SharingTest {
 	private static void tap(Dialog dialog, int button) {
 		dialog.findViewById(button).performClick();
 		idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends android.view.View> T find(Object owner, int id) {
-		return owner instanceof Activity ? (T) ((Activity) owner).findViewById(id) : (T) ((Dialog) owner).findViewById(id);
 	}
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.talridex.apl.pictbook.Screens.view;
 import static jp.talridex.apl.pictbook.Screens.back;
 import static jp.talridex.apl.pictbook.Screens.click;
 import static jp.talridex.apl.pictbook.Screens.idle;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.talridex.apl.pictbook.R;
+import jp.talridex.apl.pictbook.Screens;
 import jp.talridex.apl.pictbook.TestBooks;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.listadapter.DialogPartsItem;
@@ -90,7 +92,7 @@ public class TemplatesTest {
 	@Test
 	public void aNewBookListsItsDefaultTemplatesWithTheirParts() {
 		SelectTenpActivity screen = templateList();
-		ExpandableListAdapter list = this.<ExpandableListView>view(screen, R.id.SelectTenpActivity_expandableList)
+		ExpandableListAdapter list = Screens.<ExpandableListView>view(screen, R.id.SelectTenpActivity_expandableList)
 				.getExpandableListAdapter();
 
 		assertEquals(4, list.getGroupCount());
@@ -221,7 +223,7 @@ public class TemplatesTest {
 
 	/** Taps a part and picks the action labelled by the string given. */
 	private void partAction(CreateTenplateActivity editor, int row, int label) {
-		click(this.<ListView>view(editor, R.id.createTenpList), row);
+		click(Screens.<ListView>view(editor, R.id.createTenpList), row);
 		ListView actions = dialogList();
 		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
 			Object item = actions.getAdapter().getItem(i);
@@ -268,10 +270,6 @@ public class TemplatesTest {
 
 	private static ListView dialogList() {
 		return ShadowDialog.getLatestDialog().findViewById(R.id.dplList);
-	}
-
-	private <T extends View> T view(Activity activity, int id) {
-		return activity.findViewById(id);
 	}
 
 }
