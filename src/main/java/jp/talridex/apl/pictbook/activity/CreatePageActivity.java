@@ -2228,8 +2228,8 @@ public class CreatePageActivity extends BasePropActivity{
 					if( !TextUtils.isEmpty(newFileList[j]) ){
 						// A URI that is already in the stored list is kept under its existing name
 						// and rotated in place if needed. Any other URI is copied into the book's
-						// folder with its own per-file rotation, and the copy's name replaces the
-						// URI.
+						// folder, turned by the part's rotation or else its own per-file rotation,
+						// and the copy's name replaces the URI.
 						if( pageDataInfo.isEqualImageUriList(newFileList[j]) ){
 							// 既存コピー対象
 
@@ -2254,7 +2254,9 @@ public class CreatePageActivity extends BasePropActivity{
 							}
 						}else{
 							// 新規保存対象
-							String fileName = this.copyImageFile(newFileList[j], pageDataInfo.getRotation(newFileList[j]));
+							// As above, the part's own rotation takes precedence over the per-file one.
+							String fileName = this.copyImageFile(newFileList[j], pageDataInfo.getRotation() != PageDataInfo.ROTATION.ROTATION_0
+									? pageDataInfo.getRotation() : pageDataInfo.getRotation(newFileList[j]));
 							saveFileList.add( fileName );
 						}
 					}

@@ -5,12 +5,15 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -121,6 +124,10 @@ public class FolderManager {
 				// The Java path always writes JPEG at quality 50.
 				Bitmap bitmapImage = ImageUtil.resizeBitmap(activity, ImageUtil.ImageKind.COPY_IMAGE, 6,
 						img_uri.toString(),String.valueOf(bookId));
+				// The picture is turned by the chosen rotation (0, 90, 180 or 270 degrees clockwise).
+				Matrix matrix = new Matrix();
+				matrix.setRotate(rotation.ordinal() * 90);
+				bitmapImage = Bitmap.createBitmap(bitmapImage, 0, 0, bitmapImage.getWidth(), bitmapImage.getHeight(), matrix, true);
 				byte[] imageByte = bmp2data(bitmapImage, Bitmap.CompressFormat.JPEG, 50);
 				bitmapImage.recycle();
 				Date date = new Date();
@@ -169,9 +176,23 @@ public class FolderManager {
 				ret_rotation = rotateImage(inFileName, rotat);
 				LogManager.d("[DDDDDDDDD]", "Result = " + ret_rotation);
 			}
-		} else {
-			// Without the native library, nothing is rotated and success is reported.
-			ret_rotation = true;
+		} else if (filename.startsWith("img_")) {
+			// Without the native library, the file is turned here and written back as
+			// copyBitmapFile writes it.
+			String pathFileName = FileUtil.DIR_PATH + "/pictbook_" + bookId + "/img/" + filename;
+			try {
+				FileInputStream fis = new FileInputStream(pathFileName);
+				Bitmap bitmapImage = BitmapFactory.decodeStream(fis);
+				fis.close();
+				Matrix matrix = new Matrix();
+				matrix.setRotate(rotation.ordinal() * 90);
+				bitmapImage = Bitmap.createBitmap(bitmapImage, 0, 0, bitmapImage.getWidth(), bitmapImage.getHeight(), matrix, true);
+				writeDataFile(pathFileName, bmp2data(bitmapImage, Bitmap.CompressFormat.JPEG, 50));
+				bitmapImage.recycle();
+				ret_rotation = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return ret_rotation;
 	}

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static jp.talridex.apl.pictbook.TestBooks.picture;
 import static jp.talridex.apl.pictbook.Screens.back;
+import static jp.talridex.apl.pictbook.Screens.click;
 import static jp.talridex.apl.pictbook.Screens.idle;
 import static jp.talridex.apl.pictbook.Screens.pressBack;
+import static jp.talridex.apl.pictbook.Screens.view;
 import static jp.talridex.apl.pictbook.Screens.waitForFinish;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +25,7 @@ import java.util.Map;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.talridex.apl.pictbook.FakeMediaProvider;
@@ -151,7 +159,49 @@ public class EditPageTest {
 		assertEquals("second", saved().get(template[1]).getText());
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTurnedPictureIsSavedTurnedAndAStoredOneIsTurnedInPlace() throws Exception {
+		page(1, 10);
+		CreatePageActivity editor = editor();
+		editor.findViewById(R.id.id_image_001).performClick();
+		answer(editor, null, new Intent().setData(picture("a.png")));
+		turnRight(editor);
+		((Gallery) editor.findViewById(R.id.id_gallery_001)).performItemClick(null, 0, 0);
+		answer(editor, InputGalleryActivity.class, new Intent()
+				.putExtra("EXTRA_RESULT_GALLERY", picture("b.png") + ";")
+				.putExtra("EXTRA_RESULT_GALLERY_ROTATE", new ArrayList<PageDataInfo.ROTATION>(Arrays.asList(
+						PageDataInfo.ROTATION.ROTATION_270))));
+		editor.findViewById(R.id.createPage_save).performClick();
+		waitForFinish(editor);
+		String image = saved().get(template[1]).getImage().split(";")[0];
+		assertSize("120x160", image);
+		assertSize("120x160", saved().get(template[2]).getImage().split(";")[0]);
+
+		editor = editor();
+		turnRight(editor);
+		editor.findViewById(R.id.createPage_save).performClick();
+		waitForFinish(editor);
+		assertEquals(image, saved().get(template[1]).getImage().split(";")[0]);
+		assertSize("160x120", image);
+	}
+
 	// ---- helpers
+
+	private static void turnRight(Activity editor) {
+		editor.findViewById(R.id.id_image_001).performClick();
+		click(view(ShadowDialog.getLatestDialog(), R.id.dimlList), 2);
+	}
+
+	/** The stored picture's size, read through a stream as the app reads it. */
+	private void assertSize(String size, String name) throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		try (InputStream in = new FileInputStream(FileUtil.getImgFile("" + book, name))) {
+			BitmapFactory.decodeStream(in, null, options);
+		}
+		assertEquals(name, size, options.outWidth + "x" + options.outHeight);
+	}
 
 	private void page(int... categories) {
 		template = TestBooks.template(context, book, "parts", categories);
