@@ -124,10 +124,7 @@ public class FolderManager {
 				// The Java path always writes JPEG at quality 50.
 				Bitmap bitmapImage = ImageUtil.resizeBitmap(activity, ImageUtil.ImageKind.COPY_IMAGE, 6,
 						img_uri.toString(),String.valueOf(bookId));
-				// The picture is turned by the chosen rotation (0, 90, 180 or 270 degrees clockwise).
-				Matrix matrix = new Matrix();
-				matrix.setRotate(rotation.ordinal() * 90);
-				bitmapImage = Bitmap.createBitmap(bitmapImage, 0, 0, bitmapImage.getWidth(), bitmapImage.getHeight(), matrix, true);
+				bitmapImage = turnBitmap(bitmapImage, rotation);
 				byte[] imageByte = bmp2data(bitmapImage, Bitmap.CompressFormat.JPEG, 50);
 				bitmapImage.recycle();
 				Date date = new Date();
@@ -184,9 +181,7 @@ public class FolderManager {
 				FileInputStream fis = new FileInputStream(pathFileName);
 				Bitmap bitmapImage = BitmapFactory.decodeStream(fis);
 				fis.close();
-				Matrix matrix = new Matrix();
-				matrix.setRotate(rotation.ordinal() * 90);
-				bitmapImage = Bitmap.createBitmap(bitmapImage, 0, 0, bitmapImage.getWidth(), bitmapImage.getHeight(), matrix, true);
+				bitmapImage = turnBitmap(bitmapImage, rotation);
 				writeDataFile(pathFileName, bmp2data(bitmapImage, Bitmap.CompressFormat.JPEG, 50));
 				bitmapImage.recycle();
 				ret_rotation = true;
@@ -197,6 +192,16 @@ public class FolderManager {
 		return ret_rotation;
 	}
 
+
+	/**
+	 * Turns a bitmap by the chosen rotation (0, 90, 180 or 270 degrees clockwise), for the Java
+	 * paths of copyBitmapFile and rotationBitmapFile.
+	 */
+	private static Bitmap turnBitmap(Bitmap src, PageDataInfo.ROTATION rotation) {
+		Matrix matrix = new Matrix();
+		matrix.setRotate(rotation.ordinal() * 90);
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+	}
 
 	/**
 	 * カバーファイルをコピーする。
