@@ -1,6 +1,8 @@
 package jp.talridex.apl.pictbook;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import android.content.ContentProvider;
@@ -17,6 +19,9 @@ public class FakeMediaProvider extends ContentProvider {
 
 	private static final Map<String, Object[]> ROWS = new HashMap<String, Object[]>();
 
+	/** Every cursor handed out, for tests that check the app closed them. */
+	public static final List<Cursor> CURSORS = new ArrayList<Cursor>();
+
 	/** @return the content uri the picker hands back for a video or an audio row */
 	public static Uri add(String kind, long id, int durationMillis, String path) {
 		ROWS.put(id + "", new Object[] { id, durationMillis, path });
@@ -25,6 +30,7 @@ public class FakeMediaProvider extends ContentProvider {
 
 	public static void clear() {
 		ROWS.clear();
+		CURSORS.clear();
 	}
 
 	@Override
@@ -44,6 +50,7 @@ public class FakeMediaProvider extends ContentProvider {
 			}
 			cursor.addRow(values);
 		}
+		CURSORS.add(cursor);
 		return cursor;
 	}
 

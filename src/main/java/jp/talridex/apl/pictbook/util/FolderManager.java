@@ -131,7 +131,9 @@ public class FolderManager {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 				ret_filename = "img_" + sdf.format(date) + ".jpg";
 				LogManager.d("", "FIleName=" + ret_filename);
-				writeDataFile(new String(FileUtil.DIR_PATH +"/pictbook_"+ bookId +"/img/" + ret_filename), imageByte);
+				if (!writeDataFile(new String(FileUtil.DIR_PATH +"/pictbook_"+ bookId +"/img/" + ret_filename), imageByte)) {
+					ret_filename = null;
+				}
 				imageByte = null;
 				System.gc();
 			}
@@ -182,9 +184,8 @@ public class FolderManager {
 				Bitmap bitmapImage = BitmapFactory.decodeStream(fis);
 				fis.close();
 				bitmapImage = turnBitmap(bitmapImage, rotation);
-				writeDataFile(pathFileName, bmp2data(bitmapImage, Bitmap.CompressFormat.JPEG, 50));
+				ret_rotation = writeDataFile(pathFileName, bmp2data(bitmapImage, Bitmap.CompressFormat.JPEG, 50));
 				bitmapImage.recycle();
-				ret_rotation = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -220,19 +221,25 @@ public class FolderManager {
 	 * 
 	 * @param pathFileName
 	 * @param imageByte
+	 * @return 書き込めた場合true
 	 */
-	private static void writeDataFile(String pathFileName, byte[] imageByte) {
-		// Write errors are only printed; callers get no result.
+	private static boolean writeDataFile(String pathFileName, byte[] imageByte) {
+		// Write errors are printed and reported as false; the stream is closed either way.
 		try {
 			FileOutputStream fos = new FileOutputStream(pathFileName);
-			fos.write(imageByte);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(imageByte);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -289,36 +296,42 @@ public class FolderManager {
 				new String[] { videoPaths[videoPaths.length - 1] }, null);
 
 		// No matching row returns null rather than throwing.
-		if (cursor != null && (cursor.getCount() > 0)) {
-			cursor.moveToFirst();
-			String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-			File srcFile = new File(filePath);
-			String fileName = filePath;
+		try {
+			if (cursor != null && (cursor.getCount() > 0)) {
+				cursor.moveToFirst();
+				String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+				File srcFile = new File(filePath);
+				String fileName = filePath;
 
-			// The extension is taken after the last dot of the full path; a path with no dot gives
-			// "mov_<timestamp>.null".
-			int point = fileName.lastIndexOf(".");
-			String partsExt = null;
-			if (point != -1) {
-				partsExt = fileName.substring(point + 1);
+				// The extension is taken after the last dot of the file name; a name with no dot
+				// gives "mov_<timestamp>.null", even when a folder name has one.
+				int point = fileName.lastIndexOf(".");
+				String partsExt = null;
+				if (point > fileName.lastIndexOf("/")) {
+					partsExt = fileName.substring(point + 1);
+				}
+
+				Date date = new Date();
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+				newFileName = "mov_" + sdf.format(date) + "." + partsExt;
+				String newfilePath = new String(FileUtil.DIR_PATH +"/pictbook_"+ bookId +"/" + "mov" + "/" + newFileName);
+				File newFile = new File(newfilePath);
+
+				try {
+					//コピー先ファイルを作成してコピーする
+					newFile.createNewFile();
+					FileUtil.copy(srcFile, newFile);
+				} catch (IOException e) {
+					// The original IOException is replaced by one without message or cause.
+					throw new IOException();
+				}
+			} else {
+				newFileName = null;
 			}
-
-			Date date = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-			newFileName = "mov_" + sdf.format(date) + "." + partsExt;
-			String newfilePath = new String(FileUtil.DIR_PATH +"/pictbook_"+ bookId +"/" + "mov" + "/" + newFileName);
-			File newFile = new File(newfilePath);
-
-			try {
-				//コピー先ファイルを作成してコピーする
-				newFile.createNewFile();
-				FileUtil.copy(srcFile, newFile);
-			} catch (IOException e) {
-				// The original IOException is replaced by one without message or cause.
-				throw new IOException();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
-		} else {
-			newFileName = null;
 		}
 
 		return newFileName;
@@ -347,33 +360,39 @@ public class FolderManager {
 				new String[] { SoundPaths[SoundPaths.length - 1] }, null);
 
 		// Same steps as copyMovieFile, using the audio table and a "sound_" prefix.
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-			File srcFile = new File(filePath);
-			String fileName = filePath;
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+				File srcFile = new File(filePath);
+				String fileName = filePath;
 
-			int point = fileName.lastIndexOf(".");
-			String partsExt = null;
-			if (point != -1) {
-				partsExt = fileName.substring(point + 1);
+				int point = fileName.lastIndexOf(".");
+				String partsExt = null;
+				if (point > fileName.lastIndexOf("/")) {
+					partsExt = fileName.substring(point + 1);
+				}
+
+				Date date = new Date();
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+				newFileName = "sound_" + sdf.format(date) + "." + partsExt;
+				String newfilePath = new String(FileUtil.DIR_PATH +"/pictbook_"+ bookId +"/" + "sound" + "/" + newFileName);
+				File newFile = new File(newfilePath);
+
+				try {
+					//コピー先ファイルを作成してコピーする
+					newFile.createNewFile();
+					FileUtil.copy(srcFile, newFile);
+				} catch (IOException e) {
+					throw new IOException();
+				}
+			} else {
+				newFileName = null;
 			}
-
-			Date date = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-			newFileName = "sound_" + sdf.format(date) + "." + partsExt;
-			String newfilePath = new String(FileUtil.DIR_PATH +"/pictbook_"+ bookId +"/" + "sound" + "/" + newFileName);
-			File newFile = new File(newfilePath);
-
-			try {
-				//コピー先ファイルを作成してコピーする
-				newFile.createNewFile();
-				FileUtil.copy(srcFile, newFile);
-			} catch (IOException e) {
-				throw new IOException();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
-		} else {
-			newFileName = null;
 		}
 
 		return newFileName;

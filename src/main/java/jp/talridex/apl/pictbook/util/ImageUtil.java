@@ -412,7 +412,7 @@ public class ImageUtil {
 	
 	
 	// ネイティブライブラリで画像の読込〜回転〜サイズ変更を行う
-	public synchronized static Bitmap resizeOpenCvFunc(Activity activity, ImageKind imageKind, int resizeCode, String imageFileName, ROTATION rotation, String bookId){
+	public synchronized static Bitmap resizeOpenCvFunc(Activity activity, ImageKind imageKind, int resizeCode, String imageFileName, ROTATION rotation, String bookId) throws IOException {
 		LogManager.d("ImageUtil.testOpenCvFunc", "START ..");
 		
 		//画像URI生成
@@ -462,16 +462,18 @@ public class ImageUtil {
 		options.inJustDecodeBounds = true;
 		//解像度取得
 		InputStream ist;
-		// Failures while reading bounds are only printed, and sizing continues with whatever
-		// outWidth and outHeight hold.
+		// Failures while reading bounds are printed and passed on to the caller, as the Java path
+		// does.
 		try {
 			ist = mContentResolver.openInputStream(imageUri);
 			BitmapFactory.decodeStream(ist, null, options);
 			ist.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		LogManager.d("ImageUtil.testOpenCvFunc", "options.outWidth  = " + options.outWidth);
@@ -560,10 +562,10 @@ public class ImageUtil {
 		}
 
 		
-		// A failure is only logged. The bitmap is still built from the array, which Java
-		// zero-fills, so it comes out fully transparent.
+		// A failure is logged and passed on as an IOException, so callers show their default image.
 		if(!getLoadImage(bFileName, pixels, imageWidth, imageHeight, rotat)){
 			LogManager.d("ImageUtil.testOpenCvFunc", "getLoadImage is NG - 1");
+			throw new IOException("getLoadImage failed: " + imagePath);
 		}
 		
 		LogManager.d("#######", "pixels = " + pixels.length);
@@ -797,6 +799,7 @@ public class ImageUtil {
 			Uri iconUri = Uri.fromFile(new File(filePath));
 			InputStream is = mContentResolver.openInputStream(iconUri);
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, mOptions);
+			is.close();
 			
 			//比率算出
 			float resizeScale = scale / bitmap.getWidth();
@@ -808,7 +811,6 @@ public class ImageUtil {
 			
 			//拡大率を設定したMatirixをbitmapにセットする
 			resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			is.close();
 		}catch(Exception e){
 			// 失敗時はnullを返す
 		}
@@ -834,6 +836,7 @@ public class ImageUtil {
 			InputStream is = mContentResolver.openInputStream(uri);
 			//画像URIから画像取得
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, mOptions);
+			is.close();
 			
 			//比率算出
 			float resizeScale = DEFAULT_WIDTH / bitmap.getWidth();
@@ -845,7 +848,6 @@ public class ImageUtil {
 			
 			//拡大率を設定したMatirixをbitmapにセットする
 			Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			is.close();
 			
 			// ファイル名用現在日時取得
 			Date date = new Date();
@@ -855,10 +857,13 @@ public class ImageUtil {
 			
 			//パスの作成
 			FileOutputStream os = new FileOutputStream(new File(new String(FileUtil.DIR_PATH + "/pictbook_" + bookId + "/icon/user" + str + ".jpg")));
-			//BitmapをPNG形式で出力
-			resizeBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-			os.flush();
-			os.close();
+			try {
+				//BitmapをPNG形式で出力
+				resizeBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+				os.flush();
+			} finally {
+				os.close();
+			}
 			
 		} catch(Exception e){
 			// 失敗時は何もしない
@@ -877,10 +882,13 @@ public class ImageUtil {
 			
 			//パスの作成
 			FileOutputStream os = new FileOutputStream(new File(new String(FileUtil.DIR_PATH + "/pictbook_" + bookId + "/icon/user" + str + ".jpg")));
-			//BitmapをPNG形式で出力
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-			os.flush();
-			os.close();
+			try {
+				//BitmapをPNG形式で出力
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch(Exception e){
 			// 失敗時は何もしない
 		}

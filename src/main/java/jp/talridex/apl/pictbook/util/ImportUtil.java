@@ -135,6 +135,10 @@ public class ImportUtil extends Archiver {
 
 			// MD5ファイル取得
 			ZipEntry checksum = zf.getEntry("checksumFile.md5");
+			// An archive without it is as invalid as one without a DB entry.
+			if (checksum == null) {
+				throw new ZipException();
+			}
 			// MD5ファイルを取り出して展開
 			File checksumOutFile = new File(dbDir, checksumFileName);
 			// The checksum file must be extracted before validate runs, because validate reads it

@@ -43,41 +43,47 @@ public class TextZipUnfreeze {
 
         // Zipファイルを読み込む
         final ZipInputStream zis = new ZipInputStream(anzu_is);
-        int MathCount = 0;
+        try {
+            int MathCount = 0;
 
-        // zip内のファイルの情報を取得
-        ZipEntry ze = zis.getNextEntry();
+            // zip内のファイルの情報を取得
+            ZipEntry ze = zis.getNextEntry();
 
-        // zip内にファイルが存在するとき
-        while (ze != null) {
-            // The output path is set only on the first entry. If mkFontFile returns false,
-            // FolePath stays null and the FileOutputStream constructor throws
-            // NullPointerException.
-            if (MathCount == 0) {
+            // zip内にファイルが存在するとき
+            while (ze != null) {
+                // The output path is set only on the first entry. If mkFontFile returns false,
+                // FolePath stays null and the FileOutputStream constructor throws
+                // NullPointerException.
+                if (MathCount == 0) {
 
-                // 出力先は最初のエントリでのみ決定する
-                if (FileUtil.mkFontFile()) {
-                    FolePath = FileUtil.getFontFilePath();
+                    // 出力先は最初のエントリでのみ決定する
+                    if (FileUtil.mkFontFile()) {
+                        FolePath = FileUtil.getFontFilePath();
+                    }
                 }
-            }
-            MathCount++;
-            // Every entry is written to the same path with append off, so the file ends up holding
-            // only the last entry's data.
-            final FileOutputStream fos = new FileOutputStream(FolePath, false);
-            final byte[] buffer = new byte[1024];
-            int size;
+                MathCount++;
+                // Every entry is written to the same path with append off, so the file ends up holding
+                // only the last entry's data.
+                final FileOutputStream fos = new FileOutputStream(FolePath, false);
+                try {
+                    final byte[] buffer = new byte[1024];
+                    int size;
 
-            // ZipInputStreamからデータを読み込む
-            while ((size = zis.read(buffer, 0, buffer.length)) > -1) {
-                // ファイル出力
-                fos.write(buffer, 0, size);
+                    // ZipInputStreamからデータを読み込む
+                    while ((size = zis.read(buffer, 0, buffer.length)) > -1) {
+                        // ファイル出力
+                        fos.write(buffer, 0, size);
+                    }
+                } finally {
+                    fos.close();
+                }
+                ze = zis.getNextEntry();
             }
-            fos.close();
-            ze = zis.getNextEntry();
+
+            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-
-        zis.closeEntry();
-        zis.close();
     }
 
     /**
@@ -102,15 +108,20 @@ public class TextZipUnfreeze {
         // フォルダにファイルを入れる
         final File file = new File(FileUtil.ZIP_DIR_PATH + "/" + sampleFile);
         OutputStream mOutput = null;
-        // An existing sample.mpb is overwritten.
-        mOutput = new FileOutputStream(file);
-        final byte[] buffer = new byte[1024];
-        int size;
-        while ((size = fileInputStream.read(buffer)) > 0) {
-            mOutput.write(buffer, 0, size);
+        try {
+            // An existing sample.mpb is overwritten.
+            mOutput = new FileOutputStream(file);
+            final byte[] buffer = new byte[1024];
+            int size;
+            while ((size = fileInputStream.read(buffer)) > 0) {
+                mOutput.write(buffer, 0, size);
+            }
+            mOutput.flush();
+        } finally {
+            if (mOutput != null) {
+                mOutput.close();
+            }
+            fileInputStream.close();
         }
-        mOutput.flush();
-        mOutput.close();
-        fileInputStream.close();
     }
 }

@@ -25,6 +25,7 @@ import java.util.Map;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,6 +138,23 @@ public class EditPageTest {
 		String sound = saved.get(template[2]).getSoundFile();
 		assertTrue(sound, sound.startsWith("sound_") && sound.endsWith(".mp3"));
 		assertEquals(2, FileUtil.getSoundFile("" + book, sound).length());
+		for (Cursor cursor : FakeMediaProvider.CURSORS) {
+			assertTrue("media cursor closed", cursor.isClosed());
+		}
+	}
+
+	@Test
+	public void aPictureThatCannotBeWrittenIsNotSavedUnderAName() throws Exception {
+		page(1);
+		CreatePageActivity editor = editor();
+		editor.findViewById(R.id.id_image_001).performClick();
+		answer(editor, null, new Intent().setData(picture("a.png")));
+		// the book's picture folder is gone from the card
+		FileUtil.deleteFile(FileUtil.getBookImgDir("" + book));
+		editor.findViewById(R.id.createPage_save).performClick();
+		waitForFinish(editor);
+		String image = saved().get(template[1]).getImage();
+		assertFalse(image, image.startsWith("img_"));
 	}
 
 	@Test
