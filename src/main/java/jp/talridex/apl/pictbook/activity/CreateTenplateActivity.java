@@ -848,6 +848,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 			if(item != null) {
 				// Replaces the item that opened the settings screen, at the same index.
 				list.set(selectListPosition, item);
+				adapter.notifyDataSetChanged();
 
 				isChanged = true;
 			}

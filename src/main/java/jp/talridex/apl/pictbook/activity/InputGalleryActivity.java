@@ -491,8 +491,8 @@ public class InputGalleryActivity extends Activity
 		private Bitmap removeImg = null;
 		
 		/**
-		 * rotateList must be at least as long as fileList. Images whose resize throws are left out
-		 * of the bitmap list.
+		 * rotateList must be at least as long as fileList. An image whose resize throws keeps its
+		 * place as an empty (null) slot, so the bitmaps stay in step with the two lists.
 		 */
 		public ImgAdp(Activity activity,String bookId,List<String> fileList,List<PageDataInfo.ROTATION> rotateList) {
 
@@ -508,7 +508,7 @@ public class InputGalleryActivity extends Activity
 					Bitmap bitmap = ImageUtil.resizeBitmap(activity,ImageKind.INPUT_GALLERY,4,(String)fileList.get(i),rotateList.get(i),bookId);
 					imageList.add(bitmap);					
 				}catch(Exception e){
-					
+					imageList.add(null);
 				}
 			}
 			
@@ -574,18 +574,19 @@ public class InputGalleryActivity extends Activity
 		}
 
 		private void addImage(int index,String imageUri){
+			// A picture that can't be read is added as an empty slot, as the URI and rotation are.
+			Bitmap bitmap = null;
 			try{
 				// Newly picked images are resized without a rotation, which matches the ROTATION_0
 				// entry added for them.
-				Bitmap bitmap = ImageUtil.resizeBitmap(activity,ImageKind.INPUT_GALLERY,4,imageUri,bookId);
-				if(( -1 < index) && (index < imageList.size())){
-					imageList.add(index,bitmap);					
-				}else{
-					imageList.add(bitmap);
-				}
-				
+				bitmap = ImageUtil.resizeBitmap(activity,ImageKind.INPUT_GALLERY,4,imageUri,bookId);
 			}catch(Exception e){
 				
+			}
+			if(( -1 < index) && (index < imageList.size())){
+				imageList.add(index,bitmap);					
+			}else{
+				imageList.add(bitmap);
 			}
 		}
 
@@ -623,7 +624,7 @@ public class InputGalleryActivity extends Activity
 		
 		
 		public void rotateImage(int index) {
-			if( (-1< index)&&(index<imageList.size())){
+			if( (-1< index)&&(index<imageList.size())&&(imageList.get(index) != null)){
 				Bitmap img = imageList.get(index);
 				int width = img.getWidth();
 				int heiht = img.getHeight();

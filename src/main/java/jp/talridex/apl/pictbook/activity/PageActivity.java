@@ -337,8 +337,9 @@ public class PageActivity extends BasePropActivity  {
 
 			// 動画でない場合はここで終了
 			if(TextUtils.isEmpty(filePath) || !filePath.contains("mov_")){
-				// Only file paths containing "mov_" get a thumbnail.
-				return;
+				// Only file paths containing "mov_" get a thumbnail; the other entries are still
+				// shown or hidden.
+				continue;
 			}
 
 			// OSバージョンによって、取得するサムネイルを切り替える
@@ -581,6 +582,8 @@ public class PageActivity extends BasePropActivity  {
 		// neighbours. A reused flipper slot still holds the parts of an older page, and clearing
 		// it keeps parts from piling up.
 		linearLayout.removeAllViews();
+		// The page's movie entry named a view just removed; the rebuilt page registers its own.
+		videoMap.remove(pageId);
 
 		List<VideoItem> soundList = new ArrayList<VideoItem>();
 

@@ -714,9 +714,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 					String iconBackColor = (String)iconBackColorSpinner.getSelectedItem();
 					iconTpa.setBackColor(PartsAttributeConst.getColorId(getApplicationContext(), iconBackColor));
 
-					if(picttype == 9){
-						settingId++; // タブを繰り上げる
-					}
+					settingId++; // タブを繰り上げる
 
 					break;
 				case 1:

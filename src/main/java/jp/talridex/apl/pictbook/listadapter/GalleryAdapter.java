@@ -105,12 +105,13 @@ public class GalleryAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // This counts non-null slots. getView indexes imageDatas by position, so the count matches
-        // the shown images only when the filled slots run contiguously from 0.
+        // This counts up to the last filled slot. getView indexes imageDatas by position, so an
+        // empty slot before it (a "null" entry or a picture that could not be read) shows blank and
+        // positions keep matching the ';'-separated paths.
         int cnt = 0;
         for(int i=0; i<imageDatas.length; i++){
             if(imageDatas[i] != null){
-                cnt++;
+                cnt = i + 1;
             }
         }
         return cnt;

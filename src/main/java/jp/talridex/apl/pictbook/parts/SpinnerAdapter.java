@@ -42,13 +42,16 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
 		text.setTextColor(item.getTextColor());
 		text.setTextSize(item.getTextSize());
 		// Font code 422222 selects the font file from FileUtil. The file is read into a new
-		// Typeface on every call. With no path, the view keeps the typeface it already has.
+		// Typeface on every call. With no path, the view keeps the typeface it already has; other
+		// codes go back to the default typeface.
 		if(item.getFontCode() == 422222) {
 			String filename = FileUtil.getFontFilePath();
 			if(filename != null) {
 				Typeface typeface = Typeface.createFromFile(filename);
 				text.setTypeface(typeface);
 			}
+		} else {
+			text.setTypeface(Typeface.DEFAULT);
 		}
 		return convertView;
 	}
@@ -77,6 +80,7 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
 			}
 		} else {
 			text.setTextSize(20);
+			text.setTypeface(Typeface.DEFAULT);
 		}
 		return convertView;
 	}

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static jp.talridex.apl.pictbook.TestBooks.picture;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -115,6 +118,29 @@ public class InputScreensTest {
 		@SuppressWarnings("unchecked")
 		List<PageDataInfo.ROTATION> rotations = (List<PageDataInfo.ROTATION>) result.getSerializableExtra("EXTRA_RESULT_GALLERY_ROTATE");
 		assertEquals(5, rotations.size());
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadKeepsItsSlotInTheGallery() throws Exception {
+		int book = DBManager.insertBook(context, "Gallery", "a", "g", "c");
+		Uri deleted = Uri.fromFile(new File(FileUtil.DIR_PATH, "deleted.png"));
+		InputGalleryActivity input = Robolectric.buildActivity(InputGalleryActivity.class, new Intent()
+				.putExtra("EXTRA_INPUTED_GALLERY", deleted + ";" + picture("1.png") + ";")
+				.putExtra("EXTRA_SELECT_BOOK_ID", book)).setup().get();
+		Gallery gallery = input.findViewById(R.id.inputGallery_imageGallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+
+		// a picked file that is no picture takes the last slot, and Rotate turns only that one
+		File broken = new File(FileUtil.DIR_PATH, "broken.png");
+		Files.write(broken.toPath(), "not a picture".getBytes());
+		input.findViewById(R.id.inputGallery_addLast).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(input).getNextStartedActivityForResult();
+		shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+		assertEquals(3, gallery.getAdapter().getCount());
+		input.findViewById(R.id.inputGallery_rotate).performClick();
+		input.findViewById(R.id.inputGallery_ok).performClick();
+		assertEquals("[ROTATION_0, ROTATION_0, ROTATION_90]",
+				shadowOf(input).getResultIntent().getSerializableExtra("EXTRA_RESULT_GALLERY_ROTATE").toString());
 	}
 
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.MediaController;
@@ -105,7 +106,7 @@ public class ReadingTest {
 	@Test
 	public void soundPlaysWithTheControllerAndALongPressOpensThePreview() throws Exception {
 		int book = DBManager.insertBook(context, "Media", "a", "g", "c");
-		int[] template = TestBooks.template(context, book, "media", 1, 12);
+		int[] template = TestBooks.template(context, book, "media", 1, 12, 10);
 		DBManager.insertNewPage(context, book, "p", template[0], 1);
 		int pageId = DBManager.getPageId(book, context, 1);
 		Files.copy(Paths.get("res/drawable/default_image.png"), FileUtil.getImgFile("" + book, "img_1.jpg").toPath(),
@@ -113,9 +114,12 @@ public class ReadingTest {
 		Files.write(FileUtil.getSoundFile("" + book, "sound_1.mp3").toPath(), new byte[] { 1 });
 		DBManager.insertPageData(context, book, pageId, new PageDataInfo(null, "" + template[1], null, null, "img_1.jpg", null, null, null, null));
 		DBManager.insertPageData(context, book, pageId, new PageDataInfo(null, "" + template[2], null, null, null, null, null, null, "sound_1.mp3"));
+		// a gallery whose first picture was deleted still shows the second
+		DBManager.insertPageData(context, book, pageId, new PageDataInfo(null, "" + template[3], null, null, "img_deleted.jpg;img_1.jpg", null, null, null, null));
 
 		PageActivity page = open(book, 1, 1).get();
 		View current = page.<jp.talridex.apl.pictbook.subview.SubViewFlipper>findViewById(R.id.pageActivity_flipper).getCurrentView();
+		assertEquals(2, current.<Gallery>findViewById(R.id.id_gallery_001).getAdapter().getCount());
 		VideoView sound = current.findViewById(R.id.id_sound_001);
 		assertTrue(shadowOf(sound).getVideoPath().endsWith("/sound/sound_1.mp3"));
 		MediaController controller = ReflectionHelpers.getField(sound, "mMediaController");
@@ -135,6 +139,26 @@ public class ReadingTest {
 		WebView web = (WebView) shown.<ViewGroup>findViewById(android.R.id.content).getChildAt(0);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains(new File(FileUtil.DIR_PATH, "pictbook_" + book + "/img/img_1.jpg").getPath()));
+	}
+
+	@Test
+	public void aMovieIsHiddenWhileItsRebuiltPageIsOffScreen() throws Exception {
+		int book = DBManager.insertBook(context, "Movie", "a", "g", "c");
+		int[] template = TestBooks.template(context, book, "movie", 11);
+		for (int i = 1; i <= 3; i++) {
+			DBManager.insertNewPage(context, book, "p" + i, template[0], i);
+		}
+		Files.write(FileUtil.getMovieFile("" + book, "mov_1.mp4").toPath(), new byte[] { 1 });
+		DBManager.insertPageData(context, book, DBManager.getPageId(book, context, 1),
+				new PageDataInfo(null, "" + template[1], null, null, "mov_1.mp4", null, null, null, null));
+
+		PageActivity page = open(book, 1, 3).get();
+		swipe(page, 400, 100);
+		swipe(page, 400, 100);
+		swipe(page, 100, 400);
+		// page 1 was built again into the slot behind page 2
+		ViewGroup firstSlot = (ViewGroup) page.<ViewGroup>findViewById(R.id.pageActivity_flipper).getChildAt(0);
+		assertEquals(View.INVISIBLE, firstSlot.findViewById(R.id.id_movie_001).getVisibility());
 	}
 
 	private ActivityController<PageActivity> open(int book, int pageNo, int pages) {

@@ -20,14 +20,17 @@ import android.app.TabActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,7 @@ import jp.talridex.apl.pictbook.Screens;
 import jp.talridex.apl.pictbook.TestBooks;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.listadapter.DialogPartsItem;
+import jp.talridex.apl.pictbook.listadapter.SelectBackgroundItem;
 import jp.talridex.apl.pictbook.listadapter.TemplateInfo;
 import jp.talridex.apl.pictbook.parts.PartsAttributeConst;
 
@@ -128,7 +132,9 @@ public class TemplatesTest {
 		SelectBackColorActivity background = Robolectric.buildActivity(SelectBackColorActivity.class, colors.intent).setup().get();
 		TabHost tabs = background.getTabHost();
 		tabs.setCurrentTab(1);
-		click(tabs.getCurrentView().<ListView>findViewById(R.id.selectBackground_listView), 2);
+		ListView swatches = tabs.getCurrentView().findViewById(R.id.selectBackground_listView);
+		assertBlackLabelOnARowReusedAfterTheBlackSwatch(swatches);
+		click(swatches, 2);
 		shadowOf(editor).receiveResult(colors.intent, shadowOf((Activity) background).getResultCode(), shadowOf((Activity) background).getResultIntent());
 
 		saveAs(editor, "Mine");
@@ -200,6 +206,17 @@ public class TemplatesTest {
 	}
 
 	// ---- helpers
+
+	private static void assertBlackLabelOnARowReusedAfterTheBlackSwatch(ListView swatches) {
+		ListAdapter rows = swatches.getAdapter();
+		int black = 0;
+		while (((SelectBackgroundItem) rows.getItem(black)).getTexCode() != Color.BLACK) {
+			black++;
+		}
+		View row = rows.getView(black, null, swatches);
+		row = rows.getView(black == 0 ? 1 : 0, row, swatches);
+		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.selectBackground_texName)).getCurrentTextColor());
+	}
 
 	private SelectTenpActivity templateList() {
 		return Robolectric.buildActivity(SelectTenpActivity.class,
