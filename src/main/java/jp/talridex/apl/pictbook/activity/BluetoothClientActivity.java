@@ -219,6 +219,23 @@ public class BluetoothClientActivity extends Activity {
 	 * @param data
 	 *            結果データ
 	 */
+	/**
+	 * 画面終了時の処理<br>
+	 * The device search ends with the screen: discovery is cancelled and its receiver released.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
+			bluetoothAdapter.cancelDiscovery();
+		}
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// 検索していなければ登録されていない
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 

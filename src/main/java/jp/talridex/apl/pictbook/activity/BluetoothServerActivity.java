@@ -118,6 +118,21 @@ public class BluetoothServerActivity extends Activity {
 	 * @param data
 	 *            結果データ
 	 */
+	/**
+	 * 画面終了時の処理<br>
+	 * Listening and the link end with the screen, as the cancel buttons end them.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (btConnectThread != null) {
+			btConnectThread.cancel();
+		}
+		if (manager != null) {
+			manager.cancelCommunication();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 

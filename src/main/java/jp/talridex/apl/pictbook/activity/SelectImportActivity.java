@@ -341,33 +341,38 @@ public class SelectImportActivity extends SdCheckActivity implements AdapterView
 				}
 
 				// Both callers pass a new manager, so this branch always runs. The import itself
-				// runs inside the posted Runnable on the handler's thread, and the finally block
-				// closes the progress dialog on every outcome.
+				// runs here on the worker; only its result is posted to the handler's thread, which
+				// shows it and closes the progress dialog on every outcome.
 				if(archiveCancel != null){
+					String bookName = null;
+					int failure = 0;
+					try{
+						bookName = ArchiveManager.importFile(getApplicationContext(), importUtil, archiveCancel);
+					}catch(ZipException e){
+						LogManager.d("","ZipException " + e.toString());
+						failure = R.string.Dialog_Message_ImportFailed;
+					} catch(ArchiveCancelException e){
+						LogManager.d("","ArchiveCancelException " + e.toString());
+						failure = R.string.Dialog_Message_ImportCancel;
+					} catch(IOException e){
+						LogManager.d("","IOException " + e.toString());
+						failure = R.string.Dialog_Message_ImportFailed;
+					} catch(DbVersionException e){
+						LogManager.d("","DbVersionException " + e.toString());
+						failure = R.string.Dialog_Message_oldDbVersion;
+					}
+					final String importedName = bookName;
+					final int failureMessage = failure;
 					mHandler.post(new Runnable(){
 						@Override
 						public void run(){
-							String bookName = null;
-							try{
-								bookName = ArchiveManager.importFile(getApplicationContext(), importUtil, archiveCancel);
-								showImportSuccess(bookName);
-
-							}catch(ZipException e){
-								LogManager.d("","ZipException " + e.toString());
-								showAlertDialog(getString(R.string.Dialog_Message_ImportFailed));
-							} catch(ArchiveCancelException e){
-								LogManager.d("","ArchiveCancelException " + e.toString());
-								showAlertDialog(getString(R.string.Dialog_Message_ImportCancel));
-							} catch(IOException e){
-								LogManager.d("","IOException " + e.toString());
-								showAlertDialog(getString(R.string.Dialog_Message_ImportCancel));
-							} catch(DbVersionException e){
-								LogManager.d("","DbVersionException " + e.toString());
-								showAlertDialog(getString(R.string.Dialog_Message_oldDbVersion));
-							}finally{
-								//ダイアログを閉じる
-								progressDialog.dismiss();
+							if(failureMessage == 0){
+								showImportSuccess(importedName);
+							}else{
+								showAlertDialog(getString(failureMessage));
 							}
+							//ダイアログを閉じる
+							progressDialog.dismiss();
 						}
 					});
 				}

@@ -226,7 +226,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 							qrDecode.setPreviewSize(s.width, s.height);
 
 							parameters.setPreviewSize(s.width, s.height);
-							parameters.setPictureSize(s.width, s.height);
+							// The picture size is only set where the camera takes that size, so setParameters
+							// does not fail and leave the preview at another size than the decoder's.
+							if (parameters.getSupportedPictureSizes().contains(s)) {
+								parameters.setPictureSize(s.width, s.height);
+							}
 							
 							try {
 								camera.setParameters(parameters);
@@ -256,7 +260,9 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 							qrDecode.setPreviewSize(s.width, s.height);
 
 							parameters.setPreviewSize(s.width, s.height);
-							parameters.setPictureSize(s.width, s.height);
+							if (parameters.getSupportedPictureSizes().contains(s)) {
+								parameters.setPictureSize(s.width, s.height);
+							}
 
 							try {
 								camera.setParameters(parameters);
@@ -285,7 +291,9 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						qrDecode.setPreviewSize(size.width, size.height);
 
 						parameters.setPreviewSize(size.width, size.height);
-						parameters.setPictureSize(size.width, size.height);
+						if (parameters.getSupportedPictureSizes().contains(size)) {
+							parameters.setPictureSize(size.width, size.height);
+						}
 						
 						try {
 							camera.setParameters(parameters);

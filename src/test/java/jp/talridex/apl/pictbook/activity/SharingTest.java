@@ -11,8 +11,14 @@ import static jp.talridex.apl.pictbook.Screens.idle;
 import static jp.talridex.apl.pictbook.Screens.waitFor;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.UUID;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,6 +30,8 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,7 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +62,9 @@ import jp.talridex.apl.pictbook.TestBooks;
 import jp.talridex.apl.pictbook.archive.ArchiveCancelManager;
 import jp.talridex.apl.pictbook.archive.ArchiveManager;
 import jp.talridex.apl.pictbook.bluetooth.CommunicationMessage;
+import jp.talridex.apl.pictbook.bluetooth.client.CommunicationClientThread;
+import jp.talridex.apl.pictbook.bluetooth.client.SearchDeviceBroadcastReceiver;
+import jp.talridex.apl.pictbook.bluetooth.server.CommunicationServerThread;
 import jp.talridex.apl.pictbook.bluetooth.server.CommunicationServerManager;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.util.FileUtil;
@@ -111,6 +129,9 @@ public class SharingTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
 		menu(list, "open.mpb", 0);
+		// the book is imported on the worker, before the screen's thread shows the result
+		((Thread) ReflectionHelpers.getField(importing, "thread")).join(20000);
+		assertEquals(2, DBManager.selectBooksInfo(context).size());
 		waitFor(() -> alertText() != null);
 		assertEquals(context.getString(R.string.Dialog_Message_ImportSuccess, "Travel"), alertText());
 		assertEquals(2, DBManager.selectBooksInfo(context).size());
@@ -191,12 +212,108 @@ public class SharingTest {
 		assertArrayEquals(archive, Files.readAllBytes(existing.toPath()));
 	}
 
+	@Test
+	public void aChunkCutShortByATimeoutIsAskedForAgainAndItsNewReplyCounts() throws Exception {
+		BluetoothDevice device = pairedDevice();
+		BluetoothServerActivity server = listen().get();
+		BluetoothSocket receiving = accept(server, device);
+		request(receiving);
+		reply(receiving, CommunicationMessage.createResProtocolVersionMessage());
+		request(receiving);
+		reply(receiving, CommunicationMessage.createResFileNameMessage("late.mpb"));
+		request(receiving);
+		reply(receiving, CommunicationMessage.createResByteLengthMessage(3000));
+		byte[] data = archive(3000);
+
+		byte[] first = request(receiving);
+		byte[] whole = CommunicationMessage.createResDataMessage(CommunicationMessage.getRequestDataIndex(first), data,
+				CommunicationMessage.getRequestDataSize(first));
+		reply(receiving, Arrays.copyOf(whole, 500));
+		Object manager = ReflectionHelpers.getField(server, "manager");
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(manager, "readingFlag"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CommunicationServerManager.TIME_OUT_VALUE));
+
+		byte[] again = request(receiving);
+		assertEquals(0, CommunicationMessage.getRequestDataOffset(again));
+		int size = CommunicationMessage.getRequestDataSize(again);
+		reply(receiving, CommunicationMessage.createResDataMessage(CommunicationMessage.getRequestDataIndex(again), data, size));
+		assertEquals(size, CommunicationMessage.getRequestDataOffset(request(receiving)));
+	}
+
+	@Test
+	public void aSenderThatDropsAtOnceLeavesTheReceiverRunning() throws Exception {
+		BluetoothDevice device = pairedDevice();
+		BluetoothServerActivity server = listen().get();
+		BluetoothSocket receiving = accept(server, device);
+		request(receiving);
+		shadowOf(receiving).getInputStreamFeeder().close();
+		Thread reader = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "manager"), "comThre");
+		reader.join(20000);
+		idle();
+		assertFalse(server.isFinishing());
+	}
+
+	@Test
+	public void twoLinksAtOnceKeepTheirOwnStreams() throws Exception {
+		BluetoothDevice device = pairedDevice();
+		BluetoothServerSocket listening = BluetoothAdapter.getDefaultAdapter()
+				.listenUsingRfcommWithServiceRecord("test", CommunicationMessage.SPP_UUID);
+		BluetoothSocket first = shadowOf(listening).deviceConnected(device);
+		BluetoothSocket second = shadowOf(listening).deviceConnected(device);
+		Handler handler = new Handler(Looper.getMainLooper());
+
+		CommunicationClientThread sender = new CommunicationClientThread(first, handler);
+		new CommunicationClientThread(second, handler);
+		sender.write(new byte[] { 1 });
+		CommunicationServerThread receiver = new CommunicationServerThread(first, handler);
+		new CommunicationServerThread(second, handler);
+		receiver.write(new byte[] { 2 });
+		assertEquals(2, shadowOf(first).getOutputStreamSink().available());
+		assertEquals(0, shadowOf(second).getOutputStreamSink().available());
+	}
+
+	@Test
+	public void leavingTheBluetoothScreensEndsTheSearchAndTheLink() throws Exception {
+		BluetoothDevice device = pairedDevice();
+		ActivityController<BluetoothClientActivity> client = Robolectric.buildActivity(BluetoothClientActivity.class,
+				new Intent().putExtra("FILEPATH", "story.mpb")).setup();
+		client.get().findViewById(R.id.retryDeviceSearch).performClick();
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		client.pause().stop().destroy();
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(registered.broadcastReceiver instanceof SearchDeviceBroadcastReceiver);
+		}
+
+		ActivityController<BluetoothServerActivity> server = listen();
+		BluetoothSocket receiving = accept(server.get(), device);
+		request(receiving);
+		assertTrue(receiving.isConnected());
+		server.pause().stop().destroy();
+		assertFalse(receiving.isConnected());
+	}
+
+	/** Bluetooth that is turned off while the receiver starts to listen. */
+	@Implements(BluetoothAdapter.class)
+	public static class ListenFails extends ShadowBluetoothAdapter {
+		@Implementation
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			throw new IOException("Bluetooth is off");
+		}
+	}
+
+	@Test
+	@Config(shadows = ListenFails.class)
+	public void aReceiverThatCannotListenSaysTheConnectionFailed() {
+		pairedDevice();
+		BluetoothServerActivity server = listen().get();
+		String failed = server.getString(R.string.BluetoothClientActivity_dialog_connect_failed);
+		waitFor(() -> showing(failed) != null);
+	}
+
 	// ---- Bluetooth: the receiver and the sender in one process, their sockets joined
 
-	/**
-	 * A link is over once both sides show their result: the sender's reader thread, which reads
-	 * the streams of the newest link, then waits on the old one for good.
-	 */
+	/** A link is over once both sides show their result. */
 	private static final class Link {
 		BluetoothServerActivity server;
 		BluetoothClientActivity client;
@@ -213,23 +330,10 @@ public class SharingTest {
 	}
 
 	private Link connect(File sent) throws Exception {
-		// the sending socket the device hands out is one per process: a fresh one for each link
-		ShadowBluetoothDevice.reset();
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(device).setName("Tablet");
-		shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-				ClassParameter.from(int.class, BluetoothClass.Device.PHONE_SMART)));
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-
+		BluetoothDevice device = pairedDevice();
 		Link link = new Link();
-		link.server = Robolectric.buildActivity(BluetoothServerActivity.class).setup().get();
-		Screens.<CheckBox>view(link.server, R.id.BTpermitDetectionCheckBox).setChecked(false);
-		link.server.findViewById(R.id.retryAppearance).performClick();
-		Object listener = ReflectionHelpers.getField(link.server, "btConnectThread");
-		BluetoothServerSocket serverSocket = ReflectionHelpers.getField(listener, "serverSocket");
-		BluetoothSocket receiving = shadowOf(serverSocket).deviceConnected(device);
+		link.server = listen().get();
+		BluetoothSocket receiving = accept(link.server, device);
 		BluetoothSocket sending = device.createRfcommSocketToServiceRecord(CommunicationMessage.SPP_UUID);
 		shadowOf(sending).setOutputStream(shadowOf(receiving).getInputStreamFeeder());
 		shadowOf(receiving).setOutputStream(shadowOf(sending).getInputStreamFeeder());
@@ -241,6 +345,54 @@ public class SharingTest {
 		assertEquals(1, devices.getAdapter().getCount());
 		click(devices, 0);
 		return link;
+	}
+
+	/** Bluetooth on, and one paired phone. */
+	private static BluetoothDevice pairedDevice() {
+		// the sending socket the device hands out is one per process: a fresh one for each link
+		ShadowBluetoothDevice.reset();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName("Tablet");
+		shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+				ClassParameter.from(int.class, BluetoothClass.Device.PHONE_SMART)));
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		return device;
+	}
+
+	/** The receiving screen, listening without asking to be found. */
+	private static ActivityController<BluetoothServerActivity> listen() {
+		ActivityController<BluetoothServerActivity> server = Robolectric.buildActivity(BluetoothServerActivity.class).setup();
+		Screens.<CheckBox>view(server.get(), R.id.BTpermitDetectionCheckBox).setChecked(false);
+		server.get().findViewById(R.id.retryAppearance).performClick();
+		return server;
+	}
+
+	/** The device connects to the listening screen; returns the receiver's socket. */
+	private static BluetoothSocket accept(BluetoothServerActivity server, BluetoothDevice device) {
+		Object listener = ReflectionHelpers.getField(server, "btConnectThread");
+		BluetoothServerSocket serverSocket = ReflectionHelpers.getField(listener, "serverSocket");
+		return shadowOf(serverSocket).deviceConnected(device);
+	}
+
+	/** The receiver's next request, read from its socket. */
+	private static byte[] request(BluetoothSocket receiving) throws IOException {
+		InputStream fromReceiver = shadowOf(receiving).getOutputStreamSink();
+		waitFor(() -> fromReceiver.available() >= 4);
+		byte[] kind = new byte[4];
+		fromReceiver.read(kind);
+		byte[] request = new byte[CommunicationMessage.getRequestLength(CommunicationMessage.getMessageKind(kind))];
+		System.arraycopy(kind, 0, request, 0, 4);
+		fromReceiver.read(request, 4, request.length - 4);
+		return request;
+	}
+
+	/** Sends bytes to the receiver as the sender would. */
+	private static void reply(BluetoothSocket receiving, byte[] message) throws IOException {
+		OutputStream toReceiver = shadowOf(receiving).getInputStreamFeeder();
+		toReceiver.write(message);
+		toReceiver.flush();
 	}
 
 	// ---- helpers

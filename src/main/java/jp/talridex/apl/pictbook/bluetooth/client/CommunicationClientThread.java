@@ -27,23 +27,22 @@ public class CommunicationClientThread extends Thread {
     /**
      * 受信用データ
      */
-    public static InputStream inStream;
+    private InputStream inStream;
     /**
      * 送信用データ
      */
-    public static OutputStream outStream;
+    private OutputStream outStream;
 
     /**
-     * The streams go into static fields, so run() and write() on any instance use the streams of
-     * the most recently constructed instance.
+     * Each instance keeps its own socket's streams, so two links never share them.
      */
     public CommunicationClientThread(BluetoothSocket socket, Handler handler) {
         this.socket  = socket;
         this.handler = handler;
 
         try {
-            CommunicationClientThread.inStream = socket.getInputStream();
-            CommunicationClientThread.outStream = socket.getOutputStream();
+            this.inStream = socket.getInputStream();
+            this.outStream = socket.getOutputStream();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -88,7 +87,7 @@ public class CommunicationClientThread extends Thread {
         LogManager.d("CommunicationClientThread", "Write !!");
         try {
             // An IOException is rewrapped, so callers only ever see SendMessageException.
-            CommunicationClientThread.outStream.write(msg);
+            this.outStream.write(msg);
         } catch (IOException e) {
             e.printStackTrace();
             throw new SendMessageException();

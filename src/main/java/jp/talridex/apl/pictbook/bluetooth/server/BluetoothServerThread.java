@@ -34,8 +34,8 @@ public class BluetoothServerThread extends Thread {
         // because serverSocket is final
         BluetoothServerSocket tmp = null;
         try {
-            // This registers an RFCOMM service record under SPP_UUID. If it throws, the exception
-            // is swallowed and serverSocket stays null.
+            // This registers an RFCOMM service record under SPP_UUID. If it throws, serverSocket
+            // stays null and run() reports the failure.
             tmp = mBluetoothAdapter.listenUsingRfcommWithServiceRecord("MY_PICTBOOK", CommunicationMessage.SPP_UUID);
         } catch (Exception e) { }
         serverSocket = tmp;
@@ -51,6 +51,10 @@ public class BluetoothServerThread extends Thread {
         // Keep listening until exception occurs or a socket is returned
         while (true) {
             try {
+                // A listening socket that could not be opened fails as a failed accept does.
+                if (serverSocket == null) {
+                    throw new IOException("no server socket");
+                }
                 // This blocks until a client connects, or until cancel() closes the server socket,
                 // which makes accept throw.
                 socket = serverSocket.accept();
@@ -92,7 +96,9 @@ public class BluetoothServerThread extends Thread {
      */
     public void cancel() {
         try {
-            serverSocket.close();
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
         } catch (IOException e) { }
     }
 }

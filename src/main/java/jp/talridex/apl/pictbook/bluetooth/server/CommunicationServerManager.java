@@ -675,6 +675,8 @@ public class CommunicationServerManager {
       }
       //チェック用カウンタ初期化
       this.comDataBufSize = 0;
+      // A new request starts a new chunk, so a reply is read with its header again.
+      this.readingFlag = false;
       //データバッファ作成
       this.dataMessageByte = new byte[this.fileDataSize];
       //　要求送信

@@ -26,15 +26,14 @@ public class CommunicationServerThread extends Thread {
     /**
      * 受信用データ
      */
-    public static InputStream inStream;
+    private InputStream inStream;
     /**
      * 送信用データ
      */
-    public static OutputStream outStream;
+    private OutputStream outStream;
 
     /**
-     * The streams go into static fields shared by all instances, so the last constructed thread's
-     * streams are the ones used.
+     * Each instance keeps its own socket's streams, so two links never share them.
      */
     public CommunicationServerThread(BluetoothSocket socket, Handler handler) {
 
@@ -42,8 +41,8 @@ public class CommunicationServerThread extends Thread {
         this.handler = handler;
 
         try {
-            CommunicationServerThread.inStream = this.socket.getInputStream();
-            CommunicationServerThread.outStream = this.socket.getOutputStream();
+            this.inStream = this.socket.getInputStream();
+            this.outStream = this.socket.getOutputStream();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -69,9 +68,9 @@ public class CommunicationServerThread extends Thread {
                 System.arraycopy(buff, 0, readbuff, 0, readbuff.length);
             }catch (Exception e){
                 //プログラムの終了動作
-                handler.obtainMessage(1001, 0, 0, readbuff).sendToTarget();
-                // On failure, the previous chunk (null if nothing has been read yet) has just been
-                // posted again under 1001 as the end notice.
+                // The end notice is an empty message, which the handler drops; the previous chunk
+                // is not posted again.
+                handler.obtainMessage(1001, 0, 0, new byte[0]).sendToTarget();
                 break;
             }
             handler.obtainMessage(1001, 0, 0, readbuff).sendToTarget();
@@ -87,7 +86,7 @@ public class CommunicationServerThread extends Thread {
     public void write(byte[] msg) throws IOException {
         LogManager.d("CommunicationServerThread", "Write !!");
         // Unlike on the client side, an IOException reaches the caller unwrapped.
-        CommunicationServerThread.outStream.write(msg);
+        this.outStream.write(msg);
     }
 
     /**
