@@ -247,6 +247,10 @@ public class DBManager {
         if (cursor != null && cursor.getCount() > 0) {
             count = cursor.getCount();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
         return count;
     }
 
@@ -286,6 +290,9 @@ public class DBManager {
             }
         } else {
             LogManager.i("LOGLOG", "id " + id + " cursor is null");
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
             return null;
         }
@@ -491,13 +498,20 @@ public class DBManager {
         String having = null;
         String orderBy = null;
         Cursor cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-        cursor.moveToFirst();
+        List<String> dataList = new ArrayList<String>();
+        // An id that names no row, such as one that updateListData has replaced, gives an empty
+        // list.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            db.close();
+            return dataList;
+        }
         int groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
+        cursor.close();
         int count = 0;
         selection = "group_id" + "=" + groupId;
         cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
         cursor.moveToFirst();
-        List<String> dataList = new ArrayList<String>();
         do{
             String element = cursor.getString(cursor.getColumnIndex("list_elements"));
             dataList.add(element);
@@ -1241,6 +1255,11 @@ public class DBManager {
             SQLiteDatabase db2 = helper2.getReadableDatabase();
             db2.update("MyData", values, selection, null);
             db2.close();
+        } else {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
     }
     /**
@@ -1261,6 +1280,10 @@ public class DBManager {
                 db.update("PictureBook", values, selection, null);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
     }
 
     /**
@@ -1419,6 +1442,11 @@ public class DBManager {
             cursor.close();
             db.close();
             LogManager.i("LOGLOG", "<<<<<updateListData");
+        } else {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
     }
     /**
@@ -1442,6 +1470,10 @@ public class DBManager {
             db.close();
         } else {
             l = -1;
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
         return l;
     }
@@ -1738,9 +1770,14 @@ public class DBManager {
             }
             selection = "_id" + "= " + partsMappingId;
             db.delete("PartsMap", selection, null);
+            cursor.close();
             db.close();
         } else {
             LogManager.e("", "partsMappingId " + partsMappingId + " is not found!!!");
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
     }
 

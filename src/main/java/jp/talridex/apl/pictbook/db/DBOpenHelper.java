@@ -145,6 +145,9 @@ public final class DBOpenHelper {
 	            		+ " rewrite_flg integer not null, version integer,"
 	            		+ " reserve1 text, reserve2 text, reserve3 text);");
 
+	            // insertの書込み先
+	            db.execSQL("create table if not exists AmedasList (Content1 text, Content2 text);");
+
 
 			} catch (SQLException e) {
 				throw e;
@@ -194,7 +197,7 @@ public final class DBOpenHelper {
 			// コミット
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			db.close();
+			// The handle is closed in finally, after endTransaction has rolled the rows back.
 			throw e;
 		} finally {
 			db.endTransaction();

@@ -56,9 +56,15 @@ public class ImportQueryManager extends DBManager{
 								null, null, null, null, null, null);
 
 		if (c.getCount() == 0 || !c.moveToFirst() ) {					//テンポラリDBはあるが、最低限のデータがない
+			try { c.close(); } catch(Exception e) {e.printStackTrace();}
+			try { importDB.close(); } catch(Exception e) {e.printStackTrace();}
 			throw new ZipException("MyData not found");
 		}
-		if (cancelManager.hasCancelRequest()) {	throw new ArchiveCancelException(); }
+		if (cancelManager.hasCancelRequest()) {
+			try { c.close(); } catch(Exception e) {e.printStackTrace();}
+			try { importDB.close(); } catch(Exception e) {e.printStackTrace();}
+			throw new ArchiveCancelException();
+		}
 
 			String bookName = c.getString(c.getColumnIndex(DBConst.COLUMN_BOOK_NAME));
 			String author = c.getString(c.getColumnIndex(DBConst.COLUMN_BOOK_AUTHOR));
@@ -175,6 +181,9 @@ public class ImportQueryManager extends DBManager{
 				c.moveToFirst();
 				bookName = c.getString(c.getColumnIndex(DBConst.COLUMN_BOOK_NAME));
 				try { c.close(); } catch(Exception e) {e.printStackTrace();}
+				try { db.close(); } catch(Exception e) {e.printStackTrace();}
+			} else {
+				try { if (c != null) c.close(); } catch(Exception e) {e.printStackTrace();}
 				try { db.close(); } catch(Exception e) {e.printStackTrace();}
 			}
 

@@ -73,6 +73,8 @@ public final class PictBookDBOpenHelper {
                 db = SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME, null);
                 // テーブルがなければ、エラーとなるので、テーブルを作成
                 db.execSQL( "create table if not exists PictureBook (_id integer primary key autoincrement, bookname text, genre text, author text, comment text, rewrite_flg integer not null, version integer, reserve1 text, reserve2 text, reserve3 text);");
+                // insertの書込み先
+                db.execSQL( "create table if not exists AmedasList (Content1 text, Content2 text);");
 
             }
         } catch(SQLException e) {
@@ -126,9 +128,7 @@ public final class PictBookDBOpenHelper {
             //Exec
             db.setTransactionSuccessful();
         }catch(Exception e){
-            //DBクローズ
-            db.close();
-
+            // The handle is closed in finally, after endTransaction has rolled the rows back.
             throw e;
         }finally {
             //トランザクション終了

@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,33 @@ public class DataCoreTest {
 		DBManager.deleteBook(context, id);
 		assertTrue(DBManager.selectBooksInfo(context).isEmpty());
 		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void aListReadByAnIdThatItsSaveReplacedIsEmpty() {
+		int id = DBManager.insertBook(context, "Lists", "a", "g", "c");
+		int seasons = DBManager.selectAllListName(context, id, true).keySet().iterator().next();
+		DBManager.updateListData(context, id, seasons, "Seasons", Arrays.asList("spring", "autumn"));
+		assertTrue(DBManager.selectAllListDatas(context, id, String.valueOf(seasons)).isEmpty());
+	}
+
+	@Test
+	public void rowsAreWrittenInOneTransactionAndAFailedCallKeepsItsCause() throws Exception {
+		PictBookDBOpenHelper helper = PictBookDBOpenHelper.getInstance(context);
+		helper.insert(new String[] { "a" }, new String[] { "1" });
+		try {
+			helper.insert(new String[] { "a", "b" }, new String[] { "2" });
+			fail();
+		} catch (ArrayIndexOutOfBoundsException expected) {
+			// the second row has no value
+		}
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor rows = db.rawQuery("select Content2 from AmedasList", null);
+		assertEquals(1, rows.getCount());
+		rows.moveToFirst();
+		assertEquals("1", rows.getString(0));
+		rows.close();
+		db.close();
 	}
 
 	@Test
