@@ -209,17 +209,6 @@ public class BluetoothClientActivity extends Activity {
 	}
 
 	/**
-	 * アクティビティからの結果を受け取る<br>
-	 * BT有効化の要求が許可された場合、デバイス探索を行う。
-	 * 
-	 * @param requestCode
-	 *            リクエストコード
-	 * @param resultCode
-	 *            結果コード
-	 * @param data
-	 *            結果データ
-	 */
-	/**
 	 * 画面終了時の処理<br>
 	 * The device search ends with the screen: discovery is cancelled and its receiver released.
 	 */
@@ -236,6 +225,17 @@ public class BluetoothClientActivity extends Activity {
 		super.onDestroy();
 	}
 
+	/**
+	 * アクティビティからの結果を受け取る<br>
+	 * BT有効化の要求が許可された場合、デバイス探索を行う。
+	 * 
+	 * @param requestCode
+	 *            リクエストコード
+	 * @param resultCode
+	 *            結果コード
+	 * @param data
+	 *            結果データ
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 

@@ -108,17 +108,6 @@ public class BluetoothServerActivity extends Activity {
 	}
 
 	/**
-	 * アクティビティからの結果を受け取る<br>
-	 * BT有効化要求が許可された場合は接続待ちの処理を行い、Discoverable要求の場合は結果に関わらず接続待ちを開始する。
-	 * 
-	 * @param requestCode
-	 *            リクエストコード
-	 * @param resultCode
-	 *            結果コード
-	 * @param data
-	 *            結果データ
-	 */
-	/**
 	 * 画面終了時の処理<br>
 	 * Listening and the link end with the screen, as the cancel buttons end them.
 	 */
@@ -133,6 +122,17 @@ public class BluetoothServerActivity extends Activity {
 		super.onDestroy();
 	}
 
+	/**
+	 * アクティビティからの結果を受け取る<br>
+	 * BT有効化要求が許可された場合は接続待ちの処理を行い、Discoverable要求の場合は結果に関わらず接続待ちを開始する。
+	 * 
+	 * @param requestCode
+	 *            リクエストコード
+	 * @param resultCode
+	 *            結果コード
+	 * @param data
+	 *            結果データ
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
