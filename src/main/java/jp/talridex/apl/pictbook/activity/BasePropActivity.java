@@ -32,6 +32,7 @@ import jp.talridex.apl.pictbook.listadapter.PageDataInfo;
 import jp.talridex.apl.pictbook.listadapter.TempPartsInfo;
 import jp.talridex.apl.pictbook.log.LogManager;
 import jp.talridex.apl.pictbook.parts.PartsAttributeConst;
+import jp.talridex.apl.pictbook.parts.PartsConst;
 import jp.talridex.apl.pictbook.parts.SpinnerAdapter;
 import jp.talridex.apl.pictbook.parts.SpinnerItem;
 import jp.talridex.apl.pictbook.util.FileUtil;
@@ -226,13 +227,13 @@ public class BasePropActivity extends SdCheckActivity {
 	 * @param pPartsId パーツID
 	 * @param pGallery ギャラリーパーツ情報
 	 * @param pTempParts テンプレート
-	 * @param pFinishFlg 全画面表示かどうか
+	 * @param pFullScreenFlg 全画面表示かどうか
 	 * @return ギャラリーアダプター
 	 */
 
 	protected GalleryAdapter setGalleryProp(final PageDataInfo pPageDataInfo, final int pBookId,
 			final String pPartsId,final Gallery pGallery,
-			final TempPartsInfo pTempParts, boolean pFinishFlg) {
+			final TempPartsInfo pTempParts, boolean pFullScreenFlg) {
 		GalleryAdapter sGalleryAdapter;
 		// Both branches lay out the Gallery the same way. Only the adapter's constructor differs.
 		if(pPageDataInfo.getImage() == null) {
@@ -250,7 +251,7 @@ public class BasePropActivity extends SdCheckActivity {
 			this.getWindowManager().getDefaultDisplay().getMetrics(sDispMetrics);
 			// Full-screen display takes 80% of the screen width, otherwise 50%. A 720 px screen
 			// gives 576 or 360.
-			if (pFinishFlg) {
+			if (pFullScreenFlg) {
 				int sWidth = (int) (sDispMetrics.widthPixels * 0.8F);
 				pGallery.setMinimumWidth(sWidth);
 			} else {
@@ -274,7 +275,7 @@ public class BasePropActivity extends SdCheckActivity {
 
 			DisplayMetrics sDispMetrics = new DisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(sDispMetrics);
-			if (pFinishFlg) {
+			if (pFullScreenFlg) {
 				int sWidth = (int) (sDispMetrics.widthPixels * 0.8F);
 				pGallery.setMinimumWidth(sWidth);
 			} else {
@@ -458,10 +459,10 @@ public class BasePropActivity extends SdCheckActivity {
 		if (pPageDataInfo.getTitle() != null) {
 			// Every branch sets the same title, so the part type does not change what is shown.
 			switch(pPartsType) {
-				case 302:
+				case PartsConst.TITLE_B:
 					pTextView.setText(pPageDataInfo.getTitle());
 					break;
-				case 303:
+				case PartsConst.TITLE_C:
 					pTextView.setText(pPageDataInfo.getTitle());
 					break;
 				default:
@@ -590,13 +591,13 @@ public class BasePropActivity extends SdCheckActivity {
 	 */
 	protected void setAnzuFont(final TextView pTextView, final String pSetFont) {
 		/** フォントの設定 */
-		if (pSetFont.equals(String.valueOf(422222))) {
-			// Only font code 422222 loads an external font file. Other codes, or a null path,
+		if (pSetFont.equals(String.valueOf(PartsAttributeConst.FONT_ANZU))) {
+			// Only FONT_ANZU loads an external font file. Other codes, or a null path,
 			// leave the current typeface as it is.
 			String filename = FileUtil.getFontFilePath();
 			if (filename != null) {
-				Typeface typeface0 = Typeface.createFromFile(filename);
-				pTextView.setTypeface(typeface0);
+				Typeface typeface = Typeface.createFromFile(filename);
+				pTextView.setTypeface(typeface);
 	        }
 		}
 	}
@@ -614,14 +615,14 @@ public class BasePropActivity extends SdCheckActivity {
 		final List<SpinnerItem> sAdapterDate = new ArrayList<SpinnerItem>();
 
 		// Font and size are read again for every item but are the same for all of them. When
-		// either is null, font 412211 and the size-3 list size are used.
+		// either is null, FONT_DEFAULT and the list size for TEXT_SIZE_M are used.
 		for (final String sData : pListData) {
 			// 選択された内容を採用する
 			final String sThisFont = pTempParts.getFont();
 			final String sThisSize = pTempParts.getSize();
 
-			int sFont = 412211;
-			int sSize = PartsAttributeConst.getActTextSize(PartsAttributeConst.FontSizeKind.LIST,3,412211);
+			int sFont = PartsAttributeConst.FONT_DEFAULT;
+			int sSize = PartsAttributeConst.getActTextSize(PartsAttributeConst.FontSizeKind.LIST,PartsAttributeConst.TEXT_SIZE_M,PartsAttributeConst.FONT_DEFAULT);
 
 			if (sThisFont != null) {
 				sFont = Integer.valueOf(sThisFont);

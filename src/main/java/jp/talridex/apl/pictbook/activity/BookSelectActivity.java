@@ -16,6 +16,7 @@ import java.util.List;
 import jp.talridex.apl.pictbook.R;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.dialog.DialogPressListener;
+import jp.talridex.apl.pictbook.dialog.EditDialogPressListener;
 import jp.talridex.apl.pictbook.dialog.MpbAlertDialog;
 import jp.talridex.apl.pictbook.dialog.MpbConfilmDialog;
 import jp.talridex.apl.pictbook.listadapter.BookListAdapter;
@@ -85,7 +86,7 @@ public class BookSelectActivity extends SdCheckActivity implements AdapterView.O
 		
 		LogManager.d("BookSelectActivity", "END   onCreate");
 		
-		if (ConfigManager.get(getApplicationContext()).getBoolean("isToast", true)) {
+		if (ConfigManager.get(getApplicationContext()).getBoolean(ConfigManager.CONFIG_ISTOAST, true)) {
 			Toast.makeText(this,
 					getResources().getText(R.string.toast_book),
 					Toast.LENGTH_SHORT).show();
@@ -133,8 +134,8 @@ public class BookSelectActivity extends SdCheckActivity implements AdapterView.O
 		} else {//書き換え可能なら編集画面へ
 			Intent intent = new Intent(this, CreateActivity.class);
 			// CreateActivity reads this key and falls back to -1 when it is absent.
-			intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
-			intent.setAction("android.intent.action.VIEW");
+			intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			System.gc();
 		}
@@ -250,7 +251,7 @@ public class BookSelectActivity extends SdCheckActivity implements AdapterView.O
 	 * @param parentNum リストの位置
 	 */
 	public void onClick(int requestNo, final int which, final int parentNum) {
-		if (which == 10) {
+		if (which == EditDialogPressListener.BUTTON_MOVE) {
 			BookListItem bookListItem = list.get(parentNum);
 			if (!bookListItem.isRewritableFlag()) {
 				showAlertDialog();
@@ -260,11 +261,11 @@ public class BookSelectActivity extends SdCheckActivity implements AdapterView.O
 
 				LogManager.d("", "BookID=" + bookListItem.getId());
 				Intent intent = new Intent(this, CreateActivity.class);
-				intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
-				intent.setAction("android.intent.action.VIEW");
+				intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
+				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 			}
-		} else if (which == 7) {
+		} else if (which == EditDialogPressListener.BUTTON_EDIT) {
 			BookListItem bookListItem = list.get(parentNum);
 			if (!bookListItem.isRewritableFlag()) {
 				showAlertDialog();
@@ -281,7 +282,7 @@ public class BookSelectActivity extends SdCheckActivity implements AdapterView.O
 				intent.putExtra(EXTRA_COVER, bookListItem.getCoverPath());
 				startActivityForResult(intent, 0);
 			}
-		} else if (which == 8) {
+		} else if (which == EditDialogPressListener.BUTTON_DELETE) {
 			MpbConfilmDialog confilmDialog = new MpbConfilmDialog(
 					BookSelectActivity.this, REQUEST_CONFILM_DELETE, new DialogPressListener() {
 
@@ -292,10 +293,10 @@ public class BookSelectActivity extends SdCheckActivity implements AdapterView.O
 				 */
 				@Override
 				public void onClick(int requestNo, int which) {
-					// Button value 1 confirms. parentNum was captured when the dialog opened, and
+					// BUTTON_POSITIVE confirms. parentNum was captured when the dialog opened, and
 					// it is looked up in list only on confirm. The book row is deleted first, then
 					// the list and views are reloaded.
-					if (which == 1) {
+					if (which == DialogPressListener.BUTTON_POSITIVE) {
 						BookListItem bookListItem = list.get(parentNum);
 						int bookId = bookListItem.getId();
 						DBManager.deleteBook(getApplicationContext(), bookId);

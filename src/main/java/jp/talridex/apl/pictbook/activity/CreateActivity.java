@@ -48,26 +48,26 @@ public class CreateActivity extends SdCheckActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// The id is read on every click, and -1 is passed on unchanged when the extra is missing.
-		int bookId = getIntent().getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
+		int bookId = getIntent().getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
 		switch (v.getId()) {
 		case R.id.createActivity_page:
 			Intent pageIntent = new Intent(this, CreatePageSelectActivity.class);
-			pageIntent.setAction("android.intent.action.VIEW");
-			pageIntent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+			pageIntent.setAction(Intent.ACTION_VIEW);
+			pageIntent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 			startActivity(pageIntent);
 
 			break;
 		case R.id.createActivity_tenplate:
 			Intent tenpIntent = new Intent(this, SelectTenpActivity.class);
-			tenpIntent.setAction("android.intent.action.VIEW");
-			tenpIntent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+			tenpIntent.setAction(Intent.ACTION_VIEW);
+			tenpIntent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 			startActivity(tenpIntent);
 			break;
 
 		case R.id.createActivity_list:
 			Intent listIntent = new Intent(this, SelectListActivity.class);
-			listIntent.setAction("android.intent.action.VIEW");
-			listIntent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+			listIntent.setAction(Intent.ACTION_VIEW);
+			listIntent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 			startActivity(listIntent);
 			break;
 		}
@@ -80,7 +80,7 @@ public class CreateActivity extends SdCheckActivity implements View.OnClickListe
 	 */
 	private void createFile() {
 
-		int bookId = getIntent().getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
+		int bookId = getIntent().getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
 
 		// Example: with bookId 5 this is DIR_PATH + "/pictbook_5/icon". A missing extra gives -1,
 		// and "pictbook_-1" is still used as the directory name.

@@ -34,7 +34,7 @@ public class ImagePreview extends Activity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // フルスクリーン
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		LogManager.d("", "Init onCreate");
 
@@ -43,8 +43,8 @@ public class ImagePreview extends Activity {
 		if(intent == null) {
 			finish();
 		}
-		bookId = intent.getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
-		fileName = intent.getStringExtra("EXTRA_SELECT_IMAGE_URI");
+		bookId = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
+		fileName = intent.getStringExtra(ActivityConstant.EXTRA_SELECT_IMAGE_URI);
 		LogManager.d("", "bookId=" + bookId);
 		LogManager.d("", "imageUri=" + fileName);
 

@@ -159,9 +159,9 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 	 */
 	private void setDatas() {
 		Intent intent = getIntent();
-		bookId = intent.getIntExtra("EXTRA_BOOKID", -1);
+		bookId = intent.getIntExtra(BookSelectActivity.EXTRA_BOOKID, -1);
 
-		String bookName = intent.getStringExtra("EXTRA_BOOKNAME");
+		String bookName = intent.getStringExtra(BookSelectActivity.EXTRA_BOOKNAME);
 
 		// EXTRA_BOOKNAME alone decides edit mode; without it a new book is registered even if
 		// EXTRA_BOOKID was passed.
@@ -172,12 +172,12 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 			titleImage.setImageResource(R.drawable.title_edit_book);
 		}
 
-		String author = intent.getStringExtra("EXTRA_AUTHOR");
+		String author = intent.getStringExtra(BookSelectActivity.EXTRA_AUTHOR);
 		if (author != null) {
 			authorEdit.setText(author);
 		}
 
-		String genreString = intent.getStringExtra("EXTRA_GENRE");
+		String genreString = intent.getStringExtra(BookSelectActivity.EXTRA_GENRE);
 		if (genreString != null) {
 			// ジャンルの設定
 			for (int i = 0; i < genreList.size(); i++) {
@@ -190,12 +190,12 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 			}
 		}
 
-		String comment = intent.getStringExtra("EXTRA_COMMENT");
+		String comment = intent.getStringExtra(BookSelectActivity.EXTRA_COMMENT);
 		if (comment != null) {
 			commentEdit.setText(comment);
 		}
 
-		String bookPath = intent.getStringExtra("EXTRA_COVER");
+		String bookPath = intent.getStringExtra(BookSelectActivity.EXTRA_COVER);
 		Bitmap bmp = ImageUtil.getCoverBitmap(getApplicationContext(), bookPath);
 		coverImage.setImageBitmap(bmp);
 
@@ -294,17 +294,17 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 	 * 絵本登録処理の実行
 	 *
 	 * @param mHandler
-	 * @param title2
-	 * @param genre2
+	 * @param title
+	 * @param genre
 	 */
-	private void insertRun(Handler mHandler, final String title2,
-			final String genre2) {
+	private void insertRun(Handler mHandler, final String title,
+			final String genre) {
 		try {
 			if (!updateFlg) {
 				// The id returned here must be stored before the cover path is built, because the
 				// path is keyed by it.
-				bookId = DBManager.insertBook(getApplicationContext(), title2,
-						authorEdit.getText().toString(), genre2, commentEdit
+				bookId = DBManager.insertBook(getApplicationContext(), title,
+						authorEdit.getText().toString(), genre, commentEdit
 								.getText().toString());
 
 				if (coverBitmap != null) {
@@ -326,8 +326,8 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 				}
 			} else {
 
-				DBManager.updateBook(getApplicationContext(), bookId, title2,
-						authorEdit.getText().toString(), genre2, commentEdit
+				DBManager.updateBook(getApplicationContext(), bookId, title,
+						authorEdit.getText().toString(), genre, commentEdit
 								.getText().toString());
 
 				// When editing, the existing cover file is kept unless a new cover was picked.
@@ -397,12 +397,11 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		Spinner spinner = (Spinner) parent;
-		// Choosing the trailing add-genre entry opens InputTextActivity with setting type 3 to
-		// enter a new genre.
+		// Choosing the trailing add-genre entry opens InputTextActivity to enter a new genre.
 		if (spinner.getSelectedItem().equals(
 				getString(R.string.newBookActivity_spinner_addGenre))) {
 			Intent intent = new Intent(this, InputTextActivity.class);
-			intent.putExtra("EXTRA_SETTING_TYPE", 3);
+			intent.putExtra(ActivityConstant.EXTRA_SETTING_TYPE, ActivityConstant.EXTRA_SETTING_TYPE_GENRE);
 			startActivityForResult(intent, REQUEST_INPUT_GENRE);
 		}
 	}
@@ -471,7 +470,7 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 			} else if (resultCode == RESULT_OK) {
 				// OKなら入力されたテキストをリストに追加
 				String inputGenre = data
-						.getStringExtra("EXTRA_RESULT_INPUT_TEXT");
+						.getStringExtra(ActivityConstant.EXTRA_RESULT_INPUT_TEXT);
 				if (inputGenre != null) {
 					genreList.add(inputGenre);
 					// 一度アダプタクリア
@@ -499,10 +498,9 @@ public class NewBookRegisterActivity extends SdCheckActivity implements
 
 		public CovorImgAdp() {
 			TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-			// Uses the first Gallery1 attribute as the item background; the value is 0 when the
-			// theme does not set it.
+			// The value is 0 when the theme does not set it.
 			mGalleryItemBackground = a
-					.getResourceId(0,
+					.getResourceId(R.styleable.Gallery1_android_galleryItemBackground,
 							0);
 			a.recycle();
 		}

@@ -45,6 +45,7 @@ import jp.talridex.apl.pictbook.listadapter.TempPartsInfo;
 import jp.talridex.apl.pictbook.listadapter.TemplateInfo;
 import jp.talridex.apl.pictbook.log.LogManager;
 import jp.talridex.apl.pictbook.parts.PartsAttributeConst;
+import jp.talridex.apl.pictbook.parts.PartsConst;
 import jp.talridex.apl.pictbook.parts.VideoItem;
 import jp.talridex.apl.pictbook.subview.SubViewFlipper;
 import jp.talridex.apl.pictbook.util.ConfigManager;
@@ -139,9 +140,9 @@ public class PageActivity extends BasePropActivity  {
 			// Viewが初めてツクラレタ場合
 			Intent intent = getIntent();
 				if (intent != null) {
-					bookId = intent.getIntExtra("EXTRA_SELECT_BOOK_ID",-1);
-					pageId = intent.getLongExtra("EXTRA_SELECT_PAGE_ID",-1);
-					pageSum = intent.getIntExtra("EXTRA_SELECT_PAGE_NO",-1);
+					bookId = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID,-1);
+					pageId = intent.getLongExtra(ActivityConstant.EXTRA_SELECT_PAGE_ID,-1);
+					pageSum = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_PAGE_NO,-1);
 			}
 		}
 
@@ -280,7 +281,7 @@ public class PageActivity extends BasePropActivity  {
 		mad.start();
 
 		// The toast is shown unless "isToast" has been set to false; the default is true.
-		if(ConfigManager.get(getApplicationContext()).getBoolean("isToast", true)){
+		if(ConfigManager.get(getApplicationContext()).getBoolean(ConfigManager.CONFIG_ISTOAST, true)){
 			Toast.makeText(this, getResources().getText(R.string.PageActivity_toast), Toast.LENGTH_SHORT).show();
 		}
 
@@ -315,9 +316,9 @@ public class PageActivity extends BasePropActivity  {
 
 		for(int cnt = 0; cnt < keys.length; cnt++){
 
-			// Keys are page numbers. This local pageId hides the field that holds the database id.
-			int pageId = keys[cnt];
-			VideoItem videoItem = videoMap.get(pageId);
+			// Keys are page numbers.
+			int pageNumber = keys[cnt];
+			VideoItem videoItem = videoMap.get(pageNumber);
 			VideoView videoView = videoItem.getVideoView();
 
 			String filePath = videoItem.getFilePath();
@@ -327,7 +328,7 @@ public class PageActivity extends BasePropActivity  {
 			}
 
 			// 現在の位置とキーのページIDが違う場合
-			if(currentPage != pageId){
+			if(currentPage != pageNumber){
 				// Movies on other pages stay hidden while their page is off screen.
 				videoView.setVisibility(VideoView.INVISIBLE);
 				continue;
@@ -343,7 +344,7 @@ public class PageActivity extends BasePropActivity  {
 			}
 
 			// OSバージョンによって、取得するサムネイルを切り替える
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				// ThumbnailUtils exists from API level 8, so older devices get a bundled
 				// placeholder image instead.
 				Bitmap bMap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -406,17 +407,17 @@ public class PageActivity extends BasePropActivity  {
 	private void setArrow(){
 		// 右矢印(次ページ)
 		if (currentPage == pageSum) {
-			// 4 is View.INVISIBLE, which keeps the arrow's space, and 0 is View.VISIBLE. The two
-			// checks are separate, so a one-page book hides both arrows.
-			rightArrow.setVisibility(4);
+			// INVISIBLE keeps the arrow's space. The two checks are separate, so a one-page book
+			// hides both arrows.
+			rightArrow.setVisibility(View.INVISIBLE);
 		} else {
-			rightArrow.setVisibility(0);
+			rightArrow.setVisibility(View.VISIBLE);
 		}
 		// 左矢印(前ページ)
 		if (currentPage == 1) {
-			leftArrow.setVisibility(4);
+			leftArrow.setVisibility(View.INVISIBLE);
 		} else {
-			leftArrow.setVisibility(0);
+			leftArrow.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -573,17 +574,16 @@ public class PageActivity extends BasePropActivity  {
 	 *
 	 * @param linearLayout
 	 *            パーツを貼り付けるレイアウト
-	 * @param pageId
+	 * @param pageNumber
 	 *            貼り付けるページの番号
 	 */
-	private void inputPageData(LinearLayout linearLayout,int pageId) {
+	private void inputPageData(LinearLayout linearLayout,int pageNumber) {
 
-		// pageId here is a page number, not a database id: callers pass currentPage or one of its
-		// neighbours. A reused flipper slot still holds the parts of an older page, and clearing
-		// it keeps parts from piling up.
+		// Callers pass currentPage or one of its neighbours. A reused flipper slot still holds the
+		// parts of an older page, and clearing it keeps parts from piling up.
 		linearLayout.removeAllViews();
 		// The page's movie entry named a view just removed; the rebuilt page registers its own.
-		videoMap.remove(pageId);
+		videoMap.remove(pageNumber);
 
 		List<VideoItem> soundList = new ArrayList<VideoItem>();
 
@@ -636,85 +636,85 @@ public class PageActivity extends BasePropActivity  {
 			// sparts_2 については「データなし」の場合があるので、注意
 			switch (PartsType) {
 
-			case 101:
+			case PartsConst.IMAGE_CENTER:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_image_001, null);
 				ImageView image_center_view_1 = (ImageView)partsLayout.findViewById(R.id.id_image_001);
 				setImageProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,image_center_view_1,tempPartsInfo_1);
 				break;
-			case 102:
+			case PartsConst.IMAGE_LEFT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_image_002, null);
 				ImageView image_left_view_1 = (ImageView)partsLayout.findViewById(R.id.id_image_002);
 				setImageProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,image_left_view_1,tempPartsInfo_1);
 				break;
-			case 103:
+			case PartsConst.IMAGE_RIGHT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_image_003, null);
 				ImageView image_right_view_1 = (ImageView)partsLayout.findViewById(R.id.id_image_003);
 				setImageProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,image_right_view_1,tempPartsInfo_1);
 				break;
-			case 104:
+			case PartsConst.IMAGE_LEFT_TEXT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_image_004, null);
 				ImageView image_LT_view_1 = (ImageView)partsLayout.findViewById(R.id.id_image_004_image);
 				setImageProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,image_LT_view_1,tempPartsInfo_1);
 				TextView image_LT_view_2 = (TextView)partsLayout.findViewById(R.id.id_image_004_text);
 				setTextProp(getPageDataInfo(sparts_2),bookId,sparts_2,image_LT_view_2,tempPartsInfo_2);
 				break;
-			case 106:
+			case PartsConst.IMAGE_RIGHT_TEXT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_image_006, null);
 				TextView image_rightT_view_1 = (TextView)partsLayout.findViewById(R.id.id_image_006_text);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,image_rightT_view_1,tempPartsInfo_1);
 				ImageView image_rightT_view_2 = (ImageView)partsLayout.findViewById(R.id.id_image_006_image);
 				setImageProp(getPageDataInfo(sparts_2),bookId,sparts_2,image_rightT_view_2,tempPartsInfo_2);
 				break;
-			case 201:
+			case PartsConst.TEXT_FILL:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_text_001, null);
 				TextView text_fill_view_1 = (TextView)partsLayout.findViewById(R.id.id_text_001);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,text_fill_view_1,tempPartsInfo_1);
 				break;
-			case 202:
+			case PartsConst.TEXT_CENTER:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_text_002, null);
 				TextView text_center_view_1 = (TextView)partsLayout.findViewById(R.id.id_text_002);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,text_center_view_1,tempPartsInfo_1);
 				break;
-			case 203:
+			case PartsConst.TEXT_LEFT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_text_003, null);
 				TextView text_left_view_1 = (TextView)partsLayout.findViewById(R.id.id_text_003);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,text_left_view_1,tempPartsInfo_1);
 				break;
-			case 204:
+			case PartsConst.TEXT_RIGHT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_text_004, null);
 				TextView text_right_view_1 = (TextView)partsLayout.findViewById(R.id.id_text_004);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,text_right_view_1,tempPartsInfo_1);
 				break;
-			case 205:
+			case PartsConst.TEXT_DOUBLE:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_text_005, null);
 				TextView text_double_view_1 = (TextView)partsLayout.findViewById(R.id.id_text_005_1);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,text_double_view_1,tempPartsInfo_1);
 				TextView text_double_view_2 = (TextView)partsLayout.findViewById(R.id.id_text_005_2);
 				setTextProp(getPageDataInfo(sparts_2),bookId,sparts_2,text_double_view_2,tempPartsInfo_2);
 				break;
-			case 301:
+			case PartsConst.TITLE_A:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_title_001, null);
 				TextView title_a_view_1 = (TextView)partsLayout.findViewById(R.id.id_title_001);
 				setTitleProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,title_a_view_1,tempPartsInfo_1,PartsType);
 				break;
-			case 302:
+			case PartsConst.TITLE_B:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_title_002, null);
 				TextView title_b_view_1 = (TextView)partsLayout.findViewById(R.id.id_title_002);
 				setTitleProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,title_b_view_1,tempPartsInfo_1,PartsType);
 				break;
-			case 303:
+			case PartsConst.TITLE_C:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_title_003, null);
 				TextView title_c_view_1 = (TextView)partsLayout.findViewById(R.id.id_title_003);
 				setTitleProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,title_c_view_1,tempPartsInfo_1,PartsType);
 				break;
-			case 401:
+			case PartsConst.RATING:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_rating_001, null);
 				RatingBar rating_view_1 = new RatingBar(PageActivity.this,null,android.R.attr.ratingBarStyleIndicator);
 				LinearLayout rbLayout = (LinearLayout) partsLayout.findViewById(R.id.id_rating_001_base);
 				rbLayout.addView(rating_view_1);
 				setRatingProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,rating_view_1,tempPartsInfo_1);
 				break;
-			case 402:
+			case PartsConst.RATING_TITLE_A:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_rating_002, null);
 
 				TextView rating_a_view_1 = (TextView)partsLayout.findViewById(R.id.id_rating_title_002);
@@ -725,7 +725,7 @@ public class PageActivity extends BasePropActivity  {
 				rbLayout_a.addView(rating_a_view_2);
 				setRatingProp(getPageDataInfo(sparts_2),bookId,sparts_2,rating_a_view_2,tempPartsInfo_2);
 				break;
-			case 403:
+			case PartsConst.RATING_TITLE_B:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_rating_003, null);
 				TextView rating_b_view_1 = (TextView)partsLayout.findViewById(R.id.id_rating_title_003);
 				setRatingTitleProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,rating_b_view_1,tempPartsInfo_1);
@@ -735,12 +735,12 @@ public class PageActivity extends BasePropActivity  {
 				rbLayout_b.addView(rating_b_view_2);
 				setRatingProp(getPageDataInfo(sparts_2),bookId,sparts_2,rating_b_view_2,tempPartsInfo_2);
 				break;
-			case 501:
+			case PartsConst.ICON:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_icon, null);
 				LinearLayout icon_view_1 = (LinearLayout)partsLayout.findViewById(R.id.id_icon_base);
 				setIconProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,icon_view_1,tempPartsInfo_1);
 				break;
-			case 601:
+			case PartsConst.FEATURE:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_feature_001, null);
 				Spinner feature_view_1 = new Spinner(this);
 				Spinner feature_view_input = new Spinner(this);
@@ -752,7 +752,7 @@ public class PageActivity extends BasePropActivity  {
 				LinearLayout spLayout = (LinearLayout)partsLayout.findViewById(R.id.id_feature_001_base);
 				spLayout.addView(feature_view_1);
 				break;
-			case 604:
+			case PartsConst.FEATURE_A:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_feature_004, null);
 				TextView featureA_view_1 = (TextView)partsLayout.findViewById(R.id.id_feature_004);
 
@@ -770,7 +770,7 @@ public class PageActivity extends BasePropActivity  {
 				LinearLayout featureA_spLayout = (LinearLayout)partsLayout.findViewById(R.id.id_feature_004_2_base);
 				featureA_spLayout.addView(featureA_view_2);
 				break;
-			case 607:
+			case PartsConst.FEATURE_B:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_feature_007, null);
 				TextView featureB_view_1 = (TextView)partsLayout.findViewById(R.id.id_feature_007);
 
@@ -788,36 +788,36 @@ public class PageActivity extends BasePropActivity  {
 				LinearLayout featureB_spLayout = (LinearLayout)partsLayout.findViewById(R.id.id_feature_007_2_base);
 				featureB_spLayout.addView(featureB_view_2);
 				break;
-			case 701:
+			case PartsConst.GALLERY_CENTER:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_gallery_001, null);
 				Gallery gallery_center_view_1 = (Gallery)partsLayout.findViewById(R.id.id_gallery_001);
 				setGalleryProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,gallery_center_view_1,tempPartsInfo_1,true);
 				break;
-			case 702:
+			case PartsConst.GALLERY_LEFT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_gallery_002, null);
 				Gallery gallery_L_view_1 = (Gallery)partsLayout.findViewById(R.id.id_gallery_002);
 				setGalleryProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,gallery_L_view_1,tempPartsInfo_1,true);
 				break;
-			case 703:
+			case PartsConst.GALLERY_RIGHT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_gallery_003, null);
 				Gallery gallery_R_view_1 = (Gallery)partsLayout.findViewById(R.id.id_gallery_003);
 				setGalleryProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,gallery_R_view_1,tempPartsInfo_1,true);
 				break;
-			case 704:
+			case PartsConst.GALLERY_LEFT_TEXT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_gallery_004, null);
 				Gallery gallery_LT_view_1 = (Gallery)partsLayout.findViewById(R.id.id_gallery_004);
 				setGalleryProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,gallery_LT_view_1,tempPartsInfo_1,false);
 				TextView gallery_LT_view_2 = (TextView)partsLayout.findViewById(R.id.id_gallery_004_2);
 				setTextProp(getPageDataInfo(sparts_2),bookId,sparts_2,gallery_LT_view_2,tempPartsInfo_2);
 				break;
-			case 706:
+			case PartsConst.GALLERY_RIGHT_TEXT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_gallery_006, null);
 				TextView gallery_RT_view_1 = (TextView)partsLayout.findViewById(R.id.id_gallery_006_2);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,gallery_RT_view_1,tempPartsInfo_1);
 				Gallery gallery_RT_view_2 = (Gallery)partsLayout.findViewById(R.id.id_gallery_006);
 				setGalleryProp(getPageDataInfo(sparts_2),bookId,sparts_2,gallery_RT_view_2,tempPartsInfo_2,false);
 				break;
-			case 801:
+			case PartsConst.MOVIE_CENTER:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_movie_001, null);
 				VideoView movie_C_view_1 = (VideoView)partsLayout.findViewById(R.id.id_movie_001);
 
@@ -829,18 +829,18 @@ public class PageActivity extends BasePropActivity  {
 
 					// The touch listener and the videoMap entry are added only when a file is
 					// registered. setMovieProp already hides the view when there is none.
-					movie_C_view_1.setOnTouchListener(new ItemTouch(this,11,movie_C_view_1));
+					movie_C_view_1.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_MOVIE,movie_C_view_1));
 
 					// 初めて追加されるビデオパーツの場合はMapに追加する
-					if(videoMap.containsKey(pageId) == false){
+					if(videoMap.containsKey(pageNumber) == false){
 						// videoMap holds one movie per page number, so only the first movie part
 						// on a page is shown or hidden by videoVisible.
-						videoMap.put(pageId, new VideoItem(bookId, getPageDataInfo(spartsId_1).getImage(), movie_C_view_1,tempPartsInfo_1.getType()));
+						videoMap.put(pageNumber, new VideoItem(bookId, getPageDataInfo(spartsId_1).getImage(), movie_C_view_1,tempPartsInfo_1.getType()));
 					}
 				}
 
 				break;
-			case 802:
+			case PartsConst.MOVIE_LEFT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_movie_002, null);
 				VideoView movie_L_view_1 = (VideoView)partsLayout.findViewById(R.id.id_movie_002);
 
@@ -850,16 +850,16 @@ public class PageActivity extends BasePropActivity  {
 				// 画像が登録されている時だけ
 				if(pageDataInfo_b.getImage() != null){
 
-					movie_L_view_1.setOnTouchListener(new ItemTouch(this,11,movie_L_view_1));
+					movie_L_view_1.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_MOVIE,movie_L_view_1));
 
 					// 初めて追加されるビデオパーツの場合はMapに追加する
-					if(videoMap.containsKey(pageId) == false){
-						videoMap.put(pageId, new VideoItem(bookId,getPageDataInfo(spartsId_1).getImage(), movie_L_view_1,tempPartsInfo_1.getType()));
+					if(videoMap.containsKey(pageNumber) == false){
+						videoMap.put(pageNumber, new VideoItem(bookId,getPageDataInfo(spartsId_1).getImage(), movie_L_view_1,tempPartsInfo_1.getType()));
 					}
 				}
 
 				break;
-			case 803:
+			case PartsConst.MOVIE_RIGHT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_movie_003, null);
 				VideoView movie_R_view_1 = (VideoView)partsLayout.findViewById(R.id.id_movie_003);
 
@@ -869,16 +869,16 @@ public class PageActivity extends BasePropActivity  {
 				// 画像が登録されている時だけ
 				if(pageDataInfo_c.getImage() != null){
 
-					movie_R_view_1.setOnTouchListener(new ItemTouch(this,11,movie_R_view_1));
+					movie_R_view_1.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_MOVIE,movie_R_view_1));
 
 					// 初めて追加されるビデオパーツの場合はMapに追加する
-					if(videoMap.containsKey(pageId) == false){
-						videoMap.put(pageId, new VideoItem(bookId,getPageDataInfo(spartsId_1).getImage(), movie_R_view_1,tempPartsInfo_1.getType()));
+					if(videoMap.containsKey(pageNumber) == false){
+						videoMap.put(pageNumber, new VideoItem(bookId,getPageDataInfo(spartsId_1).getImage(), movie_R_view_1,tempPartsInfo_1.getType()));
 					}
 				}
 
 				break;
-			case 804:
+			case PartsConst.MOVIE_LEFT_TEXT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_movie_004, null);
 				VideoView movie_LT_view_1 = (VideoView)partsLayout.findViewById(R.id.id_movie_004_image);
 				PageDataInfo pageDataInfo_d = getPageDataInfo(spartsId_1);
@@ -887,18 +887,18 @@ public class PageActivity extends BasePropActivity  {
 				// 画像が登録されている時だけ
 				if(pageDataInfo_d.getImage() != null){
 
-					movie_LT_view_1.setOnTouchListener(new ItemTouch(this,11,movie_LT_view_1));
+					movie_LT_view_1.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_MOVIE,movie_LT_view_1));
 
 					// 初めて追加されるビデオパーツの場合はMapに追加する
-					if(videoMap.containsKey(pageId) == false){
-						videoMap.put(pageId, new VideoItem(bookId,getPageDataInfo(spartsId_1).getImage(), movie_LT_view_1,tempPartsInfo_1.getType()));
+					if(videoMap.containsKey(pageNumber) == false){
+						videoMap.put(pageNumber, new VideoItem(bookId,getPageDataInfo(spartsId_1).getImage(), movie_LT_view_1,tempPartsInfo_1.getType()));
 					}
 				}
 
 				TextView movie_LT_view_2 = (TextView)partsLayout.findViewById(R.id.id_movie_004_text);
 				setTextProp(getPageDataInfo(sparts_2),bookId,sparts_2,movie_LT_view_2,tempPartsInfo_2);
 				break;
-			case 806:
+			case PartsConst.MOVIE_RIGHT_TEXT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_movie_005, null);
 				TextView movie_rightT_view_1 = (TextView)partsLayout.findViewById(R.id.id_movie_005_text);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,movie_rightT_view_1,tempPartsInfo_1);
@@ -910,16 +910,16 @@ public class PageActivity extends BasePropActivity  {
 				// 画像が登録されている時だけ
 				if(pageDataInfo_e.getImage() != null){
 
-					movie_rightT_view_2.setOnTouchListener(new ItemTouch(this,11, movie_rightT_view_2));
+					movie_rightT_view_2.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_MOVIE, movie_rightT_view_2));
 
 					// 初めて追加されるビデオパーツの場合はMapに追加する
-					if(videoMap.containsKey(pageId) == false){
-						videoMap.put(pageId, new VideoItem(bookId,getPageDataInfo(sparts_2).getImage(), movie_rightT_view_2,tempPartsInfo_2.getType()));
+					if(videoMap.containsKey(pageNumber) == false){
+						videoMap.put(pageNumber, new VideoItem(bookId,getPageDataInfo(sparts_2).getImage(), movie_rightT_view_2,tempPartsInfo_2.getType()));
 					}
 				}
 
 				break;
-			case 901:
+			case PartsConst.SOUND_CENTER:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_sound_001, null);
 				VideoView sound_center_view1 = (VideoView)partsLayout.findViewById(R.id.id_sound_001);
 
@@ -928,7 +928,7 @@ public class PageActivity extends BasePropActivity  {
 
 				// サウンドファイルが登録されている時だけ
 				if(sound_info_a.getSoundFile() != null){
-					sound_center_view1.setOnTouchListener(new ItemTouch(this,12, sound_center_view1));
+					sound_center_view1.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_SOUND, sound_center_view1));
 				}
 
 				// Every sound part is listed, even one with no file, so soundStop reaches all
@@ -936,7 +936,7 @@ public class PageActivity extends BasePropActivity  {
 				soundList.add(new VideoItem(bookId, getPageDataInfo(spartsId_1).getSoundFile(), sound_center_view1,tempPartsInfo_1.getType()));
 
 				break;
-			case 902:
+			case PartsConst.SOUND_LEFT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_sound_002, null);
 				VideoView sound_left_view1 = (VideoView)partsLayout.findViewById(R.id.id_sound_002);
 
@@ -945,13 +945,13 @@ public class PageActivity extends BasePropActivity  {
 
 				// サウンドファイルが登録されている時だけ
 				if(sound_info_b.getSoundFile() != null){
-					sound_left_view1.setOnTouchListener(new ItemTouch(this,12, sound_left_view1));
+					sound_left_view1.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_SOUND, sound_left_view1));
 				}
 
 				soundList.add(new VideoItem(bookId, getPageDataInfo(spartsId_1).getSoundFile(), sound_left_view1,tempPartsInfo_1.getType()));
 
 				break;
-			case 903:
+			case PartsConst.SOUND_RIGHT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_sound_003, null);
 				VideoView sound_right_view1 = (VideoView)partsLayout.findViewById(R.id.id_sound_003);
 
@@ -960,13 +960,13 @@ public class PageActivity extends BasePropActivity  {
 
 				// サウンドファイルが登録されている時だけ
 				if(sound_info_c.getSoundFile() != null){
-					sound_right_view1.setOnTouchListener(new ItemTouch(this,12, sound_right_view1));
+					sound_right_view1.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_SOUND, sound_right_view1));
 				}
 
 				soundList.add(new VideoItem(bookId, getPageDataInfo(spartsId_1).getSoundFile(), sound_right_view1,tempPartsInfo_1.getType()));
 
 				break;
-			case 904:
+			case PartsConst.SOUND_LEFT_TEXT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_sound_004, null);
 				VideoView sound_leftT_view1 = (VideoView)partsLayout.findViewById(R.id.id_sound_004_video);
 
@@ -975,7 +975,7 @@ public class PageActivity extends BasePropActivity  {
 
 				// サウンドファイルが登録されている時だけ
 				if(sound_info_d.getSoundFile() != null){
-					sound_leftT_view1.setOnTouchListener(new ItemTouch(this,12, sound_leftT_view1));
+					sound_leftT_view1.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_SOUND, sound_leftT_view1));
 				}
 
 				soundList.add(new VideoItem(bookId, getPageDataInfo(spartsId_1).getSoundFile(), sound_leftT_view1,tempPartsInfo_1.getType()));
@@ -983,7 +983,7 @@ public class PageActivity extends BasePropActivity  {
 				TextView sound_leftT_view2 = (TextView)partsLayout.findViewById(R.id.id_sound_004_text);
 				setTextProp(getPageDataInfo(sparts_2),bookId,sparts_2,sound_leftT_view2,tempPartsInfo_2);
 				break;
-			case 905:
+			case PartsConst.SOUND_RIGHT_TEXT:
 				partsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.parts_sound_005, null);
 				TextView sound_rightT_view_1 = (TextView)partsLayout.findViewById(R.id.id_sound_005_text);
 				setTextProp(getPageDataInfo(spartsId_1),bookId,spartsId_1,sound_rightT_view_1,tempPartsInfo_1);
@@ -994,7 +994,7 @@ public class PageActivity extends BasePropActivity  {
 
 				// サウンドファイルが登録されている時だけ
 				if(sound_info_e.getSoundFile() != null){
-					sound_rightT_view_2.setOnTouchListener(new ItemTouch(this,12, sound_rightT_view_2));
+					sound_rightT_view_2.setOnTouchListener(new ItemTouch(this,PartsConst.CATEGORY_SOUND, sound_rightT_view_2));
 				}
 
 				soundList.add(new VideoItem(bookId, getPageDataInfo(sparts_2).getSoundFile(), sound_rightT_view_2,tempPartsInfo_2.getType()));
@@ -1010,7 +1010,7 @@ public class PageActivity extends BasePropActivity  {
 		if(soundList.size() > 0){
 			// Keyed by the same page number inputPageData was called with. A page without sound
 			// parts adds no entry.
-			soundMap.put(pageId, soundList);
+			soundMap.put(pageNumber, soundList);
 		}
 		LogManager.i("LOGLOG", "<<<<<createPage");
 	}
@@ -1208,8 +1208,8 @@ public class PageActivity extends BasePropActivity  {
 	public void goToWeb(String strUri){
 
 		Intent intent = new Intent(this,ImagePreview.class);
-		intent.putExtra("EXTRA_SELECT_BOOK_ID",bookId);
-		intent.putExtra("EXTRA_SELECT_IMAGE_URI",strUri);
+		intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID,bookId);
+		intent.putExtra(ActivityConstant.EXTRA_SELECT_IMAGE_URI,strUri);
 		intent.setAction(Intent.ACTION_VIEW);
 		// Opens ImagePreview for one image URI together with the book id, using request code 1.
 		startActivityForResult(intent, 1);
@@ -1241,7 +1241,7 @@ public class PageActivity extends BasePropActivity  {
 			videoView.setMediaController(mMediaController);
 
 			// サウンドカテゴリの場合、再生完了時にアイコンを戻して先頭に戻す
-            if (category == 12){
+            if (category == PartsConst.CATEGORY_SOUND){
 
                 // When a sound finishes, the icon returns to play and the position to 0, matching
                 // soundStop.
@@ -1261,8 +1261,7 @@ public class PageActivity extends BasePropActivity  {
 		public boolean onTouch(View view, MotionEvent event) {
 
 			switch (category) {
-			// Category 11 is passed for movie parts and 12 for sound parts.
-			case 11:
+			case PartsConst.CATEGORY_MOVIE:
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// The view is remembered so videoVisible can pause it on the next page flip.
 					// Clearing the background removes the thumbnail that would cover the frames.
@@ -1271,7 +1270,7 @@ public class PageActivity extends BasePropActivity  {
 					mMediaController.show();
 				}
 				break;
-			case 12:
+			case PartsConst.CATEGORY_SOUND:
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					mMediaController.show();
 				}
@@ -1285,14 +1284,14 @@ public class PageActivity extends BasePropActivity  {
 		@Override
 		public void pauseEvent() {
 			// Movies keep their background; only sound views switch icons.
-			if(category == 12){
+			if(category == PartsConst.CATEGORY_SOUND){
 				videoView.setBackgroundResource(R.drawable.sound_play);
 			}
 		}
 
 		@Override
 		public void startEvent() {
-			if(category == 12){
+			if(category == PartsConst.CATEGORY_SOUND){
 				videoView.setBackgroundResource(R.drawable.sound_play_pause);
 			}
 		}

@@ -360,37 +360,36 @@ public class SelectBrouseBookActivity extends SdCheckActivity implements OnClick
 				dialog.dismiss();
 			}else {
 				BookListItem item = null;
-				// This local rackNum is the list index of the first book on the shown page. Every
-				// page reuses the same cover ids, so the page number is what selects the book. For
-				// example, page index 1 with cover 3 gives index 9 + 2 = 11.
-				int rackNum = currentViewNum * 9;
+				// Every page reuses the same cover ids, so the page number is what selects the book.
+				// For example, page index 1 with cover 3 gives index 9 + 2 = 11.
+				int firstBookIndex = currentViewNum * 9;
 				switch(v.getId()){
 				case R.id.selectBookActivity_book_1:
-					item = bookList.get(rackNum+0);
+					item = bookList.get(firstBookIndex+0);
 					break;
 				case R.id.selectBookActivity_book_2:
-					item = bookList.get(rackNum+1);
+					item = bookList.get(firstBookIndex+1);
 					break;
 				case R.id.selectBookActivity_book_3:
-					item = bookList.get(rackNum+2);
+					item = bookList.get(firstBookIndex+2);
 					break;
 				case R.id.selectBookActivity_book_4:
-					item = bookList.get(rackNum+3);
+					item = bookList.get(firstBookIndex+3);
 					break;
 				case R.id.selectBookActivity_book_5:
-					item = bookList.get(rackNum+4);
+					item = bookList.get(firstBookIndex+4);
 					break;
 				case R.id.selectBookActivity_book_6:
-					item = bookList.get(rackNum+5);
+					item = bookList.get(firstBookIndex+5);
 					break;
 				case R.id.selectBookActivity_book_7:
-					item = bookList.get(rackNum+6);
+					item = bookList.get(firstBookIndex+6);
 					break;
 				case R.id.selectBookActivity_book_8:
-					item = bookList.get(rackNum+7);
+					item = bookList.get(firstBookIndex+7);
 					break;
 				case R.id.selectBookActivity_book_9:
-					item = bookList.get(rackNum+8);
+					item = bookList.get(firstBookIndex+8);
 					break;
 				}
 				showBookDialog(item);
@@ -450,7 +449,7 @@ public class SelectBrouseBookActivity extends SdCheckActivity implements OnClick
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),PageSelectActivity.class);
-				intent.putExtra("EXTRA_SELECT_BOOK_ID", item.getId());
+				intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, item.getId());
 				// The book id goes out under EXTRA_SELECT_BOOK_ID, and the dialog is closed before
 				// the next screen starts.
 				dialog.dismiss();

@@ -63,7 +63,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         ImageButton createButton = (ImageButton)this.findViewById(R.id.startActivity_new);
     	ImageButton readButton = (ImageButton)this.findViewById(R.id.startActivity_read);
     	ImageButton helpButton = (ImageButton)this.findViewById(R.id.startActivity_help);
-		ImageButton inportButton = (ImageButton)this.findViewById(R.id.startActivity_import);
+		ImageButton importButton = (ImageButton)this.findViewById(R.id.startActivity_import);
 		ImageButton qrReaderButton = (ImageButton)this.findViewById(R.id.startActivity_qrReader);
 		ImageButton exportButton = (ImageButton)this.findViewById(R.id.startActivity_export);
 
@@ -71,7 +71,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		createButton.setOnClickListener(this);
 		readButton.setOnClickListener(this);
 		helpButton.setOnClickListener(this);
-		inportButton.setOnClickListener(this);
+		importButton.setOnClickListener(this);
 		qrReaderButton.setOnClickListener(this);
 		exportButton.setOnClickListener(this);
 
@@ -106,11 +106,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
 		Config con = ConfigManager.get(getApplicationContext());
 		// Nothing stored yet means a first start, as TopLogoActivity reads it.
-		final boolean isInit = con.getBoolean("isInit",true);
+		final boolean isInit = con.getBoolean(ConfigManager.CONFIG_ISINIT,true);
 		if(isInit){
 			// The flag is cleared before the import starts, so the sample is imported at most once
 			// even if the import fails.
-			con.putBoolean("isInit",false);
+			con.putBoolean(ConfigManager.CONFIG_ISINIT,false);
 			importProgressDialog = new MpbProgressDialog(this);
 			importProgressDialog.setTitle(R.string.startActivity_dialog_sampleImport);
 			importProgressDialog.show();
@@ -118,7 +118,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 			// dialogs on that thread.
 			final Handler progressHandler = new Handler();
 			final Handler alertHandler = new Handler();
-			Thread searchThread = new Thread(new Runnable() {
+			Thread importThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try{
@@ -176,7 +176,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			});
-			searchThread.start();
+			importThread.start();
 
 
 		}

@@ -58,7 +58,7 @@ public class TopLogoActivity extends Activity {
 		@Override
 		public void run() {
 			// A missing key counts as first launch, which sends the user to LoadingActivity.
-			boolean init = ConfigManager.get(TopLogoActivity.this).getBoolean("isInit",true);
+			boolean init = ConfigManager.get(TopLogoActivity.this).getBoolean(ConfigManager.CONFIG_ISINIT,true);
 			Intent i;
 			//初回起動時はロード画面、それ以外はスタート画面へ遷移
 			if(init){
