@@ -101,10 +101,10 @@ public class CreateListDataActivity extends SdCheckActivity implements
 		addButton.setOnClickListener(this);
 
 		Intent intent = getIntent();
-		bookId = intent.getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
-		String listName = intent.getStringExtra("EXTRA_LIST_NAME");
+		bookId = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
+		String listName = intent.getStringExtra(SelectListActivity.EXTRA_LIST_NAME);
 		// ここで渡されるlistIdを使ってStringListの値を取得する
-		listId = intent.getIntExtra("EXTRA_LIST_ID", -1);
+		listId = intent.getIntExtra(SelectListActivity.EXTRA_LIST_ID, -1);
 
 		stringList = new ArrayList<String>();
 		initList = new ArrayList<String>();

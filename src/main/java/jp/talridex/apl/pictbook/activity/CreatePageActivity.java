@@ -169,9 +169,9 @@ public class CreatePageActivity extends BasePropActivity{
 			if (intent != null) {
 				// A missing extra leaves -1 in bookId, pageId and pageNo, and those values go
 				// straight into the DB reads.
-				bookId = intent.getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
-				pageId = intent.getLongExtra("EXTRA_SELECT_PAGE_ID", -1);
-				pageNo = intent.getIntExtra("EXTRA_SELECT_PAGE_NO", -1);
+				bookId = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
+				pageId = intent.getLongExtra(ActivityConstant.EXTRA_SELECT_PAGE_ID, -1);
+				pageNo = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_PAGE_NO, -1);
 				LogManager.d("", "bookId="+bookId);
 				LogManager.d("", "pageId="+pageId);
 				LogManager.d("", "pageNo="+pageNo);
@@ -1752,11 +1752,11 @@ public class CreatePageActivity extends BasePropActivity{
 				break;
 			case REQUEST_INPUT_GALLERY:
 				// 画像指定（パーツ「ギャラリー」）
-				inputUri = data.getStringExtra("EXTRA_RESULT_GALLERY");
+				inputUri = data.getStringExtra(ActivityConstant.EXTRA_RESULT_GALLERY);
 				LogManager.d("###", "NEW Uri" + inputUri);
 				// The gallery screen returns its ";"-joined URIs and a matching rotation list.
 				// Both replace the part's previous values wholesale.
-				List<PageDataInfo.ROTATION> rotatList = (List<PageDataInfo.ROTATION>)data.getSerializableExtra("EXTRA_RESULT_GALLERY_ROTATE");
+				List<PageDataInfo.ROTATION> rotatList = (List<PageDataInfo.ROTATION>)data.getSerializableExtra(ActivityConstant.EXTRA_RESULT_GALLERY_ROTATE);
 				LogManager.d("###", "NEW rotatList" + rotatList);
 
 				dataInfo = this.getPageDataInfo(intentSpartsId);
@@ -1770,7 +1770,7 @@ public class CreatePageActivity extends BasePropActivity{
 
 			case REQUEST_INPUT_TEXT:
 				// テキスト入力（パーツ「テキスト」）
-				String inputText = data.getStringExtra("EXTRA_RESULT_INPUT_TEXT");
+				String inputText = data.getStringExtra(ActivityConstant.EXTRA_RESULT_INPUT_TEXT);
 
 				dataInfo = this.getPageDataInfo(intentSpartsId);
 				dataInfo.setText(inputText);
@@ -1781,7 +1781,7 @@ public class CreatePageActivity extends BasePropActivity{
 
 			case REQUEST_INPUT_TITLE:
 				// テキスト入力（パーツ「タイトル」）
-				String inputTitle = data.getStringExtra("EXTRA_RESULT_INPUT_TEXT");
+				String inputTitle = data.getStringExtra(ActivityConstant.EXTRA_RESULT_INPUT_TEXT);
 
 				dataInfo = this.getPageDataInfo(intentSpartsId);
 				dataInfo.setTitle(inputTitle);
@@ -1792,7 +1792,7 @@ public class CreatePageActivity extends BasePropActivity{
 
 			case REQUEST_INPUT_ICON:
 				// 画像指定（パーツ「アイコン」）
-				inputUri = data.getStringExtra("EXTRA_RESULT_ICON");
+				inputUri = data.getStringExtra(ActivityConstant.EXTRA_RESULT_ICON);
 				LogManager.d("", "UirList=" + inputUri);
 
 				dataInfo = this.getPageDataInfo(intentSpartsId);
@@ -2494,11 +2494,11 @@ public class CreatePageActivity extends BasePropActivity{
 					dataInfo = CreatePageActivity.this.getPageDataInfo(this.clickSpartsId);
 					CreatePageActivity.this.intentSpartsId = this.clickSpartsId;
 					Intent textIntent = new Intent(getApplicationContext(), InputTextActivity.class);
-					textIntent.putExtra("EXTRA_ALREADY_TEXT_INPUT", dataInfo.getText());
+					textIntent.putExtra(ActivityConstant.EXTRA_ALREADY_TEXT_INPUT, dataInfo.getText());
 					// EXTRA_SETTING_TYPE is 2 for text and 1 for title. The result comes back
 					// under the same key, EXTRA_RESULT_INPUT_TEXT, in both cases and is told apart
 					// by request code.
-					textIntent.putExtra("EXTRA_SETTING_TYPE", 2);
+					textIntent.putExtra(ActivityConstant.EXTRA_SETTING_TYPE, 2);
 					startActivityForResult(textIntent, REQUEST_INPUT_TEXT);
 				}
 				else if( mode == InputMode.CLIPBOARD ){
@@ -2551,8 +2551,8 @@ public class CreatePageActivity extends BasePropActivity{
 					dataInfo = CreatePageActivity.this.getPageDataInfo(this.clickSpartsId);
 					CreatePageActivity.this.intentSpartsId = this.clickSpartsId;
 					Intent textIntent = new Intent(getApplicationContext(), InputTextActivity.class);
-					textIntent.putExtra("EXTRA_ALREADY_TEXT_INPUT", dataInfo.getTitle());
-					textIntent.putExtra("EXTRA_SETTING_TYPE", 1);
+					textIntent.putExtra(ActivityConstant.EXTRA_ALREADY_TEXT_INPUT, dataInfo.getTitle());
+					textIntent.putExtra(ActivityConstant.EXTRA_SETTING_TYPE, 1);
 					startActivityForResult(textIntent, REQUEST_INPUT_TITLE);
 				}
 				break;
@@ -2563,8 +2563,8 @@ public class CreatePageActivity extends BasePropActivity{
 					dataInfo = CreatePageActivity.this.getPageDataInfo(this.clickSpartsId);
 					CreatePageActivity.this.intentSpartsId = this.clickSpartsId;
 					Intent intent = new Intent(getApplicationContext(), InputIconActivity.class);
-					intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
-					intent.putExtra("EXTRA_INPUTED_ITEM", dataInfo.getIconFile());
+					intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
+					intent.putExtra(ActivityConstant.EXTRA_INPUTED_ITEM, dataInfo.getIconFile());
 					startActivityForResult(intent, REQUEST_INPUT_ICON);
 				}
 				break;
@@ -2664,10 +2664,10 @@ public class CreatePageActivity extends BasePropActivity{
 				// The current ";"-joined URIs and rotation list are passed on so the gallery
 				// screen starts from the stored state.
 				Intent galleryIntent = new Intent(getApplicationContext(), InputGalleryActivity.class);
-				galleryIntent.putExtra("EXTRA_INPUTED_GALLERY", dataInfo.getImage());
-				galleryIntent.putExtra("EXTRA_INPUTED_GALLERY_ROTATE", (Serializable) dataInfo.getRotationList());
+				galleryIntent.putExtra(ActivityConstant.EXTRA_INPUTED_GALLERY, dataInfo.getImage());
+				galleryIntent.putExtra(ActivityConstant.EXTRA_INPUTED_GALLERY_ROTATE, (Serializable) dataInfo.getRotationList());
 
-				galleryIntent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+				galleryIntent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 
 				startActivityForResult(galleryIntent, REQUEST_INPUT_GALLERY);
 			}

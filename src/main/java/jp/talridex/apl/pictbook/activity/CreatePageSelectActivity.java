@@ -56,7 +56,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 	    if (intent != null) {
 	    	// Falls back to -1 when the extra is missing. The field starts at 0 if there is no
 	    	// intent at all.
-	    	bookId = intent.getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
+	    	bookId = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
 	    }
 		LogManager.d("", "bookId="+bookId);
 	    list = new ArrayList<CreatePageListItem>();
@@ -70,7 +70,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 
 		selectPageList.setOnItemClickListener(this);
 
-		if (ConfigManager.get(getApplicationContext()).getBoolean("isToast", true)) {
+		if (ConfigManager.get(getApplicationContext()).getBoolean(ConfigManager.CONFIG_ISTOAST, true)) {
 			Toast.makeText(this, getResources().getText(R.string.toast_page), Toast.LENGTH_SHORT).show();
 		}
 
@@ -170,9 +170,9 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 				LogManager.d("", "bookId="+bookId);
 				LogManager.d("", "pageId="+pageId);
 				Intent intent = new Intent(this, CreatePageActivity.class);
-				intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
-				intent.putExtra("EXTRA_SELECT_PAGE_ID", (long)pageId);
-				intent.setAction("android.intent.action.VIEW");
+				intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
+				intent.putExtra(ActivityConstant.EXTRA_SELECT_PAGE_ID, (long)pageId);
+				intent.setAction(Intent.ACTION_VIEW);
 				this.startActivityForResult(intent, 1);
 			}
 		} else {
@@ -180,10 +180,10 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 			// 2 (between pages 1 and 2), and position 2n after the last page.
 			int pageNo = position/2+1;
 			Intent intent = new Intent(this, NewPageRegisterActivity.class);
-			intent.putExtra("EXTRA_SELECT_PAGE_NO", pageNo);
-			intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
-			intent.putExtra("EXTRA_CREATE_NEW_PAGE_FLAG", 1);
-			intent.setAction("android.intent.action.VIEW");
+			intent.putExtra(ActivityConstant.EXTRA_SELECT_PAGE_NO, pageNo);
+			intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
+			intent.putExtra(ActivityConstant.EXTRA_CREATE_NEW_PAGE_FLAG, 1);
+			intent.setAction(Intent.ACTION_VIEW);
 			this.startActivityForResult(intent, 1);
 		}
 	}
@@ -217,10 +217,10 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 		switch (item.getItemId()) {
 			case MENU_ID_INSERT:
 				Intent intent = new Intent(this, NewPageRegisterActivity.class);
-				intent.putExtra("EXTRA_SELECT_PAGE_NO", bookPageNo + 1);
-				intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
-				intent.putExtra("EXTRA_CREATE_NEW_PAGE_FLAG", 1);
-				intent.setAction("android.intent.action.VIEW");
+				intent.putExtra(ActivityConstant.EXTRA_SELECT_PAGE_NO, bookPageNo + 1);
+				intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
+				intent.putExtra(ActivityConstant.EXTRA_CREATE_NEW_PAGE_FLAG, 1);
+				intent.setAction(Intent.ACTION_VIEW);
 				this.startActivityForResult(intent, 1);
 				break;
 			case MENU_ID_ADD_PAGE_MODE:
@@ -228,7 +228,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 					adapter.setAddModeFlag(false);
 				} else {
 					adapter.setAddModeFlag(true);
-					if(ConfigManager.get(getApplicationContext()).getBoolean("isToast", true)) {
+					if(ConfigManager.get(getApplicationContext()).getBoolean(ConfigManager.CONFIG_ISTOAST, true)) {
 						Toast.makeText(this,
 								getResources().getText(R.string.toast_add_page),
 								Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 	public void onClick(DialogInterface dialog, int which) {
 		// Starts the page editor without a book or page extra, under request code 3.
 		Intent intent_s = new Intent(this, CreatePageActivity.class);
-		intent_s.setAction("android.intent.action.VIEW");
+		intent_s.setAction(Intent.ACTION_VIEW);
 		this.startActivityForResult(intent_s, 3);
 	}
 
@@ -288,20 +288,20 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 		// 開く
 		if (which == 10 ){
 			Intent intent = new Intent(this, CreatePageActivity.class);
-			intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
-			intent.putExtra("EXTRA_SELECT_PAGE_ID", (long)pageId);
-			intent.setAction("android.intent.action.VIEW");
+			intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
+			intent.putExtra(ActivityConstant.EXTRA_SELECT_PAGE_ID, (long)pageId);
+			intent.setAction(Intent.ACTION_VIEW);
 			this.startActivityForResult(intent, 1);
 		}
 
         if (which == 7 ){
         	LogManager.i("LOGLOG", "BUTTON_EDIT");
 			Intent intent = new Intent(this, NewPageRegisterActivity.class);
-			intent.putExtra("EXTRA_SELECT_PAGE_NO", pageNo);
-			intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+			intent.putExtra(ActivityConstant.EXTRA_SELECT_PAGE_NO, pageNo);
+			intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 			// A flag of 0 edits the existing page, while new-page requests pass 1.
-			intent.putExtra("EXTRA_CREATE_NEW_PAGE_FLAG", 0);
-			intent.setAction("android.intent.action.VIEW");
+			intent.putExtra(ActivityConstant.EXTRA_CREATE_NEW_PAGE_FLAG, 0);
+			intent.setAction(Intent.ACTION_VIEW);
 			this.startActivityForResult(intent, 1);
         } else if (which == 8 ){
         	LogManager.i("LOGLOG", "BUTTON_DELETE");

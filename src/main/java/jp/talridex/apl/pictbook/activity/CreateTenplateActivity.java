@@ -112,7 +112,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 		Button backColorButton = (Button) findViewById(R.id.createTemplate_colorButton);
 		backColorPrev = (LinearLayout) findViewById(R.id.createTemplate_colorPrev);
 
-		bookId = getIntent().getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
+		bookId = getIntent().getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
 
 		// リストビューにフッター追加
 		footerView = getLayoutInflater().inflate(R.layout.footer_create_tenp, null);
@@ -123,7 +123,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		templateId = getIntent().getIntExtra("EXTRA_EDIT_TEMP_ID", 999); // テンプレートIDの受け取り
+		templateId = getIntent().getIntExtra(ActivityConstant.EXTRA_EDIT_TEMP_ID, 999); // テンプレートIDの受け取り
 
 		// 999 is the "no template" default from the line above, so only a caller-supplied id
 		// switches to edit mode.
@@ -758,8 +758,8 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 				// 変更するアイテムを選択
 				CreateTenpItem settingItem = list.get(selectListPosition);
 
-				settingIntent.putExtra("EXTRA_TAB_ITEM", settingItem);
-				settingIntent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+				settingIntent.putExtra(ActivityConstant.EXTRA_TAB_ITEM, settingItem);
+				settingIntent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 				startActivityForResult(settingIntent, REQUEST_INTENT_SETTING);
 
 				break;
@@ -843,7 +843,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 		if(resultCode == RESULT_OK && requestCode == REQUEST_INTENT_SETTING) {
 
-			CreateTenpItem item = (CreateTenpItem) data.getSerializableExtra("ACTIVITY_EXTRA_ITEM_RECEIVE");
+			CreateTenpItem item = (CreateTenpItem) data.getSerializableExtra(ActivityConstant.ACTIVITY_EXTRA_ITEM_RECEIVE);
 
 			if(item != null) {
 				// Replaces the item that opened the settings screen, at the same index.
@@ -856,7 +856,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 		else if(resultCode == RESULT_OK && requestCode == REQUEST_INTENT_BACKCOLOR) {
 
 			// 背景色取得
-			backColorCode = data.getIntExtra("EXTRA_BACKCOLOR", Color.WHITE);
+			backColorCode = data.getIntExtra(SelectBackColorActivity.EXTRA_BACKCOLOR, Color.WHITE);
 
 			// 背景色を描画
 			PartsAttributeConst.setBackGroundTex(backColorPrev, backColorCode, true);

@@ -149,9 +149,9 @@ public class InputGalleryActivity extends Activity
 		//本のIDを保持 
 		Intent intent = getIntent();
 		if (intent != null) {
-			String data = intent.getStringExtra("EXTRA_INPUTED_GALLERY");
+			String data = intent.getStringExtra(ActivityConstant.EXTRA_INPUTED_GALLERY);
 			// -1 is kept when the caller passes no book ID.
-			bookId = intent.getIntExtra("EXTRA_SELECT_BOOK_ID",-1);
+			bookId = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID,-1);
 			imageList = new ArrayList<String>();
 			LogManager.d("### ###","Input ImageUri="+data);
 			if (data != null) {
@@ -167,7 +167,7 @@ public class InputGalleryActivity extends Activity
 			
 			// When no rotations are passed, each image starts at ROTATION_0, so the two lists keep
 			// equal length.
-			rotationList = (List<ROTATION>) intent.getSerializableExtra("EXTRA_INPUTED_GALLERY_ROTATE");
+			rotationList = (List<ROTATION>) intent.getSerializableExtra(ActivityConstant.EXTRA_INPUTED_GALLERY_ROTATE);
 			LogManager.d("####","rotationList = "+rotationList);
 			if( rotationList == null ){
 				rotationList = new ArrayList<PageDataInfo.ROTATION>();
@@ -338,8 +338,8 @@ public class InputGalleryActivity extends Activity
 			// With no images, neither extra is set, yet the result is still RESULT_OK; the caller
 			// must handle the missing extras.
 			if( putData.length() > 0 ){
-				intent.putExtra("EXTRA_RESULT_GALLERY", putData);
-				intent.putExtra("EXTRA_RESULT_GALLERY_ROTATE", (Serializable)rotationList );
+				intent.putExtra(ActivityConstant.EXTRA_RESULT_GALLERY, putData);
+				intent.putExtra(ActivityConstant.EXTRA_RESULT_GALLERY_ROTATE, (Serializable)rotationList );
 			}
 			setResult(RESULT_OK, intent);
 			finish();

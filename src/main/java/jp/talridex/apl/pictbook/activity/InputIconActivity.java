@@ -115,11 +115,11 @@ public class InputIconActivity extends Activity {
 			// インテントから作品を取得
 			Intent intent = this.getIntent();
 			// -1 is used when the caller passes no book ID.
-			this.bookId = intent.getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
+			this.bookId = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
 			LogManager.d("", "bookId=" + this.bookId);
 
 			// 編集画面から送られてきたアイコンデータを取得
-			String iconData = intent.getStringExtra("EXTRA_INPUTED_ITEM");
+			String iconData = intent.getStringExtra(ActivityConstant.EXTRA_INPUTED_ITEM);
 			LogManager.d("", "uriData=" + iconData);
 
 			// 選択中のアイコンを表示
@@ -295,7 +295,7 @@ public class InputIconActivity extends Activity {
 					}
 					LogManager.i("LOGLOG", "datas is " + datas );
 					// 出力情報設定
-					intent.putExtra("EXTRA_RESULT_ICON", datas.toString());
+					intent.putExtra(ActivityConstant.EXTRA_RESULT_ICON, datas.toString());
 
 					// activityの結果をセット
 					InputIconActivity.this.setResult(RESULT_OK, intent);

@@ -51,7 +51,7 @@ public class InputTextActivity extends Activity implements View.OnClickListener 
 		}
 		
 		// beforeText is kept so that showAlert can tell whether the text was changed.
-		String text = intent.getStringExtra("EXTRA_ALREADY_TEXT_INPUT");
+		String text = intent.getStringExtra(ActivityConstant.EXTRA_ALREADY_TEXT_INPUT);
 		if(text != null) {
 			editText.setText(text);
 			beforeText = text;
@@ -61,7 +61,7 @@ public class InputTextActivity extends Activity implements View.OnClickListener 
 		
 		// 1 means a title: title image, 25-character limit and single line. 2 shows the text title
 		// image. 3 is single line with the layout's default title image.
-		int category = intent.getIntExtra("EXTRA_SETTING_TYPE", -1);
+		int category = intent.getIntExtra(ActivityConstant.EXTRA_SETTING_TYPE, -1);
 		LogManager.d("","Setting Type = " + category);
 		
 		if(category == 1){
@@ -104,7 +104,7 @@ public class InputTextActivity extends Activity implements View.OnClickListener 
 			String inputText = editText.getText().toString();
 			
 			// 出力情報設定
-			intent.putExtra("EXTRA_RESULT_INPUT_TEXT", inputText);
+			intent.putExtra(ActivityConstant.EXTRA_RESULT_INPUT_TEXT, inputText);
 			
 			// activityの結果をセットし、自分を終了
 			this.setResult(RESULT_OK, intent);

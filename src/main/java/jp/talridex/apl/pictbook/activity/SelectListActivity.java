@@ -59,7 +59,7 @@ public class SelectListActivity extends SdCheckActivity {
 		roadListData();
 
 		//Toast表示（コンフィグファイルの設定値による）
-		if (ConfigManager.get(getApplicationContext()).getBoolean("isToast", true)) {
+		if (ConfigManager.get(getApplicationContext()).getBoolean(ConfigManager.CONFIG_ISTOAST, true)) {
 			Toast.makeText(
 					this,
 					getResources().getText(R.string.toast_list),
@@ -74,7 +74,7 @@ public class SelectListActivity extends SdCheckActivity {
 		children = new ArrayList<List<String>>();
 
 		// -1 when the caller sent no book id.
-		bookId = getIntent().getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
+		bookId = getIntent().getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
 
 		map = DBManager.selectAllListName(getApplicationContext(),bookId,true);
 		// parent, children and keySet are filled in one pass over the same keys, so a group
@@ -112,7 +112,7 @@ public class SelectListActivity extends SdCheckActivity {
 	public boolean onOptionsItemSelected(MenuItem item){
 		Intent intent = new Intent(SelectListActivity.this,CreateListDataActivity.class);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+		intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 		intent.putExtra(EXTRA_LIST_NAME, "");
 		// An empty name and id -1 open the edit screen for a new list.
 		intent.putExtra(EXTRA_LIST_ID, -1);
@@ -129,7 +129,7 @@ public class SelectListActivity extends SdCheckActivity {
 			//リスト編集画面へ
 			Intent intent = new Intent(SelectListActivity.this,CreateListDataActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+			intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 			intent.putExtra(EXTRA_LIST_NAME, parent.get(parentListNum));
 			intent.putExtra(EXTRA_LIST_ID, keySet[parentListNum]);
 			startActivityForResult(intent, REQUEST_LIST_REGISTER);

@@ -70,7 +70,7 @@ public class SelectTenpActivity extends SdCheckActivity {
 
         // The hint toast shows unless "isToast" has been stored as false. A missing setting counts
         // as true.
-        if (ConfigManager.get(getApplicationContext()).getBoolean("isToast",true)) {
+        if (ConfigManager.get(getApplicationContext()).getBoolean(ConfigManager.CONFIG_ISTOAST, true)) {
             Toast.makeText(this, getResources().getText(R.string.toast_template) , Toast.LENGTH_SHORT).show();
         }
     }
@@ -82,7 +82,7 @@ public class SelectTenpActivity extends SdCheckActivity {
      */
     private void roadTemplateData(){
         //選択帳IDを取得
-        bookId = getIntent().getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
+        bookId = getIntent().getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
         /**
          * 取得したデータをテンプレートIDの順にソートする
          */
@@ -160,7 +160,7 @@ public class SelectTenpActivity extends SdCheckActivity {
             case MENU_ID_INSERT://新規追加
                 intent = new Intent(this,CreateTenplateActivity.class);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
+                intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
                 startActivityForResult(intent, REQUEST_CREATE_TEMPLATE);
                 break;
         }
@@ -192,8 +192,8 @@ public class SelectTenpActivity extends SdCheckActivity {
         if (which == 7) {//編集
             Intent intent = new Intent(this, CreateTenplateActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.putExtra("EXTRA_SELECT_BOOK_ID", bookId);
-            intent.putExtra("EXTRA_EDIT_TEMP_ID", adapter.getParentId(parentNum));
+            intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
+            intent.putExtra(ActivityConstant.EXTRA_EDIT_TEMP_ID, adapter.getParentId(parentNum));
             startActivityForResult(intent, REQUEST_EDIT_TEMPLATE);
 
         } else if(which == 8){//削除

@@ -75,9 +75,9 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		if(intent != null){
 			// Set to -1 when the caller gives no book id. The value is later used by the list data
 			// spinners and the list id lookup.
-			bookId = intent.getIntExtra("EXTRA_SELECT_BOOK_ID", -1);
+			bookId = intent.getIntExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, -1);
 			// The template item is edited in place and sent back to the caller from onClick.
-			tenpItem = (CreateTenpItem) intent.getSerializableExtra("EXTRA_TAB_ITEM");
+			tenpItem = (CreateTenpItem) intent.getSerializableExtra(ActivityConstant.EXTRA_TAB_ITEM);
 		}else{
 			LogManager.d("LOGLOG", "!!!!! ERROR intent is null!!!!!");
 			finish();
@@ -886,7 +886,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		// 編集したテンプレートアイテムを戻す
 		Intent data = new Intent();
 		// The caller reads the edited item under this key.
-		data.putExtra("ACTIVITY_EXTRA_ITEM_RECEIVE", tenpItem);
+		data.putExtra(ActivityConstant.ACTIVITY_EXTRA_ITEM_RECEIVE, tenpItem);
 		setResult(RESULT_OK, data);
 
 		LogManager.i("LOGLOG", "<<<<<saveButton onCLick");
