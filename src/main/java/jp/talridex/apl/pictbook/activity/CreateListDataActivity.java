@@ -253,8 +253,8 @@ public class CreateListDataActivity extends SdCheckActivity implements
 	 */
 	@Override
 	public void onClick(int requestNo, int which) {
-		// Button value 2 is treated as cancel; every other value carries out the request.
-		if (which != 2) {
+		// BUTTON_NEGATIVE is treated as cancel; every other value carries out the request.
+		if (which != BUTTON_NEGATIVE) {
 
 			switch (requestNo) {
 			case REQUEST_WARNING:

@@ -1990,15 +1990,15 @@ public class CreatePageActivity extends BasePropActivity{
 					new DialogPressListener(){
 						@Override
 						public void onClick(int requestNo, int which) {
-							// Button index 0 saves and then finishes through pageRun. Index 1
+							// BUTTON_SAVE_YES saves and then finishes through pageRun. BUTTON_SAVE_NO
 							// discards the edits, recycling gallery bitmaps and finishing without
 							// touching files or the DB. Dismissing the dialog keeps the screen
 							// open.
-							if( which == 0 )
+							if( which == BUTTON_SAVE_YES )
 							{
 								// 保存確認表示後の「保存する」処理
 								save();
-							}else if( which == 1 )
+							}else if( which == BUTTON_SAVE_NO )
 							{
 								// 保存確認表示後の「保存しない」処理
 								if( galleryAdapterList != null ){

@@ -21,6 +21,7 @@ import java.util.List;
 import jp.talridex.apl.pictbook.R;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.dialog.DialogPressListener;
+import jp.talridex.apl.pictbook.dialog.EditDialogPressListener;
 import jp.talridex.apl.pictbook.dialog.MpbConfilmDialog;
 import jp.talridex.apl.pictbook.dialog.PageMoveDialog;
 import jp.talridex.apl.pictbook.dialog.PageMoveDialogPressListener;
@@ -286,7 +287,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 		LogManager.d("", "pageNo="+pageNo);
 
 		// 開く
-		if (which == 10 ){
+		if (which == EditDialogPressListener.BUTTON_MOVE ){
 			Intent intent = new Intent(this, CreatePageActivity.class);
 			intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
 			intent.putExtra(ActivityConstant.EXTRA_SELECT_PAGE_ID, (long)pageId);
@@ -294,7 +295,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 			this.startActivityForResult(intent, 1);
 		}
 
-        if (which == 7 ){
+        if (which == EditDialogPressListener.BUTTON_EDIT ){
         	LogManager.i("LOGLOG", "BUTTON_EDIT");
 			Intent intent = new Intent(this, NewPageRegisterActivity.class);
 			intent.putExtra(ActivityConstant.EXTRA_SELECT_PAGE_NO, pageNo);
@@ -303,14 +304,14 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 			intent.putExtra(ActivityConstant.EXTRA_CREATE_NEW_PAGE_FLAG, 0);
 			intent.setAction(Intent.ACTION_VIEW);
 			this.startActivityForResult(intent, 1);
-        } else if (which == 8 ){
+        } else if (which == EditDialogPressListener.BUTTON_DELETE ){
         	LogManager.i("LOGLOG", "BUTTON_DELETE");
         	MpbConfilmDialog confilmDialog = new  MpbConfilmDialog(this, REQUEST_CONFILM_DELETE, new DialogPressListener() {
 				public void onDismiss(int requestNo) {
 				}
 
 				public void onClick(int requestNo, int which) {
-					if (which == 1) {
+					if (which == BUTTON_POSITIVE) {
 						// Page data is read before deletePage because the file names to remove
 						// come from these rows.
 						List<PageDataInfo> list = DBManager.selectPageDataInfoList(getApplicationContext(), bookId, pageId);
@@ -328,7 +329,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 			});
     		confilmDialog.setMessage(R.string.bookSelectActivity_delete);
     		confilmDialog.show();
-        } else if (which == 11 ){
+        } else if (which == EditDialogPressListener.BUTTON_PAGE_MOVE ){
         	LogManager.i("LOGLOG", "BUTTON_MOVE");
         	PageMoveDialog pageMoveDialog = new PageMoveDialog(
         			this, requestNo, bookPageNo, pageNo,
@@ -340,7 +341,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 		        		@Override
 		        		public void onClick(int requestNo, int which, int bfPageNo, int afPageNo) {
 		        			// 移動実行ボタン押下時
-		        			if (which == 1) {
+		        			if (which == BUTTON_POSITIVE) {
 		        				LogManager.d("", "Change PageNo : " + bfPageNo + " -> " + afPageNo);
 		        				DBManager.movePageNo(getApplicationContext(), bookId, bfPageNo, afPageNo);
 		        				requestCursorUpdate();

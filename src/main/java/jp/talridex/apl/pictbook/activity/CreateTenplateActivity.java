@@ -374,11 +374,11 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 					@Override
 					public void onClick(int requestNo, int which) {
-						if(which == 0) {
+						if(which == BUTTON_SAVE_YES) {
 							// "保存する"選択
 							save();
 						}
-						else if(which == 1) {
+						else if(which == BUTTON_SAVE_NO) {
 							// "保存しない"選択
 							finish();
 						}
@@ -434,7 +434,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 		case REQUEST_TENPNAME_DIALOG:
 
-			if(which == 1) {
+			if(which == BUTTON_POSITIVE) {
 				// The text is read on the UI thread before the worker starts, and is captured as
 				// final for it.
 				final String title = inputTitleDialog.getText();
@@ -576,7 +576,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 					int type = PartsDialogConst.getItemType(item);
 
-					if(type == 10) {
+					if(type == BUTTON_ICON) {
 						// ギャラリーは1パーツのみなので、ここで追加
 						selectPartsCategory = 5;
 						addLayoutParts();
@@ -599,7 +599,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 	}
 
 	// パーツ選択ダイアログを作成
-	private void createPartsSelectDialog(final int which) {
+	private void createPartsSelectDialog(final int itemType) {
 
 		AlertDialog.Builder alertDialogPartsList = new AlertDialog.Builder(this);
 
@@ -610,7 +610,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 		partsListView = (ListView) layout.findViewById(R.id.dplList);
 
 		// 音声・動画の場合のヘッダ情報の生成
-		if(which == 12) {
+		if(itemType == BUTTON_SOUND) {
 
 			View view =  getLayoutInflater().inflate(R.layout.dialog_parts_list_header, null);
 
@@ -621,7 +621,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 			// ListView.
 			partsListView.addHeaderView(view,null, false);
 		}
-		else if(which == 11) {
+		else if(itemType == BUTTON_MOVIE) {
 
 			View view =  getLayoutInflater().inflate(R.layout.dialog_parts_list_header, null);
 
@@ -633,7 +633,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 		partsListView.addFooterView(getLayoutInflater().inflate(R.layout.dialog_parts_list_footer, null), null ,true);
 
-		partsListView.setAdapter(getDialogPartsItem(which));
+		partsListView.setAdapter(getDialogPartsItem(itemType));
 
 		alertDialogPartsList.setView(layout);
 		partsListView.setOnItemClickListener(new OnItemClickListener() {
@@ -654,7 +654,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 				else {
 					// ヘッダがある場合は位置をずらす
 					int pIndex = position;
-					if(which == 12 || which == 11) {
+					if(itemType == BUTTON_SOUND || itemType == BUTTON_MOVIE) {
 						// With the header at position 0, the first real row is position 1, so it
 						// maps to index 0.
 						pIndex = position-1;
@@ -691,48 +691,48 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 	}
 
 	// ダイアログのパーツアイテムを用意
-	public DialogPartsItemAdapter getDialogPartsItem(int which) {
+	public DialogPartsItemAdapter getDialogPartsItem(int itemType) {
 
 		DialogPartsItemAdapter dialogPartsItemAdapter = null;
 
-		LogManager.d("", "getDialogPartsItem which=" + which);
-		switch (which) {
-			case 3:
+		LogManager.d("", "getDialogPartsItem which=" + itemType);
+		switch (itemType) {
+			case BUTTON_TITLE:
 				selectPartsCategory = 4;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 							getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getTitleList());
 				break;
-			case 4:
+			case BUTTON_IMAGE:
 				selectPartsCategory = 1;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getImageList());
 		        break;
-			case 5:
+			case BUTTON_TEXT:
 				selectPartsCategory = 2;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getTextList());
 				break;
-			case 6:
+			case BUTTON_GALLERY:
 				selectPartsCategory = 10;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getGalleryList());
 				break;
-			case 7:
+			case BUTTON_RATING:
 				selectPartsCategory = 3;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getRatingList());
 				break;
-			case 9:
+			case BUTTON_LIST:
 				selectPartsCategory = 6;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getListList());
 				break;
-			case 11:
+			case BUTTON_MOVIE:
 				selectPartsCategory = 11;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getMovieList());
 				break;
-			case 12:
+			case BUTTON_SOUND:
 				selectPartsCategory = 12;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getSoundList());
@@ -750,9 +750,8 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 		DialogPartsItem item = (DialogPartsItem) object;
 
 		switch (PartsDialogConst.getCustomItemType(item)) {
-			// Actions on the item at selectListPosition: 11 edits its format, 12 deletes, 13 moves
-			// up, 14 moves down, and 15 adds a new part before it.
-			case 11:
+			// Actions on the item at selectListPosition.
+			case BUTTON_CUSTOM:
 
 				Intent settingIntent = new Intent(this, SettingFormatActivity.class);
 				// 変更するアイテムを選択
@@ -763,7 +762,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 				startActivityForResult(settingIntent, REQUEST_INTENT_SETTING);
 
 				break;
-			case 12:
+			case BUTTON_DELETE:
 				CreateTenpItem deleteItem = list.get(selectListPosition);
 
 				int deleteType = deleteItem.getViewType();
@@ -808,7 +807,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 				}
 
 				break;
-			case 13:
+			case BUTTON_UP:
 
 				CreateTenpItem upItem = list.get(selectListPosition);
 				adapter.remove(upItem);
@@ -818,7 +817,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 				isChanged = true;
 				break;
 
-			case 14:
+			case BUTTON_DOWN:
 
 				CreateTenpItem downItem = list.get(selectListPosition);
 				adapter.remove(downItem);
@@ -826,7 +825,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 				isChanged = true;
 				break;
 
-			case 15:
+			case BUTTON_ADD:
 
 				showPartsSelectDialog();
 				break;
@@ -897,7 +896,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 					@Override
 					public void onClick(int requestNo, int which) {
-						if(which == 1) {
+						if(which == BUTTON_POSITIVE) {
 							// テンプレート名ダイアログの表示
 							showNameInputDialog(tempName);
 						}
@@ -908,7 +907,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 				});
 				dialog.setTitle(R.string.Dialog_Title_Alert);
-				// The name dialog opens only after the user confirms with which == 1.
+				// The name dialog opens only after the user confirms with BUTTON_POSITIVE.
 				dialog.setMessage(R.string.Dialog_Message_updateTemplate, pageNames[0]);
 				dialog.show();
 			}

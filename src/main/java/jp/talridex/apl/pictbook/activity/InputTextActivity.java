@@ -133,7 +133,7 @@ public class InputTextActivity extends Activity implements View.OnClickListener 
 							public void onClick(int requestNo, int buttonType) {
 								
 				    			// 「はい」が押された場合は終了する
-								if (buttonType == 1) {
+								if (buttonType == BUTTON_POSITIVE) {
 									// Finishing without setResult returns RESULT_CANCELED to the
 									// caller.
 									InputTextActivity.this.finish();

@@ -17,6 +17,7 @@ import java.util.Map;
 import jp.talridex.apl.pictbook.R;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.dialog.DialogPressListener;
+import jp.talridex.apl.pictbook.dialog.EditDialogPressListener;
 import jp.talridex.apl.pictbook.dialog.MpbConfilmDialog;
 import jp.talridex.apl.pictbook.listadapter.SelectListAdapter;
 import jp.talridex.apl.pictbook.util.ConfigManager;
@@ -121,11 +122,11 @@ public class SelectListActivity extends SdCheckActivity {
 		return false;
 	}
 	/**
-	 * parentListNum is a group position from the last load; 7 opens the list for editing, 8 asks
-	 * before deleting it.
+	 * parentListNum is a group position from the last load; BUTTON_EDIT opens the list for editing,
+	 * BUTTON_DELETE asks before deleting it.
 	 */
 	public void onClick(int requestNo, int which,final int parentListNum) {
-		if(which == 7){
+		if(which == EditDialogPressListener.BUTTON_EDIT){
 			//リスト編集画面へ
 			Intent intent = new Intent(SelectListActivity.this,CreateListDataActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -133,13 +134,13 @@ public class SelectListActivity extends SdCheckActivity {
 			intent.putExtra(EXTRA_LIST_NAME, parent.get(parentListNum));
 			intent.putExtra(EXTRA_LIST_ID, keySet[parentListNum]);
 			startActivityForResult(intent, REQUEST_LIST_REGISTER);
-		}else if(which == 8){
+		}else if(which == EditDialogPressListener.BUTTON_DELETE){
 			//リスト削除確認
 			MpbConfilmDialog dialog = new MpbConfilmDialog(SelectListActivity.this, REQUEST_WARNING, new DialogPressListener() {
 				@Override
 				public void onClick(int requestNo, int which) {
-					// Any button other than 2 confirms the delete.
-					if(which != 2){
+					// Any button other than BUTTON_NEGATIVE confirms the delete.
+					if(which != BUTTON_NEGATIVE){
 						long result = DBManager.deleteList(getApplicationContext(), bookId, keySet[parentListNum]);
 						// -1 means the delete failed; the screen is reloaded only on success.
 						if(result != -1){

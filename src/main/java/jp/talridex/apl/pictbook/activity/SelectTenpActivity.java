@@ -20,6 +20,7 @@ import java.util.TreeSet;
 import jp.talridex.apl.pictbook.R;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.dialog.DialogPressListener;
+import jp.talridex.apl.pictbook.dialog.EditDialogPressListener;
 import jp.talridex.apl.pictbook.dialog.MpbConfilmDialog;
 import jp.talridex.apl.pictbook.listadapter.SelectTempAdapter;
 import jp.talridex.apl.pictbook.parts.PartsConst;
@@ -185,18 +186,18 @@ public class SelectTenpActivity extends SdCheckActivity {
         }
     }
     /**
-     * Here "which" 7 opens the editor and 8 asks to delete. parentNum is the group position, which
+     * Here BUTTON_EDIT opens the editor and BUTTON_DELETE asks to delete. parentNum is the group position, which
      * the adapter turns into a template id.
      */
     public void onClick(int requestNo, int which, int parentNum) {
-        if (which == 7) {//編集
+        if (which == EditDialogPressListener.BUTTON_EDIT) {//編集
             Intent intent = new Intent(this, CreateTenplateActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra(ActivityConstant.EXTRA_SELECT_BOOK_ID, bookId);
             intent.putExtra(ActivityConstant.EXTRA_EDIT_TEMP_ID, adapter.getParentId(parentNum));
             startActivityForResult(intent, REQUEST_EDIT_TEMPLATE);
 
-        } else if(which == 8){//削除
+        } else if(which == EditDialogPressListener.BUTTON_DELETE){//削除
             // Final so the dialog listener can capture it. The id is fixed now, before the list
             // can reload.
             final int tenpId = adapter.getParentId(parentNum);
@@ -209,7 +210,7 @@ public class SelectTenpActivity extends SdCheckActivity {
                 @Override
                 public void onClick(int requestNo, int which) {
                     // Only button 1 deletes. Any other button just closes the dialog.
-                    if(which == 1){
+                    if(which == BUTTON_POSITIVE){
                         DBManager.deleteTemplate(getApplicationContext(),bookId,tenpId);
                         // Reload right after deleting so the removed template disappears and the
                         // empty view can appear.
