@@ -51,6 +51,7 @@ import jp.talridex.apl.pictbook.listadapter.TempPartsInfo;
 import jp.talridex.apl.pictbook.listadapter.TemplateInfo;
 import jp.talridex.apl.pictbook.log.LogManager;
 import jp.talridex.apl.pictbook.parts.PartsAttributeConst;
+import jp.talridex.apl.pictbook.parts.PartsConst;
 import jp.talridex.apl.pictbook.parts.SpinnerItem;
 import jp.talridex.apl.pictbook.util.FileUtil;
 import jp.talridex.apl.pictbook.util.FolderManager;
@@ -446,7 +447,7 @@ public class CreatePageActivity extends BasePropActivity{
 			partsType = Integer.parseInt(templateInfo.getPartsType(i));
 			LogManager.d(this.getClass().toString(), ">>> partsType="+partsType+"  Start");
 			switch(partsType) {
-			case 101: // 画像＜中央＞
+			case PartsConst.IMAGE_CENTER: // 画像＜中央＞
 				view = null;
 				view = (LinearLayout)inflater.inflate(R.layout.parts_image_001, null);
 
@@ -461,7 +462,7 @@ public class CreatePageActivity extends BasePropActivity{
 				image_center_view_1.setOnClickListener(new ItemClick(spartsId_1, tempPartsInfo_1.getType()));
 				break;
 
-			case 102: // 画像＜左＞
+			case PartsConst.IMAGE_LEFT: // 画像＜左＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_image_002, null);
 
@@ -474,7 +475,7 @@ public class CreatePageActivity extends BasePropActivity{
 				image_left_view_1.setOnClickListener(new ItemClick(spartsId_1, tempPartsInfo_1.getType()));
 				break;
 
-			case 103: // 画像＜右＞
+			case PartsConst.IMAGE_RIGHT: // 画像＜右＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_image_003, null);
 
@@ -487,7 +488,7 @@ public class CreatePageActivity extends BasePropActivity{
 				image_right_view_1.setOnClickListener(new ItemClick(spartsId_1, tempPartsInfo_1.getType()));
 				break;
 
-			case 104: // 画像＜文字：左上＞
+			case PartsConst.IMAGE_LEFT_TEXT: // 画像＜文字：左上＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_image_004, null);
 
@@ -512,7 +513,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_2.getType()));
 				break;
 
-			case 106: // 画像＜文字：右上＞
+			case PartsConst.IMAGE_RIGHT_TEXT: // 画像＜文字：右上＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_image_006, null);
 
@@ -537,7 +538,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_2.getType()));
 				break;
 
-			case 201: // テキスト＜全面＞
+			case PartsConst.TEXT_FILL: // テキスト＜全面＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_text_001, null);
 
@@ -552,7 +553,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_1.getType()));
 				break;
 
-			case 202: // テキスト＜中央＞
+			case PartsConst.TEXT_CENTER: // テキスト＜中央＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_text_002, null);
 
@@ -567,7 +568,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_1.getType()));
 				break;
 
-			case 203: // テキスト＜左＞
+			case PartsConst.TEXT_LEFT: // テキスト＜左＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_text_003, null);
 
@@ -582,7 +583,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_1.getType()));
 				break;
 
-			case 204: // テキスト＜右＞
+			case PartsConst.TEXT_RIGHT: // テキスト＜右＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_text_004, null);
 
@@ -597,7 +598,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_1.getType()));
 				break;
 
-			case 205: // テキスト＜２列＞
+			case PartsConst.TEXT_DOUBLE: // テキスト＜２列＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_text_005, null);
 
@@ -622,7 +623,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_2.getType()));
 				break;
 
-			case 301: // タイトル＜タイトル＞
+			case PartsConst.TITLE_A: // タイトル＜タイトル＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_title_001, null);
 
@@ -637,7 +638,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_1.getType()));
 				break;
 
-			case 302: // タイトル＜タイトル＞
+			case PartsConst.TITLE_B: // タイトル＜タイトル＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_title_002, null);
 
@@ -652,7 +653,7 @@ public class CreatePageActivity extends BasePropActivity{
 								tempPartsInfo_1.getType()));
 				break;
 
-			case 303: // タイトル＜タイトル＞
+			case PartsConst.TITLE_C: // タイトル＜タイトル＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_title_003, null);
 
@@ -668,7 +669,7 @@ public class CreatePageActivity extends BasePropActivity{
 				break;
 
 
-			case 401: // レーティング＜レーティング＞
+			case PartsConst.RATING: // レーティング＜レーティング＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_rating_001, null);
 
@@ -689,7 +690,7 @@ public class CreatePageActivity extends BasePropActivity{
 				rating_view_1.setOnRatingBarChangeListener(new ratChangeListener(templateInfo.getSpartsId_1(i)));
 				break;
 
-			case 402: // レーティング＜レーティング＋Ｔｉｔｌ＞
+			case PartsConst.RATING_TITLE_A: // レーティング＜レーティング＋Ｔｉｔｌ＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_rating_002, null);
 
@@ -712,7 +713,7 @@ public class CreatePageActivity extends BasePropActivity{
 				rating_a_view_2.setOnRatingBarChangeListener(new ratChangeListener(templateInfo.getSpartsId_2(i)));
 				break;
 
-			case 403: // レーティング＜レーティング＋Ｔｉｔｌ＞
+			case PartsConst.RATING_TITLE_B: // レーティング＜レーティング＋Ｔｉｔｌ＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_rating_003, null);
 
@@ -736,7 +737,7 @@ public class CreatePageActivity extends BasePropActivity{
 				break;
 
 
-			case 501: // アイコン＜アイコン＞
+			case PartsConst.ICON: // アイコン＜アイコン＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_icon, null);
 
@@ -752,7 +753,7 @@ public class CreatePageActivity extends BasePropActivity{
 				break;
 
 
-			case 601: // 特徴＜アイコン＞
+			case PartsConst.FEATURE: // 特徴＜アイコン＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_feature_001, null);
 
@@ -780,7 +781,7 @@ public class CreatePageActivity extends BasePropActivity{
 				spLayout.addView(feature_view_1);
 				break;
 
-			case 604: // 特徴＜アイコン＋Ｔｉｔｌｅ＞
+			case PartsConst.FEATURE_A: // 特徴＜アイコン＋Ｔｉｔｌｅ＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_feature_004, null);
 
@@ -809,7 +810,7 @@ public class CreatePageActivity extends BasePropActivity{
 				feature_a_spLayout.addView(feature_a_view_2);
 				break;
 
-			case 607: // 特徴＜アイコン＋Ｔｉｔｌｅ２列＞
+			case PartsConst.FEATURE_B: // 特徴＜アイコン＋Ｔｉｔｌｅ２列＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_feature_007, null);
 
@@ -840,7 +841,7 @@ public class CreatePageActivity extends BasePropActivity{
 				break;
 
 
-			case 701: // ギャラリー＜中央＞
+			case PartsConst.GALLERY_CENTER: // ギャラリー＜中央＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_gallery_001, null);
 
@@ -853,7 +854,7 @@ public class CreatePageActivity extends BasePropActivity{
 				gallery_center_view_1.setOnItemClickListener( new GalleryItemClick(spartsId_1));
 				break;
 
-			case 702: // ギャラリー＜左＞
+			case PartsConst.GALLERY_LEFT: // ギャラリー＜左＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_gallery_002, null);
 
@@ -866,7 +867,7 @@ public class CreatePageActivity extends BasePropActivity{
 				gallery_L_view_1.setOnItemClickListener( new GalleryItemClick(spartsId_1));
 				break;
 
-			case 703: // ギャラリー＜右＞
+			case PartsConst.GALLERY_RIGHT: // ギャラリー＜右＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_gallery_003, null);
 
@@ -879,7 +880,7 @@ public class CreatePageActivity extends BasePropActivity{
 				gallery_R_view_1.setOnItemClickListener( new GalleryItemClick(spartsId_1));
 				break;
 
-			case 704: // ギャラリー＜文字＞
+			case PartsConst.GALLERY_LEFT_TEXT: // ギャラリー＜文字＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_gallery_004, null);
 
@@ -900,7 +901,7 @@ public class CreatePageActivity extends BasePropActivity{
 				gallery_LT_view_2.setOnClickListener(new ItemClick(templateInfo.getSpartsId_2(i), tempPartsInfo_2.getType()));
 				break;
 
-			case 706: // ギャラリー＜文字＞(右）
+			case PartsConst.GALLERY_RIGHT_TEXT: // ギャラリー＜文字＞(右）
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_gallery_006, null);
 
@@ -922,7 +923,7 @@ public class CreatePageActivity extends BasePropActivity{
 				break;
 
 
-			case 801: // ムービー＜中央＞
+			case PartsConst.MOVIE_CENTER: // ムービー＜中央＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_movie_001, null);
 
@@ -935,7 +936,7 @@ public class CreatePageActivity extends BasePropActivity{
 				mobie_C_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
-			case 802: // ムービー＜左＞
+			case PartsConst.MOVIE_LEFT: // ムービー＜左＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_movie_002, null);
 
@@ -948,7 +949,7 @@ public class CreatePageActivity extends BasePropActivity{
 				mobie_L_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
-			case 803: // ムービー＜右＞
+			case PartsConst.MOVIE_RIGHT: // ムービー＜右＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_movie_003, null);
 
@@ -961,7 +962,7 @@ public class CreatePageActivity extends BasePropActivity{
 				mobie_R_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
-			case 804: // ムービー＜文字＞
+			case PartsConst.MOVIE_LEFT_TEXT: // ムービー＜文字＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_movie_004, null);
 
@@ -981,7 +982,7 @@ public class CreatePageActivity extends BasePropActivity{
 				movie_LT_view_2.setOnClickListener(new ItemClick(templateInfo.getSpartsId_2(i), tempPartsInfo_2.getType()));
 				break;
 
-			case 806: // ムービー＜文字＞(右）
+			case PartsConst.MOVIE_RIGHT_TEXT: // ムービー＜文字＞(右）
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_movie_005, null);
 
@@ -1003,7 +1004,7 @@ public class CreatePageActivity extends BasePropActivity{
 				break;
 
 
-			case 901: // サウンド＜中央＞
+			case PartsConst.SOUND_CENTER: // サウンド＜中央＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_sound_001, null);
 
@@ -1016,7 +1017,7 @@ public class CreatePageActivity extends BasePropActivity{
 				sound_center_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
-			case 902: // サウンド＜左＞
+			case PartsConst.SOUND_LEFT: // サウンド＜左＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_sound_002, null);
 
@@ -1029,7 +1030,7 @@ public class CreatePageActivity extends BasePropActivity{
 				sound_left_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
-			case 903: // サウンド＜右＞
+			case PartsConst.SOUND_RIGHT: // サウンド＜右＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_sound_003, null);
 
@@ -1042,7 +1043,7 @@ public class CreatePageActivity extends BasePropActivity{
 				sound_right_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
-			case 904: // サウンド＜文字＞
+			case PartsConst.SOUND_LEFT_TEXT: // サウンド＜文字＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_sound_004, null);
 
@@ -1062,7 +1063,7 @@ public class CreatePageActivity extends BasePropActivity{
 				movie_leftV_view_2.setOnClickListener(new ItemClick(templateInfo.getSpartsId_2(i), tempPartsInfo_2.getType()));
 				break;
 
-			case 905: // サウンド＜文字＞(右）
+			case PartsConst.SOUND_RIGHT_TEXT: // サウンド＜文字＞(右）
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_sound_005, null);
 
@@ -1127,7 +1128,7 @@ public class CreatePageActivity extends BasePropActivity{
 			partsType = Integer.parseInt( templateInfo.getPartsType(i) );
 
 			switch( partsType ){
-			case 101:   // 画像＜中央＞
+			case PartsConst.IMAGE_CENTER:   // 画像＜中央＞
 				if( mode == InputMode.WRITE ){
 					ImageView view_1 = (ImageView)linearLayout.getChildAt(i).findViewById(R.id.id_image_001);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1139,7 +1140,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 102:   // 画像＜左＞
+			case PartsConst.IMAGE_LEFT:   // 画像＜左＞
 				if( mode == InputMode.WRITE ){
 					ImageView view_1 = (ImageView)linearLayout.getChildAt(i).findViewById(R.id.id_image_002);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1151,7 +1152,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 103:   // 画像＜右＞
+			case PartsConst.IMAGE_RIGHT:   // 画像＜右＞
 				if( mode == InputMode.WRITE ){
 					ImageView view_1 = (ImageView)linearLayout.getChildAt(i).findViewById(R.id.id_image_003);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1163,7 +1164,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 104:   // 画像＜文字＞
+			case PartsConst.IMAGE_LEFT_TEXT:   // 画像＜文字＞
 				if( mode == InputMode.WRITE ){
 					ImageView view_1 = (ImageView)linearLayout.getChildAt(i).findViewById(R.id.id_image_004_image);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1181,7 +1182,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_2.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 106:   // 画像＜文字（右）＞
+			case PartsConst.IMAGE_RIGHT_TEXT:   // 画像＜文字（右）＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_image_006_text_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1200,7 +1201,7 @@ public class CreatePageActivity extends BasePropActivity{
 				}
 				break;
 
-			case 201:   // テキスト＜全面＞
+			case PartsConst.TEXT_FILL:   // テキスト＜全面＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_text_001_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1212,7 +1213,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 202:   // テキスト＜中央＞
+			case PartsConst.TEXT_CENTER:   // テキスト＜中央＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_text_002_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1224,7 +1225,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 203:   // テキスト＜左＞
+			case PartsConst.TEXT_LEFT:   // テキスト＜左＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_text_003_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1236,7 +1237,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 204:   // テキスト＜右＞
+			case PartsConst.TEXT_RIGHT:   // テキスト＜右＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_text_004_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1248,7 +1249,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 205:   // テキスト＜２列＞
+			case PartsConst.TEXT_DOUBLE:   // テキスト＜２列＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_text_005_1_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1266,7 +1267,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_2.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 301:   // タイトル＜タイトル１列＞
+			case PartsConst.TITLE_A:   // タイトル＜タイトル１列＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_title_001_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1278,7 +1279,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 302:   // タイトル＜タイトル２列（中央）＞
+			case PartsConst.TITLE_B:   // タイトル＜タイトル２列（中央）＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_title_002_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1290,7 +1291,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 303:   // タイトル＜タイトル２列（左上＞
+			case PartsConst.TITLE_C:   // タイトル＜タイトル２列（左上＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_title_003_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1303,7 +1304,7 @@ public class CreatePageActivity extends BasePropActivity{
 				}
 				break;
 
-			case 401:   // Rating＜星１つ＞
+			case PartsConst.RATING:   // Rating＜星１つ＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_rating_001_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1329,7 +1330,7 @@ public class CreatePageActivity extends BasePropActivity{
 					}
 				}
 				break;
-			case 402:   // Rating＜タイトル＋星＞
+			case PartsConst.RATING_TITLE_A:   // Rating＜タイトル＋星＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_rating_002_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1353,7 +1354,7 @@ public class CreatePageActivity extends BasePropActivity{
 					}
 				}
 				break;
-			case 403:   // Rating＜星＋タイトル＞
+			case PartsConst.RATING_TITLE_B:   // Rating＜星＋タイトル＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_rating_003_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1379,7 +1380,7 @@ public class CreatePageActivity extends BasePropActivity{
 				break;
 
 
-			case 501: // アイコン＜アイコン＞
+			case PartsConst.ICON: // アイコン＜アイコン＞
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_a = (LinearLayout)linearLayout.getChildAt(i);
 					LinearLayout view_1 = (LinearLayout)view_a.findViewById(R.id.id_icon_base);
@@ -1395,7 +1396,7 @@ public class CreatePageActivity extends BasePropActivity{
 				}
 				break;
 
-			case 601: // 特徴＜アイコン＞
+			case PartsConst.FEATURE: // 特徴＜アイコン＞
 				if( mode == InputMode.WRITE ){
 					// Feature parts switch which spinner is visible rather than changing a border.
 					// In WRITE the input spinner is shown and enabled; in CLIPBOARD it is shown
@@ -1425,7 +1426,7 @@ public class CreatePageActivity extends BasePropActivity{
 					((LinearLayout)view_a.findViewById(R.id.id_feature_001_input_base)).setVisibility(LinearLayout.GONE);
 				}
 				break;
-			case 604: // 特徴＜アイコン＋Ｔｉｔｌｅ＞
+			case PartsConst.FEATURE_A: // 特徴＜アイコン＋Ｔｉｔｌｅ＞
 				if( mode == InputMode.WRITE ){
 					View view_a = linearLayout.getChildAt(i);
 					((LinearLayout)view_a.findViewById(R.id.id_feature_004_2_base)).setVisibility(LinearLayout.GONE);
@@ -1450,7 +1451,7 @@ public class CreatePageActivity extends BasePropActivity{
 					((LinearLayout)view_a.findViewById(R.id.id_feature_004_2_input_base)).setVisibility(LinearLayout.GONE);
 				}
 				break;
-			case 607: // 特徴＜アイコン＋Ｔｉｔｌｅ２列＞
+			case PartsConst.FEATURE_B: // 特徴＜アイコン＋Ｔｉｔｌｅ２列＞
 				if( mode == InputMode.WRITE ){
 					View view_a = linearLayout.getChildAt(i);
 					((LinearLayout)view_a.findViewById(R.id.id_feature_007_2_base)).setVisibility(LinearLayout.GONE);
@@ -1476,7 +1477,7 @@ public class CreatePageActivity extends BasePropActivity{
 				}
 				break;
 
-			case 701:   // ギャラリー＜中央＞
+			case PartsConst.GALLERY_CENTER:   // ギャラリー＜中央＞
 				if( mode == InputMode.WRITE ){
 					Gallery view_1 = (Gallery)linearLayout.getChildAt(i).findViewById(R.id.id_gallery_001);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1488,7 +1489,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 702:   // ギャラリー＜左＞
+			case PartsConst.GALLERY_LEFT:   // ギャラリー＜左＞
 				if( mode == InputMode.WRITE ){
 					Gallery view_1 = (Gallery)linearLayout.getChildAt(i).findViewById(R.id.id_gallery_002);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1500,7 +1501,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 703:   // ギャラリー＜右＞
+			case PartsConst.GALLERY_RIGHT:   // ギャラリー＜右＞
 				if( mode == InputMode.WRITE ){
 					Gallery view_1 = (Gallery)linearLayout.getChildAt(i).findViewById(R.id.id_gallery_003);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1512,7 +1513,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_1.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 704:   // ギャラリー＜文字＞
+			case PartsConst.GALLERY_LEFT_TEXT:   // ギャラリー＜文字＞
 				if( mode == InputMode.WRITE ){
 					Gallery view_1 = (Gallery)linearLayout.getChildAt(i).findViewById(R.id.id_gallery_004);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1530,7 +1531,7 @@ public class CreatePageActivity extends BasePropActivity{
 					view_2.setBackgroundResource(R.drawable.border_invisible);
 				}
 				break;
-			case 706:   // ギャラリー＜文字＞（右）
+			case PartsConst.GALLERY_RIGHT_TEXT:   // ギャラリー＜文字＞（右）
 				if( mode == InputMode.WRITE ){
 					LinearLayout view_1 = (LinearLayout)linearLayout.getChildAt(i).findViewById(R.id.id_gallery_006_2_base);
 					view_1.setBackgroundResource(R.drawable.border);
@@ -1823,9 +1824,9 @@ public class CreatePageActivity extends BasePropActivity{
 					int duration = cursor.getInt(
 							cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 
-					// DURATION is in milliseconds, so 30*1000 = 30000. A clip of 29999 ms is
-					// accepted and one of exactly 30000 ms is rejected with a toast.
-					if( duration < 30*1000 )
+					// DURATION is in milliseconds. A clip of 29999 ms is accepted and one of
+					// exactly 30000 ms is rejected with a toast.
+					if( duration < ActivityConstant.MAX_MOVIE_DURATION )
 					{
 						// 30秒未満ならばＯＫとする
 						dataInfo = this.getPageDataInfo(intentSpartsId);
@@ -1865,7 +1866,7 @@ public class CreatePageActivity extends BasePropActivity{
 
 					// Same 30000 ms limit as for movies. A sound of 30 seconds or longer is
 					// rejected and the part keeps its previous sound.
-					if( duration < 30*1000 )
+					if( duration < ActivityConstant.MAX_SOUND_DURATION )
 					{
 						// 30秒未満ならばＯＫとする
 						dataInfo = this.getPageDataInfo(intentSpartsId);
@@ -2461,9 +2462,8 @@ public class CreatePageActivity extends BasePropActivity{
 			int type = Integer.parseInt(spartsType);
 
 			switch (type) {
-			// Type codes: 1 image, 2 text, 4 title, 5 icon, 11 movie. Other codes do nothing on
-			// click.
-			case 1:
+			// Other types do nothing on click.
+			case PartsConst.CATEGORY_IMAGE:
 				// 画像パーツ
 				if (mode == InputMode.WRITE) {
 
@@ -2487,7 +2487,7 @@ public class CreatePageActivity extends BasePropActivity{
 				}
 				break;
 
-			case 2:
+			case PartsConst.CATEGORY_TEXT:
 				// テキストパーツ
 				if (mode == InputMode.WRITE) {
 					PageDataInfo dataInfo;
@@ -2498,7 +2498,7 @@ public class CreatePageActivity extends BasePropActivity{
 					// EXTRA_SETTING_TYPE is 2 for text and 1 for title. The result comes back
 					// under the same key, EXTRA_RESULT_INPUT_TEXT, in both cases and is told apart
 					// by request code.
-					textIntent.putExtra(ActivityConstant.EXTRA_SETTING_TYPE, 2);
+					textIntent.putExtra(ActivityConstant.EXTRA_SETTING_TYPE, ActivityConstant.EXTRA_SETTING_TYPE_TEXT);
 					startActivityForResult(textIntent, REQUEST_INPUT_TEXT);
 				}
 				else if( mode == InputMode.CLIPBOARD ){
@@ -2544,7 +2544,7 @@ public class CreatePageActivity extends BasePropActivity{
 				}
 				break;
 
-			case 4:
+			case PartsConst.CATEGORY_TITLE:
 				// タイトルパーツ
 				if (mode == InputMode.WRITE) {
 					PageDataInfo dataInfo;
@@ -2552,12 +2552,12 @@ public class CreatePageActivity extends BasePropActivity{
 					CreatePageActivity.this.intentSpartsId = this.clickSpartsId;
 					Intent textIntent = new Intent(getApplicationContext(), InputTextActivity.class);
 					textIntent.putExtra(ActivityConstant.EXTRA_ALREADY_TEXT_INPUT, dataInfo.getTitle());
-					textIntent.putExtra(ActivityConstant.EXTRA_SETTING_TYPE, 1);
+					textIntent.putExtra(ActivityConstant.EXTRA_SETTING_TYPE, ActivityConstant.EXTRA_SETTING_TYPE_TITLE);
 					startActivityForResult(textIntent, REQUEST_INPUT_TITLE);
 				}
 				break;
 
-			case 5:   // アイコンパーツ
+			case PartsConst.CATEGORY_ICON:   // アイコンパーツ
 				if (mode == InputMode.WRITE) {
 					PageDataInfo dataInfo;
 					dataInfo = CreatePageActivity.this.getPageDataInfo(this.clickSpartsId);
@@ -2569,7 +2569,7 @@ public class CreatePageActivity extends BasePropActivity{
 				}
 				break;
 
-			case 11:   // ムービーパーツ
+			case PartsConst.CATEGORY_MOVIE:   // ムービーパーツ
 				if (mode == InputMode.WRITE) {
 					CreatePageActivity.this.intentSpartsId = this.clickSpartsId;
 
@@ -2605,7 +2605,7 @@ public class CreatePageActivity extends BasePropActivity{
 			switch (type) {
 			// Only ACTION_UP in WRITE mode starts the picker. This opens it once per tap instead
 			// of on every move event.
-			case 11:
+			case PartsConst.CATEGORY_MOVIE:
 
 				// ムービーパーツ
 				if( motionEvent.getAction() == MotionEvent.ACTION_UP
@@ -2619,7 +2619,7 @@ public class CreatePageActivity extends BasePropActivity{
 				}
 				break;
 
-			case 12:
+			case PartsConst.CATEGORY_SOUND:
 				// サウンドパーツ
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP
 						&& mode == InputMode.WRITE) {

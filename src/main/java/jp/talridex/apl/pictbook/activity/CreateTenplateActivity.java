@@ -302,15 +302,15 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 			// These counters are passed to PartsDialogConst.getItemList, so they must match the
 			// gallery, video and sound items actually in the list.
-			if(PartsDialogConst.getPartsCategory(type) == 10) {
+			if(PartsDialogConst.getPartsCategory(type) == PartsConst.CATEGORY_GALLERY) {
 				galleryCount++;
 			}
 
-			if(PartsDialogConst.getPartsCategory(type) == 12) {
+			if(PartsDialogConst.getPartsCategory(type) == PartsConst.CATEGORY_SOUND) {
 				soundCount++;
 			}
 
-			if(PartsDialogConst.getPartsCategory(type) == 11) {
+			if(PartsDialogConst.getPartsCategory(type) == PartsConst.CATEGORY_MOVIE) {
 				videoCount++;
 			}
 
@@ -325,18 +325,18 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 	 * Does nothing once 10 parts exist.
 	 */
 	public void addLayoutParts() {
-		if(list.size() < 10) {
+		if(list.size() < ActivityConstant.MAX_PARTS) {
 
 			CreateTenpItem item = CreateTenpItem.getCreateTenpItem(getApplicationContext(), bookId, selectPartsCategory, selectPartsPosition);
 
 
-			if(selectPartsCategory == 10) {
+			if(selectPartsCategory == PartsConst.CATEGORY_GALLERY) {
 				galleryCount++;
 			}
-			else if(selectPartsCategory == 11) {
+			else if(selectPartsCategory == PartsConst.CATEGORY_MOVIE) {
 				videoCount++;
 			}
-			else if(selectPartsCategory == 12) {
+			else if(selectPartsCategory == PartsConst.CATEGORY_SOUND) {
 				soundCount++;
 			}
 
@@ -347,7 +347,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 			isChanged = true;
 			// At 10 parts the footer is removed, so no further add clicks can arrive.
 			// customClickEvent puts it back after a delete.
-			if(list.size() == 10) {
+			if(list.size() == ActivityConstant.MAX_PARTS) {
 				// 10個目が存在する場合にはフッターを除去
 				listView.removeFooterView(footerView);
 			}
@@ -577,8 +577,8 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 					int type = PartsDialogConst.getItemType(item);
 
 					if(type == BUTTON_ICON) {
-						// ギャラリーは1パーツのみなので、ここで追加
-						selectPartsCategory = 5;
+						// アイコンは1パーツのみなので、ここで追加
+						selectPartsCategory = PartsConst.CATEGORY_ICON;
 						addLayoutParts();
 					}
 					else {
@@ -698,42 +698,42 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 		LogManager.d("", "getDialogPartsItem which=" + itemType);
 		switch (itemType) {
 			case BUTTON_TITLE:
-				selectPartsCategory = 4;
+				selectPartsCategory = PartsConst.CATEGORY_TITLE;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 							getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getTitleList());
 				break;
 			case BUTTON_IMAGE:
-				selectPartsCategory = 1;
+				selectPartsCategory = PartsConst.CATEGORY_IMAGE;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getImageList());
 		        break;
 			case BUTTON_TEXT:
-				selectPartsCategory = 2;
+				selectPartsCategory = PartsConst.CATEGORY_TEXT;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getTextList());
 				break;
 			case BUTTON_GALLERY:
-				selectPartsCategory = 10;
+				selectPartsCategory = PartsConst.CATEGORY_GALLERY;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getGalleryList());
 				break;
 			case BUTTON_RATING:
-				selectPartsCategory = 3;
+				selectPartsCategory = PartsConst.CATEGORY_RATING;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getRatingList());
 				break;
 			case BUTTON_LIST:
-				selectPartsCategory = 6;
+				selectPartsCategory = PartsConst.CATEGORY_LIST;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getListList());
 				break;
 			case BUTTON_MOVIE:
-				selectPartsCategory = 11;
+				selectPartsCategory = PartsConst.CATEGORY_MOVIE;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getMovieList());
 				break;
 			case BUTTON_SOUND:
-				selectPartsCategory = 12;
+				selectPartsCategory = PartsConst.CATEGORY_SOUND;
 				dialogPartsItemAdapter = new DialogPartsItemAdapter(
 						getApplicationContext(), R.layout.dialog_parts_list_item, PartsDialogConst.getSoundList());
 				break;
@@ -769,31 +769,31 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 
 				// Deleting a media part lowers its counter, so the type dialog can offer that
 				// media kind again.
-				if(deleteType == 701
-						|| deleteType == 702
-						|| deleteType == 704
+				if(deleteType == PartsConst.GALLERY_CENTER
+						|| deleteType == PartsConst.GALLERY_LEFT
+						|| deleteType == PartsConst.GALLERY_LEFT_TEXT
 
-						|| deleteType == 703
-						|| deleteType == 706) {
+						|| deleteType == PartsConst.GALLERY_RIGHT
+						|| deleteType == PartsConst.GALLERY_RIGHT_TEXT) {
 
 					galleryCount--;
 				}
 
-				else if(deleteType == 801
-						|| deleteType == 802
-						|| deleteType == 804
-						|| deleteType == 803
-						|| deleteType == 806) {
+				else if(deleteType == PartsConst.MOVIE_CENTER
+						|| deleteType == PartsConst.MOVIE_LEFT
+						|| deleteType == PartsConst.MOVIE_LEFT_TEXT
+						|| deleteType == PartsConst.MOVIE_RIGHT
+						|| deleteType == PartsConst.MOVIE_RIGHT_TEXT) {
 
 					videoCount--;
 
 				}
 
-				else if(deleteType == 901
-						|| deleteType == 902
-						|| deleteType == 903
-						|| deleteType == 904
-						|| deleteType == 905) {
+				else if(deleteType == PartsConst.SOUND_CENTER
+						|| deleteType == PartsConst.SOUND_LEFT
+						|| deleteType == PartsConst.SOUND_RIGHT
+						|| deleteType == PartsConst.SOUND_LEFT_TEXT
+						|| deleteType == PartsConst.SOUND_RIGHT_TEXT) {
 
 					soundCount--;
 				}

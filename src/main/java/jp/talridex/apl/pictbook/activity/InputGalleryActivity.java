@@ -219,7 +219,7 @@ public class InputGalleryActivity extends Activity
 		}
 		
 	    textView.setText(String.valueOf(imageList.size())
-	    				+"/"+5);
+	    				+"/"+ActivityConstant.MAX_GALLERY);
 		
 		resetButtonsEnable();
 		
@@ -230,7 +230,7 @@ public class InputGalleryActivity extends Activity
 	private void updateView() {
 	    textView.setText(
 	    	String.valueOf(imageList.size())
-	    	+"/"+5
+	    	+"/"+ActivityConstant.MAX_GALLERY
 	    );
 		resetButtonsEnable();
 	}
@@ -435,9 +435,8 @@ public class InputGalleryActivity extends Activity
 	
 	public void resetButtonsEnable(){
 		
-		// Five is the page limit: adding is disabled at five images, and the counter text shows
-		// the same limit as "n/5", so both must change together.
-		if( imageList.size() >= 5 ){
+		// Adding is disabled at the gallery limit, which the counter text also shows.
+		if( imageList.size() >= ActivityConstant.MAX_GALLERY ){
 			addLastButton.setEnabled(false);
 		}else{
 			addLastButton.setEnabled(true);			

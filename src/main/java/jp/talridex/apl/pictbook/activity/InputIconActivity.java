@@ -576,7 +576,7 @@ public class InputIconActivity extends Activity {
 		}
 
 		// 選択中のアイコン数を表示
-		this.countIcon.setText(new StringBuilder().append(cnt).append("/").append(10).toString());
+		this.countIcon.setText(cnt + "/" + ActivityConstant.MAX_ICON);
 
 	}
 
@@ -709,9 +709,9 @@ public class InputIconActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// Selection is capped at 10 icons, the same number shown as the denominator in
-			// updateSelectIcon. Taps beyond the cap are ignored.
-			if(InputIconActivity.this.selectIconList.size() < 10) {
+			// Selection is capped at MAX_ICON, the denominator shown in updateSelectIcon. Taps
+			// beyond the cap are ignored.
+			if(InputIconActivity.this.selectIconList.size() < ActivityConstant.MAX_ICON) {
 				// A new icon goes in front of the selected one, at the same index in both the
 				// layout and selectIconList, so the two stay aligned. With no selection it is
 				// appended at the end.

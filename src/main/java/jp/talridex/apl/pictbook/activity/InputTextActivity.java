@@ -59,12 +59,12 @@ public class InputTextActivity extends Activity implements View.OnClickListener 
 			editText.setTag("");
 		}
 		
-		// 1 means a title: title image, 25-character limit and single line. 2 shows the text title
-		// image. 3 is single line with the layout's default title image.
+		// A title gets the title image, a 25-character limit and a single line. A text shows the text
+		// title image. A genre is single line with the layout's default title image.
 		int category = intent.getIntExtra(ActivityConstant.EXTRA_SETTING_TYPE, -1);
 		LogManager.d("","Setting Type = " + category);
 		
-		if(category == 1){
+		if(category == ActivityConstant.EXTRA_SETTING_TYPE_TITLE){
 			
 			titleImage.setImageResource(R.drawable.title_input_title);
 			
@@ -77,11 +77,11 @@ public class InputTextActivity extends Activity implements View.OnClickListener 
 			// 一行入力にする
 			this.editText.setSingleLine();
 			
-		} else if(category == 2){
+		} else if(category == ActivityConstant.EXTRA_SETTING_TYPE_TEXT){
 			
 			titleImage.setImageResource(R.drawable.title_input_text);
 			
-		} else if(category == 3) {
+		} else if(category == ActivityConstant.EXTRA_SETTING_TYPE_GENRE) {
 			
 			// 一行入力にする
 			this.editText.setSingleLine();

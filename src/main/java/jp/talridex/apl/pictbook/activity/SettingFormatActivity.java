@@ -134,7 +134,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 				viewCount++;
 
 				//ListElementの場合はIDが次の番号のものも使用する
-				if(viewType == 7 || viewType == 9){
+				if(viewType == PartsConst.CATEGORY_LIST_NAME || viewType == PartsConst.CATEGORY_LIST_ELEMENT){
 					viewCount++;
 				}
 			}
@@ -148,59 +148,60 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 
 	/**
 	 * Builds one settings tab for a category and appends its view to settingTabList.
-	 * viewIds[viewCount] is the part's view id, and category 7 also reads viewIds[viewCount + 1].
-	 * Categories without a case, such as 9, add no tab and nothing to the list.
+	 * viewIds[viewCount] is the part's view id, and CATEGORY_LIST_NAME also reads
+	 * viewIds[viewCount + 1]. Categories without a case, such as CATEGORY_LIST_ELEMENT, add no tab
+	 * and nothing to the list.
 	 */
 	private void readTab(int viewType, int partsType, TabHost.TabSpec spec, int nameId, int[] viewIds, int viewCount, boolean isDouble){
 		switch(viewType){
-			case 5:
+			case PartsConst.CATEGORY_ICON:
 				// アイコン
 				LogManager.i("readTab", "readTab TYPE_ICON");
 				readIconTab(spec, R.string.createPageActivity_name_listName, viewIds[viewCount]);
 				break;
-			case 10:
+			case PartsConst.CATEGORY_GALLERY:
 				// アルバム
 				LogManager.i("readTab", "readTab TYPE_GALLERY");
 				readGalleryTab(spec, R.string.createPageActivity_name_gallery, viewIds[viewCount], isDouble);
 				break;
-			case 1:
+			case PartsConst.CATEGORY_IMAGE:
 				//画像
 				LogManager.i("readTab", "readTab TYPE_IMAGE");
 				readImageTab(spec, R.string.createPageActivity_name_image, viewIds[viewCount], isDouble);
 				break;
-			case 11:
+			case PartsConst.CATEGORY_MOVIE:
 				//動画
 				LogManager.i("readTab", "readTab TYPE_MOVIE");
 				readMovieTab(spec, R.string.createPageActivity_name_movie, viewIds[viewCount], isDouble);
 				break;
-			case 12:
+			case PartsConst.CATEGORY_SOUND:
 				//音声
 				LogManager.i("readTab", "readTab CATEGORY_SOUND");
 				readSoundTab(spec, R.string.createPageActivity_name_sound, viewIds[viewCount], isDouble);
 				break;
-			case 2:
+			case PartsConst.CATEGORY_TEXT:
 				//テキスト
 				LogManager.i("readTab", "readTab TYPE_TEXT");
 				readTextTab(spec, R.string.createPageActivity_name_text, partsType, viewType, viewIds[viewCount], isDouble);
 				break;
-			case 3:
+			case PartsConst.CATEGORY_RATING:
 				//評価
 				LogManager.i("readTab", "readTab TYPE_RATING");
 				readRatingTab(spec, R.string.createPageActivity_name_rating, viewIds[viewCount]);
 				break;
-			case 8:
+			case PartsConst.CATEGORY_LIST_NONAME:
 				// 題名なしリスト
 				LogManager.i("readTab", "readTab TYPE_LIST_NONAME");
 				readListTab(spec, R.string.createPageActivity_name_listName, viewIds[viewCount]);
 				break;
-			case 7:
+			case PartsConst.CATEGORY_LIST_NAME:
 				// 題名つきリスト(題名)
 				LogManager.i("readTab", "readTab TYPE_LIST_NAME");
 				// Both the title id and the id after it are passed. The tab reads its attributes
 				// from the element id only.
 				readListNameTab(spec, R.string.createPageActivity_name_listName, viewIds[viewCount], viewIds[viewCount + 1]);
 				break;
-			case 4:
+			case PartsConst.CATEGORY_TITLE:
 				//題名
 				LogManager.i("readTab", "readTab TYPE_TITLE");
 				readTextTab(spec, R.string.createPageActivity_name_text, partsType, viewType, viewIds[viewCount], isDouble);
@@ -215,16 +216,16 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 	/**
 	 * サウンドタブ設定
 	 */
-	private void readSoundTab(TabHost.TabSpec spec, int nameId, int viewIds, boolean isDouble) {
+	private void readSoundTab(TabHost.TabSpec spec, int nameId, int viewId, boolean isDouble) {
 		// 音声
 		View content = inflate.inflate(R.layout.setting_sound, null);
-		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds);
+		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewId);
 
 		// サイズ選択
 		Spinner sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Sound_Size);
-		// The last int given to setSizeSpinner follows the tab's category: 12 for sound, 11 for
-		// movie and 2 for text. Image and gallery both pass 1.
-		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), 12, isDouble);
+		// The last int given to setSizeSpinner follows the tab's category. Image and gallery both
+		// pass CATEGORY_IMAGE.
+		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), PartsConst.CATEGORY_SOUND, isDouble);
 
 		spec.setContent(new SettingTab(content));
 		spec.setIndicator(getString(nameId));
@@ -236,14 +237,14 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 	}
 
 
-	private void readMovieTab(TabHost.TabSpec spec, int nameId, int viewIds, boolean isDouble) {
+	private void readMovieTab(TabHost.TabSpec spec, int nameId, int viewId, boolean isDouble) {
 		// 動画
 		View content = inflate.inflate(R.layout.setting_movie, null);
-		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds);
+		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewId);
 
 		// サイズ選択
 		Spinner sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Movie_Size);
-		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), 11, isDouble);
+		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), PartsConst.CATEGORY_MOVIE, isDouble);
 
 		spec.setContent(new SettingTab(content));
 		spec.setIndicator(getString(nameId));
@@ -254,14 +255,14 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		settingTabList.add(content);
 	}
 
-	private void readImageTab(TabHost.TabSpec spec, int nameId, int viewIds, boolean isDouble) {
+	private void readImageTab(TabHost.TabSpec spec, int nameId, int viewId, boolean isDouble) {
 		// 画像
 		View content = inflate.inflate(R.layout.setting_image, null);
-		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds);
+		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewId);
 
 		// サイズ選択
 		Spinner sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Image_Size);
-		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), 1, isDouble);
+		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), PartsConst.CATEGORY_IMAGE, isDouble);
 
 		spec.setContent(new SettingTab(content));
 		spec.setIndicator(getString(nameId));
@@ -273,15 +274,15 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 	}
 
 
-	private void readTextTab(TabHost.TabSpec spec, int nameId, int partsType, int viewTypes, int viewIds, boolean isDouble) {
+	private void readTextTab(TabHost.TabSpec spec, int nameId, int partsType, int viewTypes, int viewId, boolean isDouble) {
 		// テキスト
 		View content = inflate.inflate(R.layout.setting_text, null);
-		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds);
+		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewId);
 
 
 		// サイズ選択
 		Spinner sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Text_Size);
-		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), 2, isDouble);
+		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), PartsConst.CATEGORY_TEXT, isDouble);
 
 		// フォント選択
 		Spinner fontSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Text_Font);
@@ -289,12 +290,12 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 
 		// 文字色
 		Spinner colorSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Text_Color);
-		// Every text-colour spinner in this class passes 1232, and every background-colour spinner
-		// passes 1231.
+		// Every text-colour spinner in this class passes TYPE_TEXT, and every background-colour
+		// spinner passes TYPE_BACK.
 		SpinnerManager.setColorSpinner(getApplicationContext(),
 				colorSpinner,
 				tpa.getColor(),
-				1232);
+				PartsAttributeConst.TYPE_TEXT);
 
 		// The swatch starts from the stored colour and then follows the spinner through the
 		// listener below.
@@ -308,10 +309,10 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner colorSpinner = (Spinner) parent;
-				String alert = colorSpinner.getSelectedItem().toString();
+				String colorName = colorSpinner.getSelectedItem().toString();
 				// The selected label is mapped back to a colour value for the swatch. The
 				// attribute itself is only changed in onClick.
-				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), alert);
+				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), colorName);
 				colorLinearLayout.setBackgroundColor(colorId);
 			}
 
@@ -327,7 +328,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		SpinnerManager.setColorSpinner(getApplicationContext(),
 					backColorSpinner,
 					tpa.getBackColor(),
-					1231);
+					PartsAttributeConst.TYPE_BACK);
 
 		final LinearLayout bkLinearLayout = (LinearLayout)content.findViewById(R.id.st_Text_BackColorImage);
 		bkLinearLayout.setBackgroundColor(tpa.getBackColor());
@@ -337,8 +338,8 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner colorSpinner = (Spinner) parent;
-				String alert = colorSpinner.getSelectedItem().toString();
-				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), alert);
+				String colorName = colorSpinner.getSelectedItem().toString();
+				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), colorName);
 				bkLinearLayout.setBackgroundColor(colorId);
 			}
 
@@ -352,9 +353,9 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 
 		// HTMLを利用するか
 		htmlTableRow = (TableRow)content.findViewById(R.id.stText_HtmlRow);
-		// Rating text parts (402, 403) and titles (category 4) hide the HTML option. onClick saves
-		// the toggle only while this row is visible.
-		if(partsType == 402 || partsType == 403 || viewTypes == 4){
+		// Rating text parts and titles hide the HTML option. onClick saves the toggle only while
+		// this row is visible.
+		if(partsType == PartsConst.RATING_TITLE_A || partsType == PartsConst.RATING_TITLE_B || viewTypes == PartsConst.CATEGORY_TITLE){
 			htmlTableRow.setVisibility(View.GONE);
 
 		} else{
@@ -374,7 +375,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		// decides whether onClick saves the rating title, and for other parts it keeps the
 		// layout's own visibility.
 		ratingTitleRow = (TableRow)content.findViewById(R.id.stText_ratingRow);
-		if(partsType == 402 || partsType == 403){
+		if(partsType == PartsConst.RATING_TITLE_A || partsType == PartsConst.RATING_TITLE_B){
 			//評価
 			ratingTitleRow.setVisibility(View.VISIBLE);
 			// A null stored title leaves the field as the layout defines it.
@@ -397,14 +398,14 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 	/**
 	 * Rating tab, holding the maximum value and the background colour.
 	 */
-	private void readRatingTab(TabHost.TabSpec spec, int nameId, int viewIds) {
+	private void readRatingTab(TabHost.TabSpec spec, int nameId, int viewId) {
 		// 評価
 		View content = inflate.inflate(R.layout.setting_rating, null);
-		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds);
+		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewId);
 
 		// MAX数
 		Spinner maxSizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Rating_MaxValue);
-		SpinnerManager.setMaxSizeSpinner(getApplicationContext(), maxSizeSpinner, tpa.getValue(), 3);
+		SpinnerManager.setMaxSizeSpinner(getApplicationContext(), maxSizeSpinner, tpa.getValue(), PartsConst.CATEGORY_RATING);
 		// After the spinner is filled, the selection is set again from the stored value through
 		// the rating position mapping.
 		maxSizeSpinner.setSelection(PartsAttributeConst.getRatingSpinnerPosition(tpa.getValue()));
@@ -414,7 +415,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		SpinnerManager.setColorSpinner(getApplicationContext(),
 				backGroundSpinner,
 				tpa.getBackColor(),
-				1231);
+				PartsAttributeConst.TYPE_BACK);
 
 		final LinearLayout bkLinearLayout = (LinearLayout)content.findViewById(R.id.st_Rating_BackColorImage);
 		bkLinearLayout.setBackgroundColor(tpa.getBackColor());
@@ -424,8 +425,8 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner colorSpinner = (Spinner) parent;
-				String alert = colorSpinner.getSelectedItem().toString();
-				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), alert);
+				String colorName = colorSpinner.getSelectedItem().toString();
+				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), colorName);
 				bkLinearLayout.setBackgroundColor(colorId);
 			}
 
@@ -460,7 +461,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		SpinnerManager.setColorSpinner(getApplicationContext(),
 				colorSpinner,
 				tpa.getColor(),
-				1232);
+				PartsAttributeConst.TYPE_TEXT);
 
 		final LinearLayout colorLinearLayout = (LinearLayout)content.findViewById(R.id.st_LN_ColorImage);
 		colorLinearLayout.setBackgroundColor(tpa.getColor());
@@ -470,8 +471,8 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner colorSpinner = (Spinner) parent;
-				String alert = colorSpinner.getSelectedItem().toString();
-				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), alert);
+				String colorName = colorSpinner.getSelectedItem().toString();
+				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), colorName);
 				colorLinearLayout.setBackgroundColor(colorId);
 			}
 
@@ -487,7 +488,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		SpinnerManager.setColorSpinner(getApplicationContext(),
 					backColorSpinner,
 					tpa.getBackColor(),
-					1231);
+					PartsAttributeConst.TYPE_BACK);
 
 		final LinearLayout bkLinearLayout = (LinearLayout)content.findViewById(R.id.st_LN_BackColorImage);
 		bkLinearLayout.setBackgroundColor(tpa.getBackColor());
@@ -497,8 +498,8 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner colorSpinner = (Spinner) parent;
-				String alert = colorSpinner.getSelectedItem().toString();
-				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), alert);
+				String colorName = colorSpinner.getSelectedItem().toString();
+				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), colorName);
 				bkLinearLayout.setBackgroundColor(colorId);
 			}
 
@@ -512,7 +513,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		// サイズ選択
 		Spinner sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_LN_Size);
 		// List text sizes always pass false, whether or not the part is composite.
-		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), 2, false);
+		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), PartsConst.CATEGORY_TEXT, false);
 
 		// フォント選択
 		Spinner fontSpinner = (Spinner)content.findViewById(R.id.st_Spinner_LN_font);
@@ -536,18 +537,18 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 	/**
 	 * Untitled-list tab with the same settings as the titled one, using the L_ views.
 	 */
-	private void readListTab(TabHost.TabSpec spec, int nameId, int viewIds) {
+	private void readListTab(TabHost.TabSpec spec, int nameId, int viewId) {
 		LogManager.i("LOGLOG", ">>>>>readListTab");
 		// リストメンバーのみ
 		View content = inflate.inflate(R.layout.setting_list, null);
-		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds);
+		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewId);
 
 		// 文字色
 		Spinner colorSpinner = (Spinner)content.findViewById(R.id.st_Spinner_L_Color);
 		SpinnerManager.setColorSpinner(getApplicationContext(),
 				colorSpinner,
 				tpa.getColor(),
-				1232);
+				PartsAttributeConst.TYPE_TEXT);
 
 		final LinearLayout colorLinearLayout = (LinearLayout)content.findViewById(R.id.st_L_ColorImage);
 		colorLinearLayout.setBackgroundColor(tpa.getColor());
@@ -557,8 +558,8 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner colorSpinner = (Spinner) parent;
-				String alert = colorSpinner.getSelectedItem().toString();
-				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), alert);
+				String colorName = colorSpinner.getSelectedItem().toString();
+				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), colorName);
 				colorLinearLayout.setBackgroundColor(colorId);
 			}
 
@@ -574,7 +575,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		SpinnerManager.setColorSpinner(getApplicationContext(),
 					backColorSpinner,
 					tpa.getBackColor(),
-					1231);
+					PartsAttributeConst.TYPE_BACK);
 
 		final LinearLayout bkLinearLayout = (LinearLayout)content.findViewById(R.id.st_L_BackColorImage);
 		bkLinearLayout.setBackgroundColor(tpa.getBackColor());
@@ -584,8 +585,8 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner colorSpinner = (Spinner) parent;
-				String alert = colorSpinner.getSelectedItem().toString();
-				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), alert);
+				String colorName = colorSpinner.getSelectedItem().toString();
+				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), colorName);
 				bkLinearLayout.setBackgroundColor(colorId);
 			}
 
@@ -598,7 +599,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 
 		// サイズ選択
 		Spinner sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_L_Size);
-		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), 2, false);
+		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), PartsConst.CATEGORY_TEXT, false);
 
 		// フォント選択
 		Spinner fontSpinner = (Spinner)content.findViewById(R.id.st_Spinner_L_font);
@@ -621,18 +622,18 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 	/**
 	 * Icon tab, which offers only a background colour.
 	 */
-	private void readIconTab(TabHost.TabSpec spec, int nameId, int viewIds) {
+	private void readIconTab(TabHost.TabSpec spec, int nameId, int viewId) {
 		// アイコン選択
 		LogManager.i("LOGLOG", ">>>>>readIconTab");
 		View content = inflate.inflate(R.layout.setting_icon, null);
-		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds);
+		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewId);
 
 		// 背景色
 		Spinner backColorSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Icon_BackColor);
 		SpinnerManager.setColorSpinner(getApplicationContext(),
 					backColorSpinner,
 					tpa.getBackColor(),
-					1231);
+					PartsAttributeConst.TYPE_BACK);
 
 		final LinearLayout bkLinearLayout = (LinearLayout)content.findViewById(R.id.st_Icon_BackColorImage);
 		bkLinearLayout.setBackgroundColor(tpa.getBackColor());
@@ -642,8 +643,8 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner colorSpinner = (Spinner) parent;
-				String alert = colorSpinner.getSelectedItem().toString();
-				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), alert);
+				String colorName = colorSpinner.getSelectedItem().toString();
+				int colorId = PartsAttributeConst.getColorId(getApplicationContext(), colorName);
 				bkLinearLayout.setBackgroundColor(colorId);
 			}
 
@@ -663,14 +664,14 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		settingTabList.add(content);
 	}
 
-	private void readGalleryTab(TabHost.TabSpec spec, int nameId, int viewIds, boolean isDouble) {
+	private void readGalleryTab(TabHost.TabSpec spec, int nameId, int viewId, boolean isDouble) {
 		// アルバム
 		View content = inflate.inflate(R.layout.setting_gallery, null);
-		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds);
+		TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewId);
 
 		// サイズ選択
 		Spinner sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Gallery_Size);
-		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), 1, isDouble);
+		SpinnerManager.setSizeSpinner(getApplicationContext(), sizeSpinner, tpa.getSize(), PartsConst.CATEGORY_IMAGE, isDouble);
 
 		spec.setContent(new SettingTab(content));
 		spec.setIndicator(getString(nameId));
@@ -694,7 +695,7 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 	@Override
 	public void onClick(View v) {
 		// 保存ボタンの処理 TenpPartsAttributeに各設定をセットして終了する
-		int[] viewType = pi.getViewIds();
+		int[] viewIds = pi.getViewIds();
 		int[] viewTypes = pi.getCategories();
 		// settingId indexes settingTabList, which holds one view per tab in the order readTab
 		// added them. It must advance once for each category that produced a tab, or later
@@ -702,12 +703,12 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 		int settingId = 0;
 		// Walks the categories in the order onCreate built the tabs. The attribute to update is
 		// looked up in viewIds at the same index as the category.
-		for(int picttype = 0; picttype < viewTypes.length; picttype++){
-			switch(viewTypes[picttype]){
-				case 5: // アイコン
+		for(int i = 0; i < viewTypes.length; i++){
+			switch(viewTypes[i]){
+				case PartsConst.CATEGORY_ICON: // アイコン
 					LogManager.i("LOGLOG", "viewTypes TYPE_ICON");
 					View iconContent = settingTabList.get(settingId);
-					TenpPartsAttribute iconTpa = tenpItem.getTenpPartsAttribute(viewType[picttype]);
+					TenpPartsAttribute iconTpa = tenpItem.getTenpPartsAttribute(viewIds[i]);
 
 					// アイコン
 					Spinner iconBackColorSpinner = (Spinner)iconContent.findViewById(R.id.st_Spinner_Icon_BackColor);
@@ -717,29 +718,29 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 					settingId++; // タブを繰り上げる
 
 					break;
-				case 1:
-				case 10:
-				case 11:
-				case 12: // 画像、動画、音声、アルバム
+				case PartsConst.CATEGORY_IMAGE:
+				case PartsConst.CATEGORY_GALLERY:
+				case PartsConst.CATEGORY_MOVIE:
+				case PartsConst.CATEGORY_SOUND: // 画像、動画、音声、アルバム
 					View content = settingTabList.get(settingId);
-					TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewType[picttype]);
+					TenpPartsAttribute tpa = tenpItem.getTenpPartsAttribute(viewIds[i]);
 
 					// 画像
 					Spinner sizeSpinner = null;
 					String size = null;
-					if(viewTypes[picttype] == 1){
+					if(viewTypes[i] == PartsConst.CATEGORY_IMAGE){
 						LogManager.i("LOGLOG", "viewTypes TYPE_IMAGE");
 						sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Image_Size);
 						size = (String)sizeSpinner.getSelectedItem();
-					}else if(viewTypes[picttype] == 11){
+					}else if(viewTypes[i] == PartsConst.CATEGORY_MOVIE){
 						LogManager.i("LOGLOG", "viewTypes TYPE_MOVIE");
 						sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Movie_Size);
 						size = (String)sizeSpinner.getSelectedItem();
-					}else if(viewTypes[picttype] == 10){
+					}else if(viewTypes[i] == PartsConst.CATEGORY_GALLERY){
 						LogManager.i("LOGLOG", "viewTypes TYPE_GALLERY");
 						sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Gallery_Size);
 						size = (String)sizeSpinner.getSelectedItem();
-					}else if(viewTypes[picttype] == 12){
+					}else if(viewTypes[i] == PartsConst.CATEGORY_SOUND){
 						LogManager.i("LOGLOG", "viewTypes CATEGORY_SOUND");
 						sizeSpinner = (Spinner)content.findViewById(R.id.st_Spinner_Sound_Size);
 						size = (String)sizeSpinner.getSelectedItem();
@@ -750,11 +751,11 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 					settingId++; // タブを繰り上げる
 
 					break;
-				case 4:
+				case PartsConst.CATEGORY_TITLE:
 				// Text and title share the text tab layout, so both read the Text spinners.
-				case 2:
+				case PartsConst.CATEGORY_TEXT:
 					LogManager.i("LOGLOG", "viewTypes TYPE_TEXT or TYPE_TITLE " + settingId);
-					TenpPartsAttribute textTpa = tenpItem.getTenpPartsAttribute(viewType[picttype]);
+					TenpPartsAttribute textTpa = tenpItem.getTenpPartsAttribute(viewIds[i]);
 					View textContent = settingTabList.get(settingId);
 
 					// 文字の大きさ
@@ -802,10 +803,10 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 
 					settingId++; // タブを繰り上げる
 					break;
-				case 3:
+				case PartsConst.CATEGORY_RATING:
 					//評価
 					LogManager.i("LOGLOG", "viewTypes " + "TYPE_RATING");
-					TenpPartsAttribute ratingTpa = tenpItem.getTenpPartsAttribute(viewType[picttype]);
+					TenpPartsAttribute ratingTpa = tenpItem.getTenpPartsAttribute(viewIds[i]);
 					View ratingContent = settingTabList.get(settingId);
 
 					// 最大数
@@ -820,9 +821,9 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 
 					settingId++;// タブを繰り上げる
 					break;
-				case 8:
+				case PartsConst.CATEGORY_LIST_NONAME:
 					LogManager.i("LOGLOG", "viewTypes " + "TYPE_LIST_NONAME");
-					TenpPartsAttribute listNnameTpa = tenpItem.getTenpPartsAttribute(viewType[picttype]);
+					TenpPartsAttribute listNnameTpa = tenpItem.getTenpPartsAttribute(viewIds[i]);
 					View listnNameContent = settingTabList.get(settingId);
 
 					// 選択データ
@@ -850,9 +851,9 @@ public class SettingFormatActivity extends SdCheckActivity implements TabHost.On
 
 					settingId++; // タブを繰り上げる
 					break;
-				case 9:
+				case PartsConst.CATEGORY_LIST_ELEMENT:
 					LogManager.i("LOGLOG", "viewTypes " + "TYPE_LIST_ELEMENT");
-					TenpPartsAttribute listElemTpa = tenpItem.getTenpPartsAttribute(viewType[picttype]);
+					TenpPartsAttribute listElemTpa = tenpItem.getTenpPartsAttribute(viewIds[i]);
 					View listElemContent = settingTabList.get(settingId);
 
 					// リスト名
