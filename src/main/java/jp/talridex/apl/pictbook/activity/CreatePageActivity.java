@@ -344,20 +344,20 @@ public class CreatePageActivity extends BasePropActivity{
 		TextView gallery_LT_view_2;
 		TextView gallery_RT_view_1;
 
-		VideoView mobie_C_view_1;
-		VideoView mobie_L_view_1;
-		VideoView mobie_R_view_1;
+		VideoView movie_C_view_1;
+		VideoView movie_L_view_1;
+		VideoView movie_R_view_1;
 		VideoView movie_LT_view_1;
 		VideoView movie_rightT_view_2;
 		TextView   movie_rightT_view_1;
-		TextView movie_leftV_view_2;
+		TextView sound_leftV_view_2;
 
 		VideoView sound_center_view_1;
 		VideoView sound_left_view_1;
 		VideoView sound_right_view_1;
 		VideoView sound_leftV_view_1;
-		VideoView movie_rightV_view_2;
-		TextView movie_rightV_view_1;
+		VideoView sound_rightV_view_2;
+		TextView sound_rightV_view_1;
 
 		int i;
 
@@ -927,39 +927,39 @@ public class CreatePageActivity extends BasePropActivity{
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_movie_001, null);
 
-				mobie_C_view_1 = (VideoView)view.findViewById(R.id.id_movie_001);
+				movie_C_view_1 = (VideoView)view.findViewById(R.id.id_movie_001);
 				pageDataInfo_1 = this.getPageDataInfo(spartsId_1);
 				this.setMovieProp(
 						pageDataInfo_1,     bookId,
-						spartsId_1,         mobie_C_view_1,
+						spartsId_1,         movie_C_view_1,
 						tempPartsInfo_1);
-				mobie_C_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
+				movie_C_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
 			case PartsConst.MOVIE_LEFT: // ムービー＜左＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_movie_002, null);
 
-				mobie_L_view_1 = (VideoView)view.findViewById(R.id.id_movie_002);
+				movie_L_view_1 = (VideoView)view.findViewById(R.id.id_movie_002);
 				pageDataInfo_1 = this.getPageDataInfo(spartsId_1);
 				this.setMovieProp(
 						pageDataInfo_1,     bookId,
-						spartsId_1,         mobie_L_view_1,
+						spartsId_1,         movie_L_view_1,
 						tempPartsInfo_1);
-				mobie_L_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
+				movie_L_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
 			case PartsConst.MOVIE_RIGHT: // ムービー＜右＞
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_movie_003, null);
 
-				mobie_R_view_1 = (VideoView)view.findViewById(R.id.id_movie_003);
+				movie_R_view_1 = (VideoView)view.findViewById(R.id.id_movie_003);
 				pageDataInfo_1 = this.getPageDataInfo(spartsId_1);
 				this.setMovieProp(
 						pageDataInfo_1,     bookId,
-						spartsId_1,         mobie_R_view_1,
+						spartsId_1,         movie_R_view_1,
 						tempPartsInfo_1);
-				mobie_R_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
+				movie_R_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 				break;
 
 			case PartsConst.MOVIE_LEFT_TEXT: // ムービー＜文字＞
@@ -1054,34 +1054,34 @@ public class CreatePageActivity extends BasePropActivity{
 						spartsId_1,         sound_leftV_view_1,
 						tempPartsInfo_1);
 				sound_leftV_view_1.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
-				movie_leftV_view_2 = (TextView)view.findViewById(R.id.id_sound_004_text);
+				sound_leftV_view_2 = (TextView)view.findViewById(R.id.id_sound_004_text);
 				pageDataInfo_2 = this.getPageDataInfo(spartsId_2);
 				this.setTextProp(
 						pageDataInfo_2,     bookId,
-						spartsId_2,         movie_leftV_view_2,
+						spartsId_2,         sound_leftV_view_2,
 						tempPartsInfo_2);
-				movie_leftV_view_2.setOnClickListener(new ItemClick(templateInfo.getSpartsId_2(i), tempPartsInfo_2.getType()));
+				sound_leftV_view_2.setOnClickListener(new ItemClick(templateInfo.getSpartsId_2(i), tempPartsInfo_2.getType()));
 				break;
 
 			case PartsConst.SOUND_RIGHT_TEXT: // サウンド＜文字＞(右）
 				view = null;
 				view = (LinearLayout)inflater.inflate( R.layout.parts_sound_005, null);
 
-				movie_rightV_view_1 = (TextView)view.findViewById(R.id.id_sound_005_text);
+				sound_rightV_view_1 = (TextView)view.findViewById(R.id.id_sound_005_text);
 				pageDataInfo_1 = this.getPageDataInfo(spartsId_1);
 				this.setTextProp(
 						pageDataInfo_1,     bookId,
-						spartsId_1,         movie_rightV_view_1,
+						spartsId_1,         sound_rightV_view_1,
 						tempPartsInfo_1);
-				movie_rightV_view_1.setOnClickListener(new ItemClick(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
+				sound_rightV_view_1.setOnClickListener(new ItemClick(templateInfo.getSpartsId_1(i), tempPartsInfo_1.getType()));
 
-				movie_rightV_view_2 = (VideoView)view.findViewById(R.id.id_sound_005_video);
+				sound_rightV_view_2 = (VideoView)view.findViewById(R.id.id_sound_005_video);
 				pageDataInfo_2 = this.getPageDataInfo(spartsId_2);
 				this.setSoundProp(
 						pageDataInfo_2,     bookId,
-						spartsId_2,         movie_rightV_view_2,
+						spartsId_2,         sound_rightV_view_2,
 						tempPartsInfo_2);
-				movie_rightV_view_2.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_2(i), tempPartsInfo_2.getType()));
+				sound_rightV_view_2.setOnTouchListener(new ItemTouch(templateInfo.getSpartsId_2(i), tempPartsInfo_2.getType()));
 				break;
 
 			default:

@@ -92,34 +92,34 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 
 	private void readPage(){
 		LogManager.i("LOGLOG", ">>>>>readPage bookId is "+ bookId);
-		List<CreatePageListItem> birdList = DBManager.selectPages(getApplicationContext(), bookId);
+		List<CreatePageListItem> pageList = DBManager.selectPages(getApplicationContext(), bookId);
 		list.clear();
 		String text = "";
         // The list alternates spacer rows and pages: index 0 is a spacer, then each page is
         // followed by another spacer, so n pages give 2n+1 rows with pages at odd positions. With
         // no pages only the single spacer remains.
         list.add(new CreatePageListItem(text, 0, 0));
-		if (birdList != null) {
-			LogManager.i("LOGLOG", "list.size()= " + birdList.size());
-			for (int i=0; i<birdList.size(); i++) {
-				int pageId = birdList.get(i).getPageId();
-				int tempId = birdList.get(i).getTempId();
+		if (pageList != null) {
+			LogManager.i("LOGLOG", "list.size()= " + pageList.size());
+			for (int i=0; i<pageList.size(); i++) {
+				int pageId = pageList.get(i).getPageId();
+				int tempId = pageList.get(i).getTempId();
 				LogManager.i("", "pageId= " + pageId);
-				LogManager.i("", "pageNo= " + birdList.get(i).getPageNo());
+				LogManager.i("", "pageNo= " + pageList.get(i).getPageNo());
 				LogManager.i("", "tempId= " + tempId);
 
 				List<PageDataInfo> pageDataInfo = DBManager.selectPageDataInfoList(
 						getApplicationContext(), bookId, pageId);
 				TemplateInfo tempInfo = DBManager.selectTemplateInfo(
 						getApplicationContext(), bookId, String.valueOf(tempId));
-				birdList.get(i).setPageState(getWarn(pageDataInfo, tempInfo));
-				list.add(birdList.get(i));
+				pageList.get(i).setPageState(getPageState(pageDataInfo, tempInfo));
+				list.add(pageList.get(i));
 				list.add(new CreatePageListItem(text, 0, 0));
 			}
-			if (birdList.size() > 0) {
+			if (pageList.size() > 0) {
 				// Taken from the last row returned. The insert menu uses bookPageNo + 1 as the new
 				// page number, and the move dialog receives it.
-				bookPageNo = birdList.get(birdList.size()-1).getPageNo();
+				bookPageNo = pageList.get(pageList.size()-1).getPageNo();
 			} else {
 				bookPageNo = 0;
 			}
@@ -128,7 +128,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 		}
 	}
 
-	private CreatePageListItem.PageState getWarn(List<PageDataInfo> pageDataInfo, TemplateInfo tempInfo) {
+	private CreatePageListItem.PageState getPageState(List<PageDataInfo> pageDataInfo, TemplateInfo tempInfo) {
 		int cnt = pageDataInfo.size();
 		LogManager.i("", "pageDataInfo.size()=" + cnt);
 		for (int i = 0; i < cnt; i++) {
@@ -365,7 +365,7 @@ public class CreatePageSelectActivity extends SdCheckActivity implements Adapter
 							File pathFile;
 			        		LogManager.d("", "DeleteFilePath = " + uriList[i]);
 
-			        		String uriString = uriList[i].toString();
+			        		String uriString = uriList[i];
 							// Only names with the "img_" or "mov_" prefix map to files. Any other
 							// name is left untouched.
 							if (uriString.startsWith("img_")) {

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -278,9 +277,9 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 	 * Appends to all three parallel lists in the same call. Adding to only one would misalign the
 	 * index used in readTemplate.
 	 */
-	private void addSpartsIds(int type, List<Integer> typeList, int partsMappingId, List<Integer> partsMapId) {
+	private void addSpartsIds(int type, List<Integer> typeList, int partsMappingId, List<Integer> mappingIdList) {
 		typeList.add(type);
-		partsMapId.add(partsMappingId);
+		mappingIdList.add(partsMappingId);
 
 		Integer[] sPartsIds = DBManager.selectSpartsId(getApplicationContext(), bookId, partsMappingId);
 		sPartsList.add(sPartsIds);
@@ -525,7 +524,7 @@ public class CreateTenplateActivity extends SdCheckActivity implements OnItemCli
 				}
 				else {
 					// フッター付きのため、アダプターはHeaderViewListAdapterとして扱う
-					customClickEvent(((Adapter)parent.getAdapter()).getItem(position));
+					customClickEvent(parent.getAdapter().getItem(position));
 					partsCustomDialog.dismiss();
 				}
 			}

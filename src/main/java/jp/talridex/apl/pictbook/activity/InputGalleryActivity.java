@@ -188,7 +188,7 @@ public class InputGalleryActivity extends Activity
 
 		imgGalllery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> adapterView,View parent, int position, long id) {
+					public void onItemClick(AdapterView<?> adapterView,View view, int position, long id) {
 						
 						LogManager.d("","Potition = " + position);
 						
@@ -203,7 +203,7 @@ public class InputGalleryActivity extends Activity
 								ImageView img = (ImageView) adapterView.getChildAt(i);
 								img.setBackgroundColor(0xFF010101);
 							}
-							ImageView img = (ImageView) parent;
+							ImageView img = (ImageView) view;
 							img.setBackgroundColor(0xFFFF0000);
 							
 							LogManager.d("","## OK ##");							
@@ -504,7 +504,7 @@ public class InputGalleryActivity extends Activity
 				LogManager.d("ImgAdp","ImgAdp file   = " + fileList.get(i));
 				LogManager.d("ImgAdp","ImgAdp rotate = " + rotateList.get(i));
 				try{
-					Bitmap bitmap = ImageUtil.resizeBitmap(activity,ImageKind.INPUT_GALLERY,4,(String)fileList.get(i),rotateList.get(i),bookId);
+					Bitmap bitmap = ImageUtil.resizeBitmap(activity,ImageKind.INPUT_GALLERY,4,fileList.get(i),rotateList.get(i),bookId);
 					imageList.add(bitmap);					
 				}catch(Exception e){
 					imageList.add(null);

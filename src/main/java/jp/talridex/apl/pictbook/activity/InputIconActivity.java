@@ -368,7 +368,7 @@ public class InputIconActivity extends Activity {
 
 	    } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ICON_CROP) {
 	      // 切り抜き結果の Bitmap を得る
-	      Bitmap img = (Bitmap) data.getExtras().getParcelable("data");
+	      Bitmap img = data.getExtras().getParcelable("data");
 
 	      // Bitmap を画像ファイルとして保存
 	      ImageUtil.addIcon(this.getApplicationContext(), this.bookId, img);

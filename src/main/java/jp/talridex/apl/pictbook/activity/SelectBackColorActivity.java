@@ -85,9 +85,8 @@ public class SelectBackColorActivity extends TabActivity implements AdapterView.
 		// tag.
 		list0.setOnItemClickListener(this);
 
-		// This tag must match the literal compared in onItemClick, or a tap on this tab returns no
-		// extra.
-		tab = host.newTabSpec("TAB_TEXTURE");
+		// onItemClick tells the tabs apart by these tags.
+		tab = host.newTabSpec(TAB_TEXTURE);
 		tab.setIndicator(getString(R.string.selectBackground_tab_material));
 		tab.setContent(new TabHost.TabContentFactory() {
 			@Override
@@ -116,7 +115,7 @@ public class SelectBackColorActivity extends TabActivity implements AdapterView.
 		list1.setAdapter(colorAdapter);
 		list1.setOnItemClickListener(this);
 
-		tab = host.newTabSpec("TAB_COLOR");
+		tab = host.newTabSpec(TAB_COLOR);
 		tab.setIndicator(getString(R.string.selectBackground_tab_color));
 		tab.setContent(new TabHost.TabContentFactory() {
 			@Override
@@ -147,7 +146,7 @@ public class SelectBackColorActivity extends TabActivity implements AdapterView.
 		list2.setAdapter(poiontAdapter);
 		list2.setOnItemClickListener(this);
 
-		tab = host.newTabSpec("TAB_ONEPOINT");
+		tab = host.newTabSpec(TAB_ONEPOINT);
 		tab.setIndicator(getString(R.string.selectBackground_tab_others));
 		tab.setContent(new TabHost.TabContentFactory() {
 			@Override
@@ -174,17 +173,17 @@ public class SelectBackColorActivity extends TabActivity implements AdapterView.
 		Intent intent = new Intent();
 		// The current tab decides which list the position indexes into, because every tab's
 		// ListView reports positions from zero.
-		if(tag.equals("TAB_TEXTURE")) {
+		if(tag.equals(TAB_TEXTURE)) {
 			// 背景色コード
 			intent.putExtra(EXTRA_BACKCOLOR, texList.get(position).getTexCode());
 		}
 		// 選択されたものがベタ塗り
-		else if(tag.equals("TAB_COLOR")) {
+		else if(tag.equals(TAB_COLOR)) {
 			// 背景色コード
 			intent.putExtra(EXTRA_BACKCOLOR, colorList.get(position).getTexCode());
 		}
 		// その他
-		else if(tag.equals("TAB_ONEPOINT")) {
+		else if(tag.equals(TAB_ONEPOINT)) {
 			// 背景色コード
 			intent.putExtra(EXTRA_BACKCOLOR, pointList.get(position).getTexCode());
 		}

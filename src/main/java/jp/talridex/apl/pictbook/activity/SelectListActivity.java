@@ -34,7 +34,7 @@ public class SelectListActivity extends SdCheckActivity {
 	public static final String EXTRA_LIST_ID = "EXTRA_LIST_ID";
 
 	//menu_id
-	private static final int MENU_ID_MENU1 = Menu.FIRST + 1;
+	private static final int MENU_ID_INSERT = Menu.FIRST + 1;
 	//部品
 	private ExpandableListView listView = null;
 	private SelectListAdapter adapter = null;
@@ -106,7 +106,7 @@ public class SelectListActivity extends SdCheckActivity {
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, MENU_ID_MENU1, Menu.NONE,getString(R.string.activity_create));
+		menu.add(Menu.NONE, MENU_ID_INSERT, Menu.NONE,getString(R.string.activity_create));
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
