@@ -247,7 +247,7 @@ public class SharingTest {
 		BluetoothSocket receiving = accept(server, device);
 		request(receiving);
 		shadowOf(receiving).getInputStreamFeeder().close();
-		Thread reader = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "manager"), "comThre");
+		Thread reader = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "manager"), "communicationThread");
 		reader.join(20000);
 		idle();
 		assertFalse(server.isFinishing());

@@ -46,7 +46,7 @@ public class CommunicationClientManager {
     private final File file;
     private RandomAccessFile fileInSt = null;
     private final CommunicationTimer timerThread;
-    private final CommunicationClientThread comThre;
+    private final CommunicationClientThread communicationThread;
     private AlertDialog progressDialog = null;
     private ProgressBar bar = null;
     private TextView progressPercentageText = null;
@@ -62,8 +62,8 @@ public class CommunicationClientManager {
         this.timerThread = new CommunicationTimer(handler, HANDLER_TIMER);
         this.timerThread.start();
         showCommunicationDialog();
-        this.comThre = new CommunicationClientThread(socket, handler);
-        this.comThre.start();
+        this.communicationThread = new CommunicationClientThread(socket, handler);
+        this.communicationThread.start();
         this.timerThread.setTimer(TIME_OUT_VALUE);
     }
 
@@ -96,7 +96,7 @@ public class CommunicationClientManager {
     private void finish(int title, int message) {
         this.finished = true;
         this.timerThread.stopTimer();
-        this.comThre.cancel();
+        this.communicationThread.cancel();
         if (this.fileInSt != null) {
             try {
                 this.fileInSt.close();
@@ -119,7 +119,7 @@ public class CommunicationClientManager {
      */
     private void sendClose(int errorKind) {
         try {
-            this.comThre.write(CommunicationMessage.createResConnectionCloseMessage(errorKind));
+            this.communicationThread.write(CommunicationMessage.createResConnectionCloseMessage(errorKind));
         } catch (SendMessageException e) {
             e.printStackTrace();
         }
@@ -134,15 +134,15 @@ public class CommunicationClientManager {
         this.timerThread.setTimer(TIME_OUT_VALUE);
         switch (kind) {
         case CommunicationMessage.REQ_PROTOCOL_VERSION:
-            this.comThre.write(CommunicationMessage.createResProtocolVersionMessage());
+            this.communicationThread.write(CommunicationMessage.createResProtocolVersionMessage());
             updateCommunicationDialog(1);
             break;
         case CommunicationMessage.REQ_FILE_NAME:
-            this.comThre.write(CommunicationMessage.createResFileNameMessage(this.file.getName()));
+            this.communicationThread.write(CommunicationMessage.createResFileNameMessage(this.file.getName()));
             updateCommunicationDialog(3);
             break;
         case CommunicationMessage.REQ_BYTE_LENGTH:
-            this.comThre.write(CommunicationMessage.createResByteLengthMessage((int) this.file.length()));
+            this.communicationThread.write(CommunicationMessage.createResByteLengthMessage((int) this.file.length()));
             updateCommunicationDialog(5);
             break;
         case CommunicationMessage.REQ_DATA:
@@ -154,7 +154,7 @@ public class CommunicationClientManager {
             byte[] data = new byte[size];
             this.fileInSt.seek(offset);
             this.fileInSt.readFully(data);
-            this.comThre.write(CommunicationMessage.createResDataMessage(
+            this.communicationThread.write(CommunicationMessage.createResDataMessage(
                     CommunicationMessage.getRequestDataIndex(request), data, size));
             updateCommunicationDialog((int) ((offset + size) * 94.0F / this.file.length()) + 5);
             break;

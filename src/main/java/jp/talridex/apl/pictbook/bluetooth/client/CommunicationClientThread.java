@@ -73,8 +73,8 @@ public class CommunicationClientThread extends Thread {
                 break;
             }
             // Each chunk is copied into its own array of the exact length before it is posted as
-            // what 1001, so the next read cannot overwrite it.
-            handler.obtainMessage(1001, 0, 0, readbuff).sendToTarget();
+            // HANDLER_READ, so the next read cannot overwrite it.
+            handler.obtainMessage(CommunicationClientManager.HANDLER_READ, 0, 0, readbuff).sendToTarget();
         }
         LogManager.d("CommunicationClientThread", "CommunicationClientThread End !!");
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import java.io.IOException;
 
+import jp.talridex.apl.pictbook.activity.BluetoothServerActivity;
 import jp.talridex.apl.pictbook.bluetooth.CommunicationMessage;
 import jp.talridex.apl.pictbook.log.LogManager;
 
@@ -61,10 +62,11 @@ public class BluetoothServerThread extends Thread {
             } catch (IOException e) {
                 LogManager.d("BluetoothServerThread","Bluetooth Server Connect IOException");
                 message = new Message();
-                // Failure and success both use what 99, and arg1 -1 marks failure. obj is null
-                // here because the loop always exits after the first accepted socket.
-                message.what = 99;
-                message.arg1 = -1;
+                // Failure and success both use BLUETOOTH_CONNECTION, and arg1 HANDLE_RESULT_NG marks
+                // failure. obj is null here because the loop always exits after the first accepted
+                // socket.
+                message.what = BluetoothServerActivity.BLUETOOTH_CONNECTION;
+                message.arg1 = BluetoothServerActivity.HANDLE_RESULT_NG;
                 message.obj  = socket;
                 handler.sendMessage(message);
                 break;
@@ -74,8 +76,8 @@ public class BluetoothServerThread extends Thread {
                 // Pass the connected socket to the handler
                 LogManager.d("BluetoothServerThread","Bluetooth Server Connect Success !!");
                 message = new Message();
-                message.what = 99;
-                message.arg1 = 0;
+                message.what = BluetoothServerActivity.BLUETOOTH_CONNECTION;
+                message.arg1 = BluetoothServerActivity.HANDLE_RESULT_OK;
                 message.obj  = socket;
                 handler.sendMessage(message);
                 try {

@@ -48,7 +48,7 @@ public class CommunicationServerManager {
     private BluetoothServerActivity activity = null;       //Bluetooth送受信画面
     private BluetoothSocket socket = null;                 //BLSocket
     private CommunicationTimer timerThread = null;         //Timer
-    private CommunicationServerThread comThre = null;      //ServerThread
+    private CommunicationServerThread communicationThread = null;      //ServerThread
     private CommunicationHandler communicationHandler = null;  //Handler
     private AlertDialog progressDialog = null;             //Progressダイアログ
     private ProgressBar bar = null;                        //Progress
@@ -129,10 +129,10 @@ public class CommunicationServerManager {
         //ダイアログ生成
         this.showCommunicationDialog();
         //スレッドの作成
-        this.comThre = new CommunicationServerThread(socket, this.communicationHandler);
+        this.communicationThread = new CommunicationServerThread(socket, this.communicationHandler);
         // The thread starts last, after the progress dialog fields are set, because incoming data
         // can update them at once.
-        this.comThre.start();
+        this.communicationThread.start();
     }
 
 
@@ -265,7 +265,7 @@ public class CommunicationServerManager {
                     //Stream解除
                     fileStreamClose();
                     //スレッド閉じる
-                    comThre.cancel();
+                    communicationThread.cancel();
                     //エラー結果
                     communicationResultDialog(CommunicationResult.RESULT_ERROR);
                 }
@@ -364,7 +364,7 @@ public class CommunicationServerManager {
                             //Stream解除
                             fileStreamClose();
                             //スレッド閉じる
-                            comThre.cancel();
+                            communicationThread.cancel();
                             //エラー結果
                             communicationResultDialog(CommunicationResult.RESULT_ERROR);
                         }
@@ -575,7 +575,7 @@ public class CommunicationServerManager {
         //出力ストリームクローズ
         fileStreamClose();
         //スレッド閉じる
-        this.comThre.cancel();
+        this.communicationThread.cancel();
         //ダイアログクローズ
         if(this.progressDialog != null && this.progressDialog.isShowing()){
             this.progressDialog.dismiss();
@@ -590,14 +590,14 @@ public class CommunicationServerManager {
         byte[] reqMessage = CommunicationMessage.createReqProtocolVersionMessage();
       //　要求送信
         try {
-            this.comThre.write(reqMessage);
+            this.communicationThread.write(reqMessage);
         } catch (IOException e) {
             // TODO 例外処理
             e.printStackTrace();
             throw new SendMessageException();
         }
         //待ちメッセージ種別設定(プロトコルバージョン応答)
-        this.waitingMessageKind = 65537;
+        this.waitingMessageKind = CommunicationMessage.RES_PROTOCOL_VERSION;
         //Timer起動
         this.timerThread.setTimer(TIME_OUT_VALUE);
     }
@@ -610,14 +610,14 @@ public class CommunicationServerManager {
         byte[] reqMessage = CommunicationMessage.createReqFileNameMessage();
         //　要求送信
         try {
-            this.comThre.write(reqMessage);
+            this.communicationThread.write(reqMessage);
         } catch (IOException e) {
             // TODO 例外処理
             e.printStackTrace();
             throw new SendMessageException();
         }
         //待ちメッセージ種別設定(ファイル名応答)
-        this.waitingMessageKind = 65538;
+        this.waitingMessageKind = CommunicationMessage.RES_FILE_NAME;
         //Timer起動
         this.timerThread.setTimer(TIME_OUT_VALUE);
     }
@@ -634,14 +634,14 @@ public class CommunicationServerManager {
         byte[] reqMessage = CommunicationMessage.createReqByteLengthMessage();
         //　要求送信
         try {
-            this.comThre.write(reqMessage);
+            this.communicationThread.write(reqMessage);
         } catch (IOException e) {
             // TODO 例外処理
             e.printStackTrace();
             throw new SendMessageException();
         }
         //待ちメッセージ種別設定(データ転送量応答)
-        this.waitingMessageKind = 65539;
+        this.waitingMessageKind = CommunicationMessage.RES_BYTE_LENGTH;
         //Timer起動
         this.timerThread.setTimer(TIME_OUT_VALUE);
     }
@@ -681,14 +681,14 @@ public class CommunicationServerManager {
       this.dataMessageByte = new byte[this.fileDataSize];
       //　要求送信
       try {
-          this.comThre.write(reqMessage);
+          this.communicationThread.write(reqMessage);
       } catch (IOException e) {
           // TODO 例外処理
           e.printStackTrace();
           throw new SendMessageException();
       }
       //待ちメッセージ種別設定(データ応答)
-      this.waitingMessageKind = 65540;
+      this.waitingMessageKind = CommunicationMessage.RES_DATA;
       //Timer起動
       this.timerThread.setTimer(TIME_OUT_VALUE);
     }
@@ -707,7 +707,7 @@ public class CommunicationServerManager {
 
         //　要求送信
         try {
-            this.comThre.write(reqMessage);
+            this.communicationThread.write(reqMessage);
         } catch (IOException e) {
             // TODO 例外処理
             e.printStackTrace();
@@ -736,7 +736,7 @@ public class CommunicationServerManager {
         try {
             // A failed Wait write is ignored, and the timer is re-armed anyway, so ticks keep
             // coming while a dialog is open.
-            this.comThre.write(reqMessage);
+            this.communicationThread.write(reqMessage);
         } catch (IOException e) {
             // TODO 例外処理
             e.printStackTrace();
@@ -779,7 +779,7 @@ public class CommunicationServerManager {
                                 //タイムアウトカウント初期化
                                 CommunicationServerManager.this.timeOutCount = 0;
                                 //プロトコルバージョン応答
-                                if(msgKind == 65537) {
+                                if(msgKind == CommunicationMessage.RES_PROTOCOL_VERSION) {
                                     //バージョン取得
                                     CommunicationMessage.getProtocolVersion(msgValue);
                                     //通信中ダイアログパーセンテージ設定
@@ -787,7 +787,7 @@ public class CommunicationServerManager {
                                     //C→Sファイル名送信
                                     sendMsgReqFileName();
                                 //ファイル名応答
-                                } else if(msgKind == 65538) {
+                                } else if(msgKind == CommunicationMessage.RES_FILE_NAME) {
 //                                  ファイル名取得
                                     try {
                                         String receivedName = CommunicationMessage.getFileName(msgValue);
@@ -819,7 +819,7 @@ public class CommunicationServerManager {
                                         sendMsgReqByteLength();
                                     }
                                 //データ転送量応答
-                                } else if(msgKind == 65539) {
+                                } else if(msgKind == CommunicationMessage.RES_BYTE_LENGTH) {
 //                                    データ量取得
                                     CommunicationServerManager.this.fileSize = CommunicationMessage.getByteLength(msgValue);
                                     LogManager.d("CommunicationServerManager", "##S      ## fileSize " + CommunicationServerManager.this.fileSize);
@@ -832,7 +832,7 @@ public class CommunicationServerManager {
                                     //C→Sデータ転送要求送信
                                     sendMsgReqData();
                                 //データ応答
-                                } else if(msgKind == 65540) {
+                                } else if(msgKind == CommunicationMessage.RES_DATA) {
 //                                  データインデックス取得
                                     int resDataIndex = CommunicationMessage.getResponseDataIndex(msgValue);
                                     // Only a response carrying the index of the latest request is
@@ -868,7 +868,7 @@ public class CommunicationServerManager {
 //                                                出力ストリームクローズ
                                                 fileStreamClose();
 //                                                スレッド閉じる
-                                                comThre.cancel();
+                                                communicationThread.cancel();
 //                                                tempファイル名変更
                                                 renameFile();
 //                                              成功結果ダイアログ表示
@@ -911,7 +911,7 @@ public class CommunicationServerManager {
                                 }
                             } else {
 //                                クライアント側からのcloseメッセージ
-                                if(msgKind == 131071) {
+                                if(msgKind == CommunicationMessage.RES_CONNECTION_CLOSE) {
                                     // A close from the client is accepted in any state, because it
                                     // is checked only when the kind is not the one being waited
                                     // for.
@@ -930,7 +930,7 @@ public class CommunicationServerManager {
                                     //出力ストリームクローズ
                                     fileStreamClose();
                                     //スレッド閉じる
-                                    comThre.cancel();
+                                    communicationThread.cancel();
 //                                    エラーダイアログ表示
                                     communicationResultDialog(CommunicationResult.RESULT_ERROR);
                                 }
@@ -963,7 +963,7 @@ public class CommunicationServerManager {
 //                                出力ストリームクローズ
                                 fileStreamClose();
 //                                スレッド閉じる
-                                comThre.cancel();
+                                communicationThread.cancel();
 //                                tempファイル名変更
                                 renameFile();
 //                                成功結果ダイアログ表示
@@ -1008,7 +1008,7 @@ public class CommunicationServerManager {
 //                      タイムアウトカウント
                         CommunicationServerManager.this.timeOutCount++;
 //                      プロトコルバージョン要求
-                        if(CommunicationServerManager.this.waitingMessageKind == 65537) {
+                        if(CommunicationServerManager.this.waitingMessageKind == CommunicationMessage.RES_PROTOCOL_VERSION) {
                             // The count is reset by every expected reply, so these limits apply to
                             // consecutive timeouts. The protocol version request is resent up to
                             // four times, and the file name request once.
@@ -1018,21 +1018,21 @@ public class CommunicationServerManager {
                                 return;
                           }
 //                      ファイル名要求
-                        } else if(CommunicationServerManager.this.waitingMessageKind == 65538) {
+                        } else if(CommunicationServerManager.this.waitingMessageKind == CommunicationMessage.RES_FILE_NAME) {
                             if(CommunicationServerManager.this.timeOutCount < 2) {
 //                              C→Sファイル名要求送信
                                 sendMsgReqFileName();
                                 return;
                             }
 //                      データ転送量要求
-                        } else if(CommunicationServerManager.this.waitingMessageKind == 65539) {
+                        } else if(CommunicationServerManager.this.waitingMessageKind == CommunicationMessage.RES_BYTE_LENGTH) {
                             if(CommunicationServerManager.this.timeOutCount < 2) {
 //                              C→Sデータ転送量要求送信
                                 sendMsgReqByteLength();
                                 return;
                             }
 //                      データ要求
-                        } else if(CommunicationServerManager.this.waitingMessageKind == 65540) {
+                        } else if(CommunicationServerManager.this.waitingMessageKind == CommunicationMessage.RES_DATA) {
 //                          通信サイズの変更
                             if(CommunicationServerManager.this.transportDataSize == TRANSPORT_DATA_SIZE_4088) {
                                 // On a data timeout the chunk size drops one level and the same
@@ -1082,7 +1082,7 @@ public class CommunicationServerManager {
 //              出力ストリームクローズ
                 fileStreamClose();
 //              スレッド閉じる
-                comThre.cancel();
+                communicationThread.cancel();
 //              エラーダイアログ表示
                 communicationResultDialog(CommunicationResult.RESULT_ERROR);
             }

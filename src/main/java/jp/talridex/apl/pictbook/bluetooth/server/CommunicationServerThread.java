@@ -70,10 +70,10 @@ public class CommunicationServerThread extends Thread {
                 //プログラムの終了動作
                 // The end notice is an empty message, which the handler drops; the previous chunk
                 // is not posted again.
-                handler.obtainMessage(1001, 0, 0, new byte[0]).sendToTarget();
+                handler.obtainMessage(CommunicationServerManager.HANDLER_READ, 0, 0, new byte[0]).sendToTarget();
                 break;
             }
-            handler.obtainMessage(1001, 0, 0, readbuff).sendToTarget();
+            handler.obtainMessage(CommunicationServerManager.HANDLER_READ, 0, 0, readbuff).sendToTarget();
         }
         LogManager.d("CommunicationServerThread","CommunicationServerThread End !!");
     }
