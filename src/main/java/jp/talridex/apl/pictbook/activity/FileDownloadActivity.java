@@ -42,6 +42,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 /**
  * ファイルダウンロード起動インテント版
@@ -355,7 +356,7 @@ public class FileDownloadActivity extends SdCheckActivity implements View.OnClic
 			URI url = new URI(uriString);
 			HttpClient hClient = new DefaultHttpClient();
 			HttpGet hGet = new HttpGet();
-			hClient.getParams().setParameter("http.connection.timeout", new Integer(15000));
+			hClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(15000));
 			hGet.setURI(url);
 
 			// レスポンス
@@ -439,7 +440,7 @@ public class FileDownloadActivity extends SdCheckActivity implements View.OnClic
 	@Override
 	public void onClick(int requestNo, int which) {
 		// 取り込みダイアログOKを推下
-		if ((requestNo == REQUEST_CONFILM_IMPORT) && (which != 2)) {
+		if ((requestNo == REQUEST_CONFILM_IMPORT) && (which != BUTTON_NEGATIVE)) {
 
 			final String inputPass = this.passDialog.getPassword();
 			// パスワード入力済み、またはパスワード不要の場合のみ取り込む

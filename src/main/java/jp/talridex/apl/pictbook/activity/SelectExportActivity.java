@@ -299,7 +299,7 @@ public class SelectExportActivity extends SdCheckActivity implements OnItemClick
 	 */
 	@Override
 	public void onClick(int requestNo, int which) {
-		if(which != 2){
+		if(which != BUTTON_NEGATIVE){
 			switch (requestNo) {
 			case REQUEST_EXPORT_DIALOG:
 				//パスワード、ファイル名取得

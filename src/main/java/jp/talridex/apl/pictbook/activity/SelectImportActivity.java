@@ -238,7 +238,7 @@ public class SelectImportActivity extends SdCheckActivity implements AdapterView
 					MpbConfilmDialog confilmDialog = new MpbConfilmDialog(SelectImportActivity.this,3, new DialogPressListener() {
 						@Override
 						public void onClick(int requestNo, int which) {
-							if(which == 1){
+							if(which == BUTTON_POSITIVE){
 								deleteImportFile(selectedItem);
 							}
 						}
@@ -262,10 +262,10 @@ public class SelectImportActivity extends SdCheckActivity implements AdapterView
 	public void onClick(int requestNo, int which) {
 		switch(requestNo){
 		//ファイル読み込みダイアログ
-		case 2:
-			// Any button other than 2 proceeds. An empty password starts nothing; the flag is then
+		case REQUEST_PASSWORD_DIALOG:
+			// Any button other than BUTTON_NEGATIVE proceeds. An empty password starts nothing; the flag is then
 			// cleared by the dialog's own dismissal.
-			if(which != 2){
+			if(which != BUTTON_NEGATIVE){
 				String password = passwordInputDialog.getPassword();
 				if(!TextUtils.isEmpty(password)){
 					//アーカイブインポート

@@ -296,8 +296,7 @@ public class ArchiveManager {
 		importUtil.checkPasswordError();
 
 		// Nothing is written to a book folder before the password check above has run.
-		String bookName = importFile(context, importUtil, cancelManager);
-		return bookName;
+		return importFile(context, importUtil, cancelManager);
 	}
 
 	/**
@@ -323,8 +322,7 @@ public class ArchiveManager {
 		FileUtil.mkTmpMovDir();
 		FileUtil.mkTmpSoundDir();
 
-		ImportUtil importUtil = new ImportUtil(context, isCipher, password, zipFile, dbDir, cancelManager);
-		return importUtil;
+		return new ImportUtil(context, isCipher, password, zipFile, dbDir, cancelManager);
 	}
 
 	/**

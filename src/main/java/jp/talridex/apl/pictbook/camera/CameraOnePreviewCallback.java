@@ -86,7 +86,7 @@ public class CameraOnePreviewCallback implements Camera.PreviewCallback {
             } else {
                 if(camera != null) {
                     // フォーカス調整
-                    camera.autoFocus(new android.hardware.Camera.AutoFocusCallback() {
+                    camera.autoFocus(new Camera.AutoFocusCallback() {
                          public void onAutoFocus(boolean success, Camera camera) {
                               LogManager.d(CLASS_NAME,"Auto Focus >> ");
                          }
