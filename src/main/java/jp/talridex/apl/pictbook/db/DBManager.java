@@ -26,6 +26,8 @@ import jp.talridex.apl.pictbook.listadapter.PageDataInfo;
 import jp.talridex.apl.pictbook.listadapter.TempPartsInfo;
 import jp.talridex.apl.pictbook.listadapter.TemplateInfo;
 import jp.talridex.apl.pictbook.log.LogManager;
+import jp.talridex.apl.pictbook.parts.PartsAttributeConst;
+import jp.talridex.apl.pictbook.parts.PartsConst;
 import jp.talridex.apl.pictbook.parts.TenpPartsAttribute;
 import jp.talridex.apl.pictbook.util.FileUtil;
 import jp.talridex.apl.pictbook.util.ImageUtil;
@@ -65,14 +67,13 @@ public class DBManager {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
-                // In this table _id is the book ID.
-                int pageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                int bookId = cursor.getInt(cursor.getColumnIndex("_id"));
                 String bookName = cursor.getString(cursor.getColumnIndex("bookname"));
                 String bookGenre = cursor.getString(cursor.getColumnIndex("genre"));
                 String bookAuthor = cursor.getString(cursor.getColumnIndex("author"));
                 String bookComment = cursor.getString(cursor.getColumnIndex("comment"));
                 int isRewritable = cursor.getInt(cursor.getColumnIndex("rewrite_flg"));
-                bookInfoList.add(new BookListItem(pageId, bookName ,bookGenre ,bookAuthor ,bookComment, isRewritable));
+                bookInfoList.add(new BookListItem(bookId, bookName ,bookGenre ,bookAuthor ,bookComment, isRewritable));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -167,7 +168,7 @@ public class DBManager {
      * @return 見つかったページＩＤ（見つからない場合は-1）
      */
     public static int getPageId(int bookId, final Context context, final int pageNo) {
-        int i = -1;
+        int pageId = -1;
         DBOpenHelper helper = DBOpenHelper.getInstance(context, bookId);
         SQLiteDatabase db = helper.getReadableDatabase();
         String selection = "page_number" +"="+pageNo;
@@ -175,10 +176,10 @@ public class DBManager {
         // -1 means no page has this number.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            i = cursor.getInt(cursor.getColumnIndex("_id"));
+            pageId = cursor.getInt(cursor.getColumnIndex("_id"));
             cursor.close();
             db.close();
-            return i;
+            return pageId;
 
         } else {
             cursor.close();
@@ -749,8 +750,7 @@ public class DBManager {
             // through the not-found flag.
             if (cursorTemplate.getCount() == 1) {
                 cursorTemplate.moveToFirst();
-                int b = cursorTemplate.getInt(cursorTemplate.getColumnIndex("background"));
-                templateInfo.setBackground(b);
+                templateInfo.setBackground(cursorTemplate.getInt(cursorTemplate.getColumnIndex("background")));
                 String temp_item;
                 String temp_type;
                 List<String> partsIdList = new ArrayList<String>();
@@ -1065,11 +1065,11 @@ public class DBManager {
         values.put("page_number", page_number);
         // Other pages are not renumbered here, so call updatePageNoAdd first when the new page
         // goes between existing ones. The return is the new row id, or -1 if the insert failed.
-        long ii = db.insert("Page", null, values);
-        LogManager.i("DBManager.insertNewPage", "insert id: " + ii);
+        long pageId = db.insert("Page", null, values);
+        LogManager.i("DBManager.insertNewPage", "insert id: " + pageId);
         db.close();
         LogManager.i("DBManager.insertNewPage", "<<<<<insertNewPage");
-        return ii;
+        return pageId;
     }
 
     /**
@@ -1429,8 +1429,8 @@ public class DBManager {
             // The list is rewritten, not edited in place. Every row of the group is deleted and
             // one row per element is inserted under the same group ID. The rows therefore get new
             // _ids, and an old row _id no longer finds the list.
-            String deletecolun = "group_id" + "=" + groupId;
-            if (db.delete("ListData", deletecolun, null) != -1) {
+            String whereClause = "group_id" + "=" + groupId;
+            if (db.delete("ListData", whereClause, null) != -1) {
                 for (int i = 0; i < datas.size(); i++) {
                     ContentValues values = new ContentValues();
                     values.put("list_name", name);
@@ -1458,24 +1458,24 @@ public class DBManager {
         DBOpenHelper helper = DBOpenHelper.getInstance(context, bookId);
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query("ListData", new String[]{"_id", "group_id"}, "_id" + "=" + listId, null, null, null, null);
-        long l;
+        long deletedCount;
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             int groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
             // All rows of the group that the given row belongs to are removed. The return is the
             // number of rows deleted, or -1 if listId names no row.
-            String deletecolun = "group_id" + "=" + groupId;
-            l = db.delete("ListData", deletecolun, null);
+            String whereClause = "group_id" + "=" + groupId;
+            deletedCount = db.delete("ListData", whereClause, null);
             cursor.close();
             db.close();
         } else {
-            l = -1;
+            deletedCount = -1;
             if (cursor != null) {
                 cursor.close();
             }
             db.close();
         }
-        return l;
+        return deletedCount;
     }
     /**
      * 初期リストと初期テンプレート４種を登録する。
@@ -1494,29 +1494,29 @@ public class DBManager {
         LogManager.d("## ##","Create Default List End");
         LogManager.d("## ##","Create Default Template 1 Start");
         // テンプレ１・アイテム１
-        CreateTenpItem temp_1_item_1 = CreateTenpItem.getCreateTenpItem(context, bookId, 4, 0);
+        CreateTenpItem temp_1_item_1 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_TITLE, 0);
         TenpPartsAttribute tempPartsAttribute_1_item_1 = temp_1_item_1.getTenpPartsAttribute(R.id.id_title_001);
         tempPartsAttribute_1_item_1.setColor(Color.BLACK);
         tempPartsAttribute_1_item_1.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_1_item_1.setSize(3);
+        tempPartsAttribute_1_item_1.setSize(PartsAttributeConst.TEXT_SIZE_M);
         int type_1_item_1 = temp_1_item_1.getViewType();
         int id_1_item_1 = insertTenpItem(context, bookId, tempPartsAttribute_1_item_1);
         // Every template item is one TenpParts row wrapped in one PartsMap row. The PartsMap IDs
         // are what the template slots hold.
         int bPartsId_1_item_1 = insertSpartsMap(context, bookId, new int[]{id_1_item_1});
         // テンプレ１・アイテム２
-        CreateTenpItem temp_1_item_2 = CreateTenpItem.getCreateTenpItem(context, bookId, 10, 0);
+        CreateTenpItem temp_1_item_2 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_GALLERY, 0);
         TenpPartsAttribute tempPartsAttribute_1_item_2 = temp_1_item_2.getTenpPartsAttribute(R.id.id_gallery_001);
         tempPartsAttribute_1_item_2.setSize(4);
         int type_1_item_2 = temp_1_item_2.getViewType();
         int id_1_item_2 = insertTenpItem(context, bookId, tempPartsAttribute_1_item_2);
         int bPartsId_1_item_2 = insertSpartsMap(context, bookId, new int[]{id_1_item_2});
         // テンプレ１・アイテム３
-        CreateTenpItem temp_1_item_3 = CreateTenpItem.getCreateTenpItem(context, bookId, 2, 0);
+        CreateTenpItem temp_1_item_3 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_TEXT, 0);
         TenpPartsAttribute tempPartsAttribute_1_item_3 = temp_1_item_3.getTenpPartsAttribute(R.id.id_text_001);
         tempPartsAttribute_1_item_3.setColor(Color.BLACK);
         tempPartsAttribute_1_item_3.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_1_item_3.setSize(3);
+        tempPartsAttribute_1_item_3.setSize(PartsAttributeConst.TEXT_SIZE_M);
         int type_1_item_3 = temp_1_item_3.getViewType();
         int id_1_item_3 = insertTenpItem(context, bookId, tempPartsAttribute_1_item_3);
         int bPartsId_1_item_3 = insertSpartsMap(context, bookId, new int[]{id_1_item_3});
@@ -1527,43 +1527,43 @@ public class DBManager {
         typeList_1.add(String.valueOf(type_1_item_3));
         // Types and PartsMap IDs are passed in the same order, so each slot gets the type of the
         // item it points to.
-        insertTenplate(context, bookId, "Template1", -1, typeList_1, new int[]{bPartsId_1_item_1, bPartsId_1_item_2, bPartsId_1_item_3});
+        insertTenplate(context, bookId, "Template1", PartsAttributeConst.COLOR_WHITE, typeList_1, new int[]{bPartsId_1_item_1, bPartsId_1_item_2, bPartsId_1_item_3});
         LogManager.d("## ##","Create Default Template 1 End");
         LogManager.d("## ##","Create Default Template 2 Start");
         // テンプレ２・アイテム１
-        CreateTenpItem temp_2_item_1 = CreateTenpItem.getCreateTenpItem(context, bookId, 4, 0);
+        CreateTenpItem temp_2_item_1 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_TITLE, 0);
         TenpPartsAttribute tempPartsAttribute_2_item_1 = temp_2_item_1.getTenpPartsAttribute(R.id.id_title_001);
         tempPartsAttribute_2_item_1.setColor(Color.BLACK);
         tempPartsAttribute_2_item_1.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_2_item_1.setSize(3);
+        tempPartsAttribute_2_item_1.setSize(PartsAttributeConst.TEXT_SIZE_M);
         int type_2_item_1 = temp_2_item_1.getViewType();
         int id_2_item_1 = insertTenpItem(context, bookId, tempPartsAttribute_2_item_1);
         int bPartsId_2_item_1 = insertSpartsMap(context, bookId, new int[]{id_2_item_1});
         // テンプレ２・アイテム２
-        CreateTenpItem temp_2_item_2 = CreateTenpItem.getCreateTenpItem(context, bookId, 1, 0);
+        CreateTenpItem temp_2_item_2 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_IMAGE, 0);
         TenpPartsAttribute tempPartsAttribute_2_item_2 = temp_2_item_2.getTenpPartsAttribute(R.id.id_image_001);
         tempPartsAttribute_2_item_2.setSize(4);
         int type_2_item_2 = temp_2_item_2.getViewType();
         int id_2_item_2 = insertTenpItem(context, bookId, tempPartsAttribute_2_item_2);
         int bPartsId_2_item_2 = insertSpartsMap(context, bookId, new int[]{id_2_item_2});
         // テンプレ２・アイテム３
-        CreateTenpItem temp_2_item_3 = CreateTenpItem.getCreateTenpItem(context, bookId, 2, 1);
+        CreateTenpItem temp_2_item_3 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_TEXT, 1);
         TenpPartsAttribute tempPartsAttribute_2_item_3 = temp_2_item_3.getTenpPartsAttribute(R.id.id_text_002);
         tempPartsAttribute_2_item_3.setColor(Color.BLACK);
         tempPartsAttribute_2_item_3.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_2_item_3.setSize(3);
+        tempPartsAttribute_2_item_3.setSize(PartsAttributeConst.TEXT_SIZE_M);
         int type_2_item_3 = temp_2_item_3.getViewType();
         int id_2_item_3 = insertTenpItem(context, bookId, tempPartsAttribute_2_item_3);
         int bPartsId_2_item_3 = insertSpartsMap(context, bookId, new int[]{id_2_item_3});
         // テンプレ２・アイテム４
-        CreateTenpItem temp_2_item_4_1 = CreateTenpItem.getCreateTenpItem(context, bookId, 6, 1);
+        CreateTenpItem temp_2_item_4_1 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_LIST, 1);
         TenpPartsAttribute tempPartsAttribute_2_item_4_1 = temp_2_item_4_1.getTenpPartsAttribute(R.id.id_feature_004);
         tempPartsAttribute_2_item_4_1.setColor(Color.BLACK);
         tempPartsAttribute_2_item_4_1.setBackColor(Color.TRANSPARENT);
         tempPartsAttribute_2_item_4_1.setSize(4);
         tempPartsAttribute_2_item_4_1.setValue(1);
         int id_2_item_4_1 = insertTenpItem(context, bookId, tempPartsAttribute_2_item_4_1);
-        CreateTenpItem temp_2_item_4_2 = CreateTenpItem.getCreateTenpItem(context, bookId, 6, 1);
+        CreateTenpItem temp_2_item_4_2 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_LIST, 1);
         TenpPartsAttribute tempPartsAttribute_2_item_4_2 = temp_2_item_4_2.getTenpPartsAttribute(R.id.id_feature_004_2_input_base);
         tempPartsAttribute_2_item_4_2.setColor(Color.BLACK);
         tempPartsAttribute_2_item_4_2.setBackColor(Color.TRANSPARENT);
@@ -1581,31 +1581,31 @@ public class DBManager {
         typeList_2.add(String.valueOf(type_2_item_2));
         typeList_2.add(String.valueOf(type_2_item_3));
         typeList_2.add(String.valueOf(type_2_item_4));
-        insertTenplate(context, bookId, "Template2", 0x2C, typeList_2, new int[]{bPartsId_2_item_1, bPartsId_2_item_2, bPartsId_2_item_3, bPartsId_2_item_4});
+        insertTenplate(context, bookId, "Template2", PartsAttributeConst.BACK_WHITE_PAPER, typeList_2, new int[]{bPartsId_2_item_1, bPartsId_2_item_2, bPartsId_2_item_3, bPartsId_2_item_4});
         LogManager.d("## ##","Create Default Template 2 End");
         LogManager.d("## ##","Create Default Template 3 Start");
         // テンプレ３・アイテム１
-        CreateTenpItem temp_3_item_1 = CreateTenpItem.getCreateTenpItem(context, bookId, 4, 1);
+        CreateTenpItem temp_3_item_1 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_TITLE, 1);
         TenpPartsAttribute tempPartsAttribute_3_item_1 = temp_3_item_1.getTenpPartsAttribute(R.id.id_title_002);
         tempPartsAttribute_3_item_1.setColor(Color.BLACK);
         tempPartsAttribute_3_item_1.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_3_item_1.setSize(3);
+        tempPartsAttribute_3_item_1.setSize(PartsAttributeConst.TEXT_SIZE_M);
         int type_3_item_1 = temp_3_item_1.getViewType();
         int id_3_item_1 = insertTenpItem(context, bookId, tempPartsAttribute_3_item_1);
         int bPartsId_3_item_1 = insertSpartsMap(context, bookId, new int[]{id_3_item_1});
         // テンプレ３・アイテム２
-        CreateTenpItem temp_3_item_2 = CreateTenpItem.getCreateTenpItem(context, bookId, 5, 0);
+        CreateTenpItem temp_3_item_2 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_ICON, 0);
         TenpPartsAttribute tempPartsAttribute_3_item_2 = temp_3_item_2.getTenpPartsAttribute(R.id.id_icon_base);
         tempPartsAttribute_3_item_2.setBackColor(Color.TRANSPARENT);
         int type_3_item_2 = temp_3_item_2.getViewType();
         int id_3_item_2 = insertTenpItem(context, bookId, tempPartsAttribute_3_item_2);
         int bPartsId_3_item_2 = insertSpartsMap(context, bookId, new int[]{id_3_item_2});
         // テンプレ３・アイテム３
-        CreateTenpItem temp_3_item_3 = CreateTenpItem.getCreateTenpItem(context, bookId, 2, 0);
+        CreateTenpItem temp_3_item_3 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_TEXT, 0);
         TenpPartsAttribute tempPartsAttribute_3_item_3 = temp_3_item_3.getTenpPartsAttribute(R.id.id_text_001);
         tempPartsAttribute_3_item_3.setColor(Color.BLACK);
         tempPartsAttribute_3_item_3.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_3_item_3.setSize(3);
+        tempPartsAttribute_3_item_3.setSize(PartsAttributeConst.TEXT_SIZE_M);
         int type_3_item_3 = temp_3_item_3.getViewType();
         int id_3_item_3 = insertTenpItem(context, bookId, tempPartsAttribute_3_item_3);
         int bPartsId_3_item_3 = insertSpartsMap(context, bookId, new int[]{id_3_item_3});
@@ -1614,39 +1614,39 @@ public class DBManager {
         typeList_3.add(String.valueOf(type_3_item_1));
         typeList_3.add(String.valueOf(type_3_item_2));
         typeList_3.add(String.valueOf(type_3_item_3));
-        insertTenplate(context, bookId, "Template3", 1, typeList_3, new int[]{bPartsId_3_item_1, bPartsId_3_item_2, bPartsId_3_item_3});
+        insertTenplate(context, bookId, "Template3", PartsAttributeConst.BACK_OLD_PAPER, typeList_3, new int[]{bPartsId_3_item_1, bPartsId_3_item_2, bPartsId_3_item_3});
         LogManager.d("## ##","Create Default Template 3 End");
         LogManager.d("## ##","Create Default Template 4 Start");
         // テンプレ４・アイテム１
-        CreateTenpItem temp_4_item_1 = CreateTenpItem.getCreateTenpItem(context, bookId, 1, 0);
+        CreateTenpItem temp_4_item_1 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_IMAGE, 0);
         TenpPartsAttribute tempPartsAttribute_4_item_1 = temp_4_item_1.getTenpPartsAttribute(R.id.id_image_001);
-        tempPartsAttribute_4_item_1.setSize(6);
+        tempPartsAttribute_4_item_1.setSize(PartsAttributeConst.SIZE_SINGLE_L);
         int type_4_item_1 = temp_4_item_1.getViewType();
         int id_4_item_1 = insertTenpItem(context, bookId, tempPartsAttribute_4_item_1);
         int bPartsId_4_item_1 = insertSpartsMap(context, bookId, new int[]{id_4_item_1});
         // テンプレ４・アイテム２
-        CreateTenpItem temp_4_item_2 = CreateTenpItem.getCreateTenpItem(context, bookId, 2, 0);
+        CreateTenpItem temp_4_item_2 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_TEXT, 0);
         TenpPartsAttribute tempPartsAttribute_4_item_2 = temp_4_item_2.getTenpPartsAttribute(R.id.id_text_001);
         tempPartsAttribute_4_item_2.setColor(Color.BLACK);
         tempPartsAttribute_4_item_2.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_4_item_2.setSize(3);
-        tempPartsAttribute_4_item_2.setFont(422222);
+        tempPartsAttribute_4_item_2.setSize(PartsAttributeConst.TEXT_SIZE_M);
+        tempPartsAttribute_4_item_2.setFont(PartsAttributeConst.FONT_ANZU);
         int type_4_item_2 = temp_4_item_2.getViewType();
         int id_4_item_2 = insertTenpItem(context, bookId, tempPartsAttribute_4_item_2);
         int bPartsId_4_item_2 = insertSpartsMap(context, bookId, new int[]{id_4_item_2});
         // テンプレ４・アイテム３
-        CreateTenpItem temp_4_item_3_1 = CreateTenpItem.getCreateTenpItem(context, bookId, 3, 1);
+        CreateTenpItem temp_4_item_3_1 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_RATING, 1);
         TenpPartsAttribute tempPartsAttribute_4_item_3_1 = temp_4_item_3_1.getTenpPartsAttribute(R.id.id_rating_title_002);
         tempPartsAttribute_4_item_3_1.setColor(Color.BLACK);
         tempPartsAttribute_4_item_3_1.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_4_item_3_1.setSize(3);
-        tempPartsAttribute_4_item_3_1.setFont(422222);
+        tempPartsAttribute_4_item_3_1.setSize(PartsAttributeConst.TEXT_SIZE_M);
+        tempPartsAttribute_4_item_3_1.setFont(PartsAttributeConst.FONT_ANZU);
         int type_4_item_3 = temp_4_item_3_1.getViewType();
         int id_4_item_3_1 = insertTenpItem(context, bookId, tempPartsAttribute_4_item_3_1);
-        CreateTenpItem temp_4_item_3_2 = CreateTenpItem.getCreateTenpItem(context, bookId, 3, 1);
+        CreateTenpItem temp_4_item_3_2 = CreateTenpItem.getCreateTenpItem(context, bookId, PartsConst.CATEGORY_RATING, 1);
         TenpPartsAttribute tempPartsAttribute_4_item_3_2 = temp_4_item_3_2.getTenpPartsAttribute(R.id.id_rating_002_base);
         tempPartsAttribute_4_item_3_2.setBackColor(Color.TRANSPARENT);
-        tempPartsAttribute_4_item_3_2.setValue(5);
+        tempPartsAttribute_4_item_3_2.setValue(PartsAttributeConst.RATING_M);
         int id_4_item_3_2 = insertTenpItem(context, bookId, tempPartsAttribute_4_item_3_2);
         // Both parts of this item share one PartsMap row, the same way as item 4 of template 2.
         int bPartsId_4_item_3 = insertSpartsMap(context, bookId, new int[]{id_4_item_3_1, id_4_item_3_2});
@@ -1655,7 +1655,7 @@ public class DBManager {
         typeList_4.add(String.valueOf(type_4_item_1));
         typeList_4.add(String.valueOf(type_4_item_2));
         typeList_4.add(String.valueOf(type_4_item_3));
-        insertTenplate(context, bookId, "Template4", 5, typeList_4, new int[]{bPartsId_4_item_1, bPartsId_4_item_2, bPartsId_4_item_3});
+        insertTenplate(context, bookId, "Template4", PartsAttributeConst.COLOR_RED_PALE, typeList_4, new int[]{bPartsId_4_item_1, bPartsId_4_item_2, bPartsId_4_item_3});
         LogManager.d("## ##","Create Default Template 4 End");
     }
 

@@ -35,7 +35,7 @@ public final class DBOpenHelper {
 
 	// 絵本ディレクトリとDBファイルのパス
 	private String bookDirPath = null;
-	private String bookDirName = null;
+	private String dbFilePath = null;
 	/**
 	 * コンストラクタ
 	 *
@@ -46,7 +46,7 @@ public final class DBOpenHelper {
 	 */
 	private DBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		bookDirPath = name;
-		bookDirName = new StringBuilder().append(name).append("/pictbook.db").toString();
+		dbFilePath = name + "/pictbook.db";
 	}
 
 	/**
@@ -64,7 +64,7 @@ public final class DBOpenHelper {
 			instance = instanceMap.get(key);
 		} else {
 			// コンテキスト毎作成
-			final String DATABASE_NAME = new StringBuilder().append(FileUtil.DIR_PATH).append("/pictbook_").append(key).toString();
+			final String DATABASE_NAME = FileUtil.DIR_PATH + "/pictbook_" + key;
 			instance = new DBOpenHelper(context, DATABASE_NAME, null, DB_VER);
 			instanceMap.put(key, instance);
 		}
@@ -105,7 +105,7 @@ public final class DBOpenHelper {
 			}
 			try {
 				// 開く、なければ作成
-				db = SQLiteDatabase.openOrCreateDatabase(bookDirName , null );
+				db = SQLiteDatabase.openOrCreateDatabase(dbFilePath , null );
 				if (db.isOpen()) {
 					LogManager.d("## ##", "DB Manager OPEN !!!");
 				}
