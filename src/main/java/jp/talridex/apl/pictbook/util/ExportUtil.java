@@ -74,9 +74,9 @@ public class ExportUtil extends Archiver {
 		// A cipher is built in both modes because writeEncryptZos always passes file data through
 		// it; isCipher otherwise only picks the archive extension.
 		if(isCipher){
-			this.cipher = new Aes(context, 1,key);
+			this.cipher = new Aes(context, Aes.ENCRYPT_MODE,key);
 		}else{
-			this.cipher = new Aes(context, 1,"1");
+			this.cipher = new Aes(context, Aes.ENCRYPT_MODE,"1");
 		}
 		this.cancelManager = cancelManager;
 	}
@@ -92,18 +92,12 @@ public class ExportUtil extends Archiver {
 		//出力先zipファイル
 		File zipFile;
 		// For example, zipFileName "book" gives book.mpbp when encrypting and book.mpb otherwise;
-		// a null name becomes "null.mpbp" through String.valueOf.
+		// a null name becomes "null.mpbp".
 		if(isCipher){
-			zipFile = new File(outputDir,
-					new StringBuilder(String.valueOf(zipFileName)).append(".")
-							.append("mpbp")
-							.toString());
+			zipFile = new File(outputDir, zipFileName + ".mpbp");
 		}
 		else{
-			zipFile = new File(outputDir,
-					new StringBuilder(String.valueOf(zipFileName)).append(".")
-							.append("mpb")
-							.toString());
+			zipFile = new File(outputDir, zipFileName + ".mpb");
 		}
 		
 		// If targetDirs is not a directory, no archive is created, but the finally block still

@@ -8,17 +8,16 @@ class IconInfo{
 	private int iconId = 0;
 	
 	//アイコン名称(検索キー)
-	private String iconPath = null;
+	private String iconName = null;
 	
 	/**
 	 * コンストラクタ
 	 * @param iconId アイコンリソースID
-	 * @param iconPath アイコン名称
+	 * @param iconName アイコン名称
 	 */
-	public IconInfo(int iconId,String iconPath){
-		// iconPath holds a name such as "icon_001" from ImageUtilConst, used as the lookup key.
+	public IconInfo(int iconId,String iconName){
 		this.iconId = iconId;
-		this.iconPath = iconPath;
+		this.iconName = iconName;
 	}
 	
 	/**
@@ -31,9 +30,9 @@ class IconInfo{
 	
 	/**
 	 * アイコン名称を取得する。
-	 * @return	iconPath アイコン名称
+	 * @return	iconName アイコン名称
 	 */
-	public String getIconPath(){
-		return this.iconPath;
+	public String getIconName(){
+		return this.iconName;
 	}
 }

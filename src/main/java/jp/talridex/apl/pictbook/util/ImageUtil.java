@@ -275,11 +275,8 @@ public class ImageUtil {
 			LogManager.d("", "BF  bmp.getWidth()=" + bmp.getWidth());
 			LogManager.d("", "BF  bmp.getHeight()=" + bmp.getHeight());
 
-			int bmpWidth = bmp.getWidth();
-			int bmpHeight = bmp.getHeight();
-
 			// create本体
-			resizeBitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);
+			resizeBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			
 			
 			LogManager.d("", "bmp=" + bmp);
@@ -552,13 +549,13 @@ public class ImageUtil {
 		int[] pixels = new int[imageWidth * imageHeight];
 		
 		// 回転ステータス変換
-		int rotat = 0;
+		int rotat = FolderManager.ROTATE_0;
 		if(rotation == ROTATION.ROTATION_90){
-			rotat = 1;
+			rotat = FolderManager.ROTATE_90;
 		}else if(rotation == ROTATION.ROTATION_180){
-			rotat = 2;
+			rotat = FolderManager.ROTATE_180;
 		}else if(rotation == ROTATION.ROTATION_270){
-			rotat = 3;
+			rotat = FolderManager.ROTATE_270;
 		}
 
 		
@@ -903,7 +900,7 @@ public class ImageUtil {
 		try{
 			for(int i = 0; i < ImageUtilConst.drawableId.length; i++){
 				Bitmap image = BitmapFactory.decodeResource(resource, ImageUtilConst.drawableId[i].getIconId());
-				FileOutputStream os = new FileOutputStream(new File(new String(FileUtil.DIR_PATH + "/pictbook_" + bookId + "/icon/" + ImageUtilConst.drawableId[i].getIconPath() + ".jpg")));
+				FileOutputStream os = new FileOutputStream(new File(new String(FileUtil.DIR_PATH + "/pictbook_" + bookId + "/icon/" + ImageUtilConst.drawableId[i].getIconName() + ".jpg")));
 				image.compress(Bitmap.CompressFormat.PNG, 100, os);
 				os.flush();
 				os.close();
@@ -948,10 +945,9 @@ public class ImageUtil {
 	 */
 	public static int[] getVideoSize(Context context, String sizeCode){
 		int size = Integer.valueOf(sizeCode);
-		float dipWidth = 0.0f;
-		float dipHeight = 0.0f;
+		float pxWidth = 0.0f;
+		float pxHeight = 0.0f;
 		
-		float density = context.getResources().getDisplayMetrics().density;
 		// 画面解像度取得
 		WindowManager windowmanager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = windowmanager.getDefaultDisplay();
@@ -959,16 +955,16 @@ public class ImageUtil {
 		int width = disp.getWidth();
 		switch(size){
 		case 2 :
-			dipWidth = width * 0.4f;
+			pxWidth = width * 0.4f;
 			break;
 		case 3 :
-			dipWidth = width * 0.5f;
+			pxWidth = width * 0.5f;
 			break;
 		case 4 :
-			dipWidth = width * 0.7f;
+			pxWidth = width * 0.7f;
 			break;
 		case 6 :
-			dipWidth = width * 0.9f;
+			pxWidth = width * 0.9f;
 			break;
 		case 1 :
 		default :
@@ -976,9 +972,9 @@ public class ImageUtil {
 		}
 		
 		// The height is always the full screen width.
-		dipHeight = width;
+		pxHeight = width;
 		
-		int[] lengthArray = {(int)dipWidth, (int)dipHeight};
+		int[] lengthArray = {(int)pxWidth, (int)pxHeight};
 		return lengthArray;
 	}
 	

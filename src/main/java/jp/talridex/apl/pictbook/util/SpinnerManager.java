@@ -11,6 +11,7 @@ import java.util.Map;
 import jp.talridex.apl.pictbook.R;
 import jp.talridex.apl.pictbook.db.DBManager;
 import jp.talridex.apl.pictbook.parts.PartsAttributeConst;
+import jp.talridex.apl.pictbook.parts.PartsConst;
 
 /**
  * 各種スピナーに値をセットする
@@ -61,10 +62,10 @@ public class SpinnerManager {
 
         // Only these kind values use the image-size mapping, which also depends on sizeStatus.
         // Every other kind uses the text-size mapping, and sizeStatus is ignored.
-        if (kind == 1
-                || kind == 10
-                || kind == 11
-                || kind == 12) {
+        if (kind == PartsConst.CATEGORY_IMAGE
+                || kind == PartsConst.CATEGORY_GALLERY
+                || kind == PartsConst.CATEGORY_MOVIE
+                || kind == PartsConst.CATEGORY_SOUND) {
             // 画像
             settingSpinner.setSelection(PartsAttributeConst
                     .getImageSizeSpinnerPosition(spinnerNo, sizeStatus));
@@ -97,10 +98,9 @@ public class SpinnerManager {
         final List<Integer> values = PartsAttributeConst.getColorList(mContext);
 
         // リソースからスピナーのアイテムリストの情報を取得
-        for (final int string : values) {
-            // The loop variable is a string resource ID. Adapter order follows getColorList, which
-            // getColorPosi must match.
-            mSpinnerAdapter.add(mContext.getString(string));
+        for (final int colorNameId : values) {
+            // Adapter order follows getColorList, which getColorPosi must match.
+            mSpinnerAdapter.add(mContext.getString(colorNameId));
         }
 
         mSpinnerAdapter

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import jp.talridex.apl.pictbook.activity.ActivityConstant;
 import jp.talridex.apl.pictbook.log.LogManager;
 
 /**
@@ -35,16 +36,16 @@ public class TextZipUnfreeze {
     public static void unfreezeFont(final Context context) throws IOException {
         LogManager.i("", ">>>>>unfreezeFont");
         final AssetManager asset_manager = context.getResources().getAssets();
-        String FolePath = null ;
+        String fontFilePath = null ;
 
         // Assetフォルダ内に格納されているAPJapanesefont.zipを取得
         final InputStream anzu_is = asset_manager
-                .open("APJapanesefont.zip", AssetManager.ACCESS_STREAMING);
+                .open(ActivityConstant.FONT_ANZU_Z, AssetManager.ACCESS_STREAMING);
 
         // Zipファイルを読み込む
         final ZipInputStream zis = new ZipInputStream(anzu_is);
         try {
-            int MathCount = 0;
+            int entryCount = 0;
 
             // zip内のファイルの情報を取得
             ZipEntry ze = zis.getNextEntry();
@@ -52,19 +53,19 @@ public class TextZipUnfreeze {
             // zip内にファイルが存在するとき
             while (ze != null) {
                 // The output path is set only on the first entry. If mkFontFile returns false,
-                // FolePath stays null and the FileOutputStream constructor throws
+                // fontFilePath stays null and the FileOutputStream constructor throws
                 // NullPointerException.
-                if (MathCount == 0) {
+                if (entryCount == 0) {
 
                     // 出力先は最初のエントリでのみ決定する
                     if (FileUtil.mkFontFile()) {
-                        FolePath = FileUtil.getFontFilePath();
+                        fontFilePath = FileUtil.getFontFilePath();
                     }
                 }
-                MathCount++;
+                entryCount++;
                 // Every entry is written to the same path with append off, so the file ends up holding
                 // only the last entry's data.
-                final FileOutputStream fos = new FileOutputStream(FolePath, false);
+                final FileOutputStream fos = new FileOutputStream(fontFilePath, false);
                 try {
                     final byte[] buffer = new byte[1024];
                     int size;
