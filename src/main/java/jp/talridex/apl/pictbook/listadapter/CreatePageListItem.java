@@ -75,11 +75,11 @@ public class CreatePageListItem {
 	}
 
 	/**
-	 * @param warningFlag セットする pageState
+	 * @param pageState セットする pageState
 	 */
-	public void setPageState(PageState warningFlag) {
+	public void setPageState(PageState pageState) {
 		// Accepts null. The page list adapter then sets none of its three icons for this item.
-		this.pageState = warningFlag;
+		this.pageState = pageState;
 	}
 
 

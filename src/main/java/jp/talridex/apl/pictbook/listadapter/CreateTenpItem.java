@@ -107,78 +107,77 @@ public class CreateTenpItem implements Serializable{
      * @param context Context
      * @param bookId 作成中絵本ID
      * @param partsMapId セットするパーツマップID
-     * @param imgId ダイアログ選択パーツリソースID
+     * @param partsType ダイアログ選択パーツのレイアウトID
      * @param attributes 合体パーツの部品情報の属性情報
      * @return CreateTenpItem 作成テンプレート選択候補のリストアイテムクラス
      * 　　　　　　　ダイアログのリソースIDからパーツの合体属性と画像を取得して作成テンプレート選択候補ItemClassを作成
      */
-    public static CreateTenpItem getCreateTenpItem(Context context, int bookId, int partsMapId, int imgId, TenpPartsAttribute[] attributes){
-        // Any category other than 1 to 6 or 10 to 12 matches no case, so the method returns null
-        // and callers must allow for that.
+    public static CreateTenpItem getCreateTenpItem(Context context, int bookId, int partsMapId, int partsType, TenpPartsAttribute[] attributes){
+        // A category with no case below makes the method return null, and callers must allow for
+        // that.
         CreateTenpItem createTenpItemTmp = null;
 
         // 選択されたパーツの大カテゴリ情報取得
-        int category = PartsDialogConst.getPartsCategory(imgId);
+        int category = PartsDialogConst.getPartsCategory(partsType);
         switch(category){
-        case 2 : {
+        case PartsConst.CATEGORY_TEXT : {
                 // テキスト画像リソースIDを合体パーツ選択ダイアログから取得
-                int position = PartsDialogConst.getTextPosition(imgId);
+                int position = PartsDialogConst.getTextPosition(partsType);
                 int viewType = PartsDialogConst.getTextLayoutId(position);
-                // The stored imgId is looked up again from the position, so it can differ from the
-                // imgId argument.
+                // The stored imgId is looked up again from the position.
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getTextImageId(position), viewType, attributes);
             }
             break;
-        case 6 : {
+        case PartsConst.CATEGORY_LIST : {
                 // リスト画像リソースIDを合体パーツ選択ダイアログから取得
-                int position = PartsDialogConst.getListPosition(imgId);
+                int position = PartsDialogConst.getListPosition(partsType);
                 int viewType = PartsDialogConst.getListLayoutId(position);
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getListImageId(position), viewType, attributes);
             }
             break;
-        case 3 : {
+        case PartsConst.CATEGORY_RATING : {
                 // レーティングバー画像リソースIDを合体パーツ選択ダイアログから取得
-                int position = PartsDialogConst.getRatingPosition(imgId);
+                int position = PartsDialogConst.getRatingPosition(partsType);
                 int viewType = PartsDialogConst.getRatingLayoutId(position);
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getRatingImageId(position), viewType, attributes);
             }
             break;
-        case 1 : {
+        case PartsConst.CATEGORY_IMAGE : {
                 // イメージ画像リソースIDを合体パーツ選択ダイアログから取得
-                int position = PartsDialogConst.getImagePosition(imgId);
+                int position = PartsDialogConst.getImagePosition(partsType);
                 int viewType = PartsDialogConst.getImageLayoutId(position);
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getImageImageId(position), viewType, attributes);
             }
             break;
-        case 10 : {
+        case PartsConst.CATEGORY_GALLERY : {
                 // ギャラリー画像リソースIDを合体パーツ選択ダイアログから取得
-                int position = PartsDialogConst.getGalleryPosition(imgId);
+                int position = PartsDialogConst.getGalleryPosition(partsType);
                 int viewType = PartsDialogConst.getGalleryLayoutId(position);
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getGalleryImageId(position), viewType, attributes);
             }
             break;
-        case 12 : {
+        case PartsConst.CATEGORY_SOUND : {
                 // 音声画像リソースIDを合体パーツ選択ダイアログから取得
-                int position = PartsDialogConst.getSoundPosition(imgId);
+                int position = PartsDialogConst.getSoundPosition(partsType);
                 int viewType = PartsDialogConst.getSoundLayoutId(position);
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getSoundImageId(position), viewType, attributes);
             }
             break;
-        case 11 : {
+        case PartsConst.CATEGORY_MOVIE : {
                 // 動画画像リソースIDを合体パーツ選択ダイアログから取得
-                int position = PartsDialogConst.getMoviePosition(imgId);
+                int position = PartsDialogConst.getMoviePosition(partsType);
                 int viewType = PartsDialogConst.getMovieLayoutId(position);
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getMovieImageId(position), viewType, attributes);
             }
             break;
-        case 4 : {
+        case PartsConst.CATEGORY_TITLE : {
                 // タイトル画像リソースIDを合体パーツ選択ダイアログから取得
-                int position = PartsDialogConst.getTitlePosition(imgId);
+                int position = PartsDialogConst.getTitlePosition(partsType);
                 int viewType = PartsDialogConst.getTitleLayoutId(position);
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getTitleImageId(position), viewType, attributes);
             }
             break;
-        case 5 : {
+        case PartsConst.CATEGORY_ICON : {
                 // アイコンはどのページに置いても参照は同じイメージ画像
                 int viewType = PartsDialogConst.getIconLayoutId();
                 createTenpItemTmp = new CreateTenpItem(context, bookId, partsMapId, PartsDialogConst.getIconImageId(), viewType, attributes);
@@ -192,64 +191,63 @@ public class CreateTenpItem implements Serializable{
     /**
      * リソースIDからパーツ選択ダイアログの合体パーツの詳細情報を取得して作成テンプレート選択候補ItemClassをまとめて生成
      * @param context Context
-     * @param createTempId 作成中絵本ID
+     * @param bookId 作成中絵本ID
      * @param partsCategory パーツカテゴリ
      * @param position テキストイメージのリソースID順番用の位置指定整数（何色目か？OrYES/NOか？）
      * @return CreateTenpItem 作成テンプレート選択候補のリストアイテムクラス
      * 　　　　　　　ダイアログのリソースIDからパーツの合体属性と画像を取得して作成テンプレート選択候補ItemClassを作成
      */
-    public static CreateTenpItem getCreateTenpItem(Context context, int createTempId,  int partsCategory, int position){
+    public static CreateTenpItem getCreateTenpItem(Context context, int bookId,  int partsCategory, int position){
         LogManager.d("", "getCreateTenpItem partsCategory="+partsCategory);
         // partsMapId stays -1 for items made here. Unmatched categories return null.
         CreateTenpItem createTenpItemTmp = null;
         // 選択されたパーツの大カテゴリ情報取得
         switch(partsCategory){
-        case 2 :
+        case PartsConst.CATEGORY_TEXT :
             // テキスト画像リソースIDを合体パーツ選択ダイアログから取得
             int textLayoutId = PartsDialogConst.getTextLayoutId(position);
-            // position is used directly as the index into the dialog tables, and createTempId is
-            // passed as the book ID.
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getTextImageId(position), textLayoutId);
+            // position is used directly as the index into the dialog tables.
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getTextImageId(position), textLayoutId);
             break;
-        case 6 :
+        case PartsConst.CATEGORY_LIST :
             // リスト画像リソースIDを合体パーツ選択ダイアログから取得
             int listLayoutId = PartsDialogConst.getListLayoutId(position);
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getListImageId(position), listLayoutId);
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getListImageId(position), listLayoutId);
             break;
-        case 3 :
+        case PartsConst.CATEGORY_RATING :
             // レーティングバー画像リソースIDを合体パーツ選択ダイアログから取得
             int ratingLayoutId = PartsDialogConst.getRatingLayoutId(position);
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getRatingImageId(position), ratingLayoutId);
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getRatingImageId(position), ratingLayoutId);
             break;
-        case 1 :
+        case PartsConst.CATEGORY_IMAGE :
             // イメージ画像リソースIDを合体パーツ選択ダイアログから取得
             int imageLayoutId = PartsDialogConst.getImageLayoutId(position);
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getImageImageId(position), imageLayoutId);
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getImageImageId(position), imageLayoutId);
             break;
-        case 10 :
+        case PartsConst.CATEGORY_GALLERY :
             // ギャラリー画像リソースIDを合体パーツ選択ダイアログから取得
             int galeryLayoutId = PartsDialogConst.getGalleryLayoutId(position);
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getGalleryImageId(position), galeryLayoutId);
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getGalleryImageId(position), galeryLayoutId);
             break;
-        case 12 :
+        case PartsConst.CATEGORY_SOUND :
             // 音声画像リソースIDを合体パーツ選択ダイアログから取得
             int soundLayoutId = PartsDialogConst.getSoundLayoutId(position);
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getSoundImageId(position), soundLayoutId);
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getSoundImageId(position), soundLayoutId);
             break;
-        case 11 :
+        case PartsConst.CATEGORY_MOVIE :
             // 動画画像リソースIDを合体パーツ選択ダイアログから取得
             int movieLayoutId = PartsDialogConst.getMovieLayoutId(position);
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getMovieImageId(position), movieLayoutId);
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getMovieImageId(position), movieLayoutId);
             break;
-        case 4 :
+        case PartsConst.CATEGORY_TITLE :
             // タイトル画像リソースIDを合体パーツ選択ダイアログから取得
             int titleLayoutId = PartsDialogConst.getTitleLayoutId(position);
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getTitleImageId(position), titleLayoutId);
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getTitleImageId(position), titleLayoutId);
             break;
-        case 5 :
+        case PartsConst.CATEGORY_ICON :
             // アイコンはどのページに置いても参照は同じイメージ画像
             int iconLayoutId = PartsDialogConst.getIconLayoutId();
-            createTenpItemTmp = new CreateTenpItem(context, createTempId, PartsDialogConst.getIconImageId(), iconLayoutId);
+            createTenpItemTmp = new CreateTenpItem(context, bookId, PartsDialogConst.getIconImageId(), iconLayoutId);
             break;
         }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.util.List;
 
+import jp.talridex.apl.pictbook.activity.ActivityConstant;
 import jp.talridex.apl.pictbook.util.ImageUtil;
 
 /**
@@ -20,7 +21,7 @@ public class GalleryAdapter extends BaseAdapter {
     /** アクティビティ */
     private Activity activity = null;
     /** 最大５枚分の画像保持場所 */
-    Bitmap[] imageDatas = new Bitmap[5];
+    Bitmap[] imageDatas = new Bitmap[ActivityConstant.MAX_GALLERY];
 
     /**
      * コンストラクタ デフォルトのギャラリーマーク画像で作成、１つのみギャラリー画像保持としてセット
@@ -32,8 +33,7 @@ public class GalleryAdapter extends BaseAdapter {
 
         // Only slot 0 is filled, so getCount is 1 when a bitmap is returned and 0 when null is
         // returned.
-        Bitmap tmpSet = ImageUtil.resizeDefaultBitmap(activity, ImageUtil.ImageKind.GALLERY, sizeCode);
-        this.imageDatas[0] = tmpSet;
+        this.imageDatas[0] = ImageUtil.resizeDefaultBitmap(activity, ImageUtil.ImageKind.GALLERY, sizeCode);
     }
 
     /**
@@ -53,8 +53,7 @@ public class GalleryAdapter extends BaseAdapter {
             if(!datas[i].equals("null")){
                 try{
                     // ファイルパスのBitmapをギャラリー画像サイズにリサイズして読み込み
-                    Bitmap tmpSet = ImageUtil.resizeBitmap(activity, ImageUtil.ImageKind.GALLERY, sizeCode, datas[i], bookId);
-                    imageDatas[i] = tmpSet;
+                    imageDatas[i] = ImageUtil.resizeBitmap(activity, ImageUtil.ImageKind.GALLERY, sizeCode, datas[i], bookId);
                 } catch(IOException e){
                     e.printStackTrace();
                 }
@@ -80,17 +79,14 @@ public class GalleryAdapter extends BaseAdapter {
             // 画像パスを持つ場合のみ、Bitmapを作成ImageViewに紐付け
             if(!datas[i].equals("null")){
                 try{
-                    Bitmap tmpSet;
                     // 配列外参照をしないようにチェック、作成したDataInfo内の回転情報があった場合は回転をかけた状態で作成
                     if(i<rotationList.size()){
                         // ファイルパスのBitmapをギャラリー画像サイズにリサイズして読み込み
-                        tmpSet = ImageUtil.resizeBitmap(activity, ImageUtil.ImageKind.GALLERY, sizeCode, datas[i], rotationList.get(i), bookId);
-                        imageDatas[i] = tmpSet;
+                        imageDatas[i] = ImageUtil.resizeBitmap(activity, ImageUtil.ImageKind.GALLERY, sizeCode, datas[i], rotationList.get(i), bookId);
                     }
                     else{
                         // ファイルパスのBitmapをギャラリー画像サイズにリサイズして読み込み
-                        tmpSet = ImageUtil.resizeBitmap(activity, ImageUtil.ImageKind.GALLERY, sizeCode, datas[i], bookId);
-                        imageDatas[i] = tmpSet;
+                        imageDatas[i] = ImageUtil.resizeBitmap(activity, ImageUtil.ImageKind.GALLERY, sizeCode, datas[i], bookId);
                     }
                 } catch(IOException e){
                     e.printStackTrace();

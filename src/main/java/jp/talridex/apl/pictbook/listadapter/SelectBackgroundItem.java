@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import jp.talridex.apl.pictbook.R;
+import jp.talridex.apl.pictbook.parts.PartsAttributeConst;
 
 /**
  * 背景選択ダイアログ用アダプタ用データ。
@@ -48,108 +49,108 @@ public class SelectBackgroundItem {
         // Only one of texColor or texPrev is set per code; the other keeps -1.
         this.texCode = texCode;
 
-        // -1 and -16777216 are the int values of Color.WHITE and Color.BLACK, so these two codes
-        // are the colours themselves. The other codes serve only as keys here.
+        // COLOR_WHITE and COLOR_BLACK are the ARGB values themselves. The other codes serve only as
+        // keys here.
         switch (texCode) {
-        case -1:
+        case PartsAttributeConst.COLOR_WHITE:
             texName = context.getString(R.string.color_white);
             texColor = Color.WHITE;
             break;
 
-        case -16777216:
+        case PartsAttributeConst.COLOR_BLACK:
             texName = context.getString(R.string.color_brack);
             texColor = Color.BLACK;
             break;
 
-        case 6:
+        case PartsAttributeConst.COLOR_RED_BRIGHT:
             texName = context.getString(R.string.selectBackground_red_bright);
             texColor = context.getResources().getColor(R.color.back_red_bright);
             break;
 
-        case 5:
+        case PartsAttributeConst.COLOR_RED_PALE:
             texName = context.getString(R.string.selectBackground_red_pale);
             texColor = context.getResources().getColor(R.color.back_red_pale);
             break;
 
-        case 8:
+        case PartsAttributeConst.COLOR_BLUE_BRIGHT:
             texName = context.getString(R.string.selectBackground_blue_bright);
             texColor = context.getResources().getColor(R.color.back_blue_bright);
             break;
 
-        case 7:
+        case PartsAttributeConst.COLOR_BLUE_PALE:
             texName = context.getString(R.string.selectBackground_blue_pale);
             texColor = context.getResources().getColor(R.color.back_blue_pale);
             break;
 
-        case 13:
+        case PartsAttributeConst.COLOR_GREEN_BRIGHT:
             texName = context.getString(R.string.selectBackground_green_bright);
             texColor = context.getResources().getColor(R.color.back_green_bright);
             break;
 
-        case 12:
+        case PartsAttributeConst.BACK_GREEN_PALE:
             texName = context.getString(R.string.selectBackground_green_pale);
             texColor = context.getResources().getColor(R.color.back_green_pale);
             break;
 
-        case 11:
+        case PartsAttributeConst.COLOR_YELLOW_BRIGHT:
             texName = context.getString(R.string.selectBackground_yellow_bright);
             texColor = context.getResources().getColor(R.color.back_yellow_bright);
             break;
 
-        case 10:
+        case PartsAttributeConst.COLOR_YELLOW_PALE:
             texName = context.getString(R.string.selectBackground_yellow_pale);
             texColor = context.getResources().getColor(R.color.back_yellow_pale);
             break;
 
-        case 1:
+        case PartsAttributeConst.BACK_OLD_PAPER:
             texName = context.getString(R.string.selectBackground_oldPaper);
             texPrev = R.drawable.texture_old_paper_prev;
             isTexture = true;
             break;
 
-        case 9:
+        case PartsAttributeConst.BACK_WOOD:
             texName = context.getString(R.string.selectBackground_wood);
             texPrev = R.drawable.texture_wood_prev;
             isTexture = true;
             break;
 
-        case 44:
+        case PartsAttributeConst.BACK_WHITE_PAPER:
             texName = context.getString(R.string.selectBackground_whitePaper);
             texPrev = R.drawable.texture_white_paper_prev;
             isTexture = true;
             break;
 
-        case 2:
+        case PartsAttributeConst.BACK_PARCHMENT:
             texName = context.getString(R.string.selectBackground_paper_parchment);
             texPrev = R.drawable.texture_paper_parchment_prev;
             isTexture = true;
             break;
 
-        case 4:
+        case PartsAttributeConst.BACK_ONEPOINT_2:
             texName = context.getString(R.string.selectBackground_onePoint2);
             texPrev = R.drawable.texture_onepoint2_prev;
             isTexture = true;
             break;
 
-        case 567:
+        case PartsAttributeConst.BACK_ONEPOINT_3:
             texName = context.getString(R.string.selectBackground_onePoint3);
             texPrev = R.drawable.texture_onepoint3;
             isTexture = true;
             break;
 
-        case 5537:
+        case PartsAttributeConst.BACK_ONEPOINT_4:
             texName = context.getString(R.string.selectBackground_onePoint4);
             texPrev = R.drawable.texture_onepoint4;
             isTexture = true;
             break;
 
-        case 432:
+        case PartsAttributeConst.BACK_GRADATION1:
             texName = context.getString(R.string.selectBackground_gradation_blue);
             texPrev = R.drawable.texture_gradation_blue;
             isTexture = true;
             break;
 
-        case 2321:
+        case PartsAttributeConst.BACK_GRADATION2:
             texName = context.getString(R.string.selectBackground_gradation_orange);
             texPrev = R.drawable.texture_gradation_yellow;
             isTexture = true;

@@ -134,8 +134,7 @@ public class PartsAttributeConst {
 				tenpParts_list.add( item_id );
 		}
 		
-		String[] tenpParts_array = tenpParts_list.toArray(new String[0]);
-		return tenpParts_array;
+		return tenpParts_list.toArray(new String[0]);
 	}
 	
 	
@@ -375,13 +374,10 @@ public class PartsAttributeConst {
 	 * null and unboxing it throws NullPointerException.
 	 */
 	public static int getColorPosi( Context context, int backColor, int partsType ){
-		int posi = 0;
-		
 		// 色マップは色リストの並びを参照するため、先にリストを用意する
 		if( colorList == null )	createColorList(context);
 		if( colorPositionMap == null )	createColorMap(context);
-		posi = colorPositionMap.get(backColor);
-		return posi;
+		return colorPositionMap.get(backColor);
 	}
 	
 	public static List<Integer> getColorList( Context context ){

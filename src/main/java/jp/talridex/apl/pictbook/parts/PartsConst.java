@@ -115,22 +115,22 @@ public class PartsConst {
      * Builds the table on first use, when it is still empty. Returns null for any id that has no
      * entry. Category ids such as CATEGORY_TEXT return null too, because only part ids are keys.
      */
-    public static PartsInfo getPartsInfo(int catid) {
+    public static PartsInfo getPartsInfo(int partsType) {
         if (viewMap.isEmpty()) {
             createMap();
         }
-        return viewMap.get(catid);
+        return viewMap.get(partsType);
     }
     
     /**
      * Only two-slot parts have names, so single-slot parts and FEATURE_A/FEATURE_B return null.
      * Callers must check for null before reading the array.
      */
-    public static Integer[] getPartsName(int catid) {
+    public static Integer[] getPartsName(int partsType) {
         if (viewNameMap.isEmpty()) {
             createNameMap();
         }
-        return viewNameMap.get(catid);
+        return viewNameMap.get(partsType);
     }
     
     /**

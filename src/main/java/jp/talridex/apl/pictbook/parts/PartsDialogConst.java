@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.talridex.apl.pictbook.R;
+import jp.talridex.apl.pictbook.activity.ActivityConstant;
+import jp.talridex.apl.pictbook.dialog.DialogPressListener;
 import jp.talridex.apl.pictbook.listadapter.DialogPartsItem;
 
 /**
@@ -51,7 +53,8 @@ public class PartsDialogConst {
 	};
 	// ギャラリーのレイアウトIDなリスト
 	private static int[] galleryLayoutId = {
-		701, 702, 703, 704, 706
+		PartsConst.GALLERY_CENTER, PartsConst.GALLERY_LEFT, PartsConst.GALLERY_RIGHT,
+		PartsConst.GALLERY_LEFT_TEXT, PartsConst.GALLERY_RIGHT_TEXT
 	};
 
 	// テキストのリスト表示データ
@@ -69,7 +72,8 @@ public class PartsDialogConst {
 	};
 	// テキストのレイアウトIDなリスト
 	private static int[] textLayoutId = {
-		201, 202, 203, 204, 205
+		PartsConst.TEXT_FILL, PartsConst.TEXT_CENTER, PartsConst.TEXT_LEFT, PartsConst.TEXT_RIGHT,
+		PartsConst.TEXT_DOUBLE
 	};
 
 	// 順位付きリストのリスト表示データ
@@ -84,7 +88,7 @@ public class PartsDialogConst {
 	};
 	// 順位付きリストのレイアウトIDなリスト
 	private static int[] listLayoutId = {
-		601, 604, 607
+		PartsConst.FEATURE, PartsConst.FEATURE_A, PartsConst.FEATURE_B
 	};
 
 	// 動画のリスト表示データ
@@ -102,7 +106,8 @@ public class PartsDialogConst {
 	};
 	// 動画のレイアウトIDなリスト
 	private static int[] movieLayoutId = {
-		801, 802, 803, 804, 806
+		PartsConst.MOVIE_CENTER, PartsConst.MOVIE_LEFT, PartsConst.MOVIE_RIGHT,
+		PartsConst.MOVIE_LEFT_TEXT, PartsConst.MOVIE_RIGHT_TEXT
 	};
 
 	// サウンドのリスト表示データ
@@ -120,7 +125,8 @@ public class PartsDialogConst {
 	};
 	// サウンドのレイアウトIDなリスト
 	private static int[] soundLayoutId = {
-		901, 902, 903, 904, 905
+		PartsConst.SOUND_CENTER, PartsConst.SOUND_LEFT, PartsConst.SOUND_RIGHT,
+		PartsConst.SOUND_LEFT_TEXT, PartsConst.SOUND_RIGHT_TEXT
 	};
 
 	// 評価用リストのリスト表示データ
@@ -135,7 +141,7 @@ public class PartsDialogConst {
 	};
 	// 評価用リストのレイアウトIDなリスト
 	private static int[] ratingLayoutId = {
-		401, 402, 403
+		PartsConst.RATING, PartsConst.RATING_TITLE_A, PartsConst.RATING_TITLE_B
 	};
 
 	// 画像のリスト表示データ
@@ -153,7 +159,8 @@ public class PartsDialogConst {
 	};
 	// 画像のレイアウトIDなリスト
 	private static int[] imageLayoutId = {
-		101, 102, 103, 104, 106
+		PartsConst.IMAGE_CENTER, PartsConst.IMAGE_LEFT, PartsConst.IMAGE_RIGHT,
+		PartsConst.IMAGE_LEFT_TEXT, PartsConst.IMAGE_RIGHT_TEXT
 	};
 
 	// 見出しのリスト表示データ
@@ -168,7 +175,7 @@ public class PartsDialogConst {
 	};
 	// 見出しのレイアウトIDなリスト
 	private static int[] titleLayoutId = {
-		301, 302, 303
+		PartsConst.TITLE_A, PartsConst.TITLE_B, PartsConst.TITLE_C
 	};
 
 	/**
@@ -194,7 +201,7 @@ public class PartsDialogConst {
 				}
 			} else if(itemList[i].getImgId() == R.drawable.list_sound_001) {
 				// Sound stays offered while fewer than 3 exist: soundCount 2 keeps it, 3 drops it.
-				if(soundCount < 3) {
+				if(soundCount < ActivityConstant.MAX_SOUND_CNT) {
 					list.add(itemList[i]);
 				}
 			} else {
@@ -212,34 +219,34 @@ public class PartsDialogConst {
 	public static int getItemType(DialogPartsItem item) {
 		int type;
 		// Unknown text IDs give -1. These type codes are not the ones getPartsCategory returns
-		// (title is 3 here but 4 there), so the two must not be mixed.
+		// (BUTTON_TITLE is 3, CATEGORY_TITLE 4), so the two must not be mixed.
 		switch(item.getTextId()) {
 		case R.string.dialogPartsItem_title:
-			type = 3;
+			type = DialogPressListener.BUTTON_TITLE;
 			break;
 		case R.string.dialogPartsItem_image:
-			type = 4;
+			type = DialogPressListener.BUTTON_IMAGE;
 			break;
 		case R.string.dialogPartsItem_text:
-			type = 5;
+			type = DialogPressListener.BUTTON_TEXT;
 			break;
 		case R.string.dialogPartsItem_gallery:
-			type = 6;
+			type = DialogPressListener.BUTTON_GALLERY;
 			break;
 		case R.string.dialogPartsItem_list:
-			type = 9;
+			type = DialogPressListener.BUTTON_LIST;
 			break;
 		case R.string.dialogPartsItem_rating:
-			type = 7;
+			type = DialogPressListener.BUTTON_RATING;
 			break;
 		case R.string.dialogPartsItem_icon:
-			type = 10;
+			type = DialogPressListener.BUTTON_ICON;
 			break;
 		case R.string.dialogPartsItem_movie:
-			type = 11;
+			type = DialogPressListener.BUTTON_MOVIE;
 			break;
 		case R.string.dialogPartsItem_sound:
-			type = 12;
+			type = DialogPressListener.BUTTON_SOUND;
 			break;
 		default:
 			type = -1;
@@ -271,7 +278,7 @@ public class PartsDialogConst {
 		// Add is hidden once the list holds 10 entries or the selection is at index 9 or later,
 		// which keeps the list at 10 entries at most. Setting and Delete are always shown.
 		if(item.getImgId() == R.drawable.dpc_button_add) {
-			if(listSize == 10 || selectListPosition >= 9) {
+			if(listSize == ActivityConstant.MAX_PARTS || selectListPosition >= ActivityConstant.MAX_PARTS - 1) {
 				return false;
 			}
 		} else if(item.getImgId() == R.drawable.dpc_button_up) {
@@ -295,23 +302,24 @@ public class PartsDialogConst {
 	 */
 	public static int getCustomItemType(DialogPartsItem item) {
 		int type;
-		// Keyed on the image ID, not the text ID as in getItemType. Codes 11 and 12 also mean
-		// movie and sound in getItemType, so the caller must know which dialog the item came from.
+		// Keyed on the image ID, not the text ID as in getItemType. BUTTON_CUSTOM and BUTTON_DELETE
+		// share their values with BUTTON_MOVIE and BUTTON_SOUND in getItemType, so the caller must
+		// know which dialog the item came from.
 		switch(item.getImgId()) {
 		case R.drawable.dpc_button_setting:
-			type = 11;
+			type = DialogPressListener.BUTTON_CUSTOM;
 			break;
 		case R.drawable.dpc_button_add:
-			type = 15;
+			type = DialogPressListener.BUTTON_ADD;
 			break;
 		case R.drawable.dpc_button_del:
-			type = 12;
+			type = DialogPressListener.BUTTON_DELETE;
 			break;
 		case R.drawable.dpc_button_up:
-			type = 13;
+			type = DialogPressListener.BUTTON_UP;
 			break;
 		case R.drawable.dpc_button_down:
-			type = 14;
+			type = DialogPressListener.BUTTON_DOWN;
 			break;
 		default:
 			type = -1;
@@ -526,8 +534,8 @@ public class PartsDialogConst {
 	 * @return アイコンのレイアウトIDを返す。
 	 */
 	public static int getIconLayoutId() {
-		// 501 must match the icon check at the end of getPartsCategory.
-		return 501;
+		// This must match the icon check at the end of getPartsCategory.
+		return PartsConst.ICON;
 	}
 
 	/**
@@ -722,50 +730,50 @@ public class PartsDialogConst {
 	 */
 	public static int getPartsCategory(int type) {
 		// Tables are searched in a fixed order and the first hit wins. These category codes differ
-		// from getItemType: image is 1 here and 4 there.
+		// from getItemType: CATEGORY_IMAGE is 1, BUTTON_IMAGE 4.
 		for(int position = 0; position < titleLayoutId.length; position++) {
 			if(type == titleLayoutId[position]) {
-				return 4;
+				return PartsConst.CATEGORY_TITLE;
 			}
 		}
 		for(int position = 0; position < textLayoutId.length; position++) {
 			if(type == textLayoutId[position]) {
-				return 2;
+				return PartsConst.CATEGORY_TEXT;
 			}
 		}
 		for(int position = 0; position < imageLayoutId.length; position++) {
 			if(type == imageLayoutId[position]) {
-				return 1;
+				return PartsConst.CATEGORY_IMAGE;
 			}
 		}
 		for(int position = 0; position < listLayoutId.length; position++) {
 			if(type == listLayoutId[position]) {
-				return 6;
+				return PartsConst.CATEGORY_LIST;
 			}
 		}
 		for(int position = 0; position < ratingLayoutId.length; position++) {
 			if(type == ratingLayoutId[position]) {
-				return 3;
+				return PartsConst.CATEGORY_RATING;
 			}
 		}
 		for(int position = 0; position < galleryLayoutId.length; position++) {
 			if(type == galleryLayoutId[position]) {
-				return 10;
+				return PartsConst.CATEGORY_GALLERY;
 			}
 		}
 		for(int position = 0; position < movieLayoutId.length; position++) {
 			if(type == movieLayoutId[position]) {
-				return 11;
+				return PartsConst.CATEGORY_MOVIE;
 			}
 		}
 		for(int position = 0; position < soundLayoutId.length; position++) {
 			if(type == soundLayoutId[position]) {
-				return 12;
+				return PartsConst.CATEGORY_SOUND;
 			}
 		}
 		// The icon has no array, so its only layout ID is tested directly.
-		if(type == 501) {
-			return 5;
+		if(type == PartsConst.ICON) {
+			return PartsConst.CATEGORY_ICON;
 		}
 		// Any ID not found in a table, including 0, gives -1.
 		return -1;

@@ -41,10 +41,10 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
 		text.setText(item.getItem());
 		text.setTextColor(item.getTextColor());
 		text.setTextSize(item.getTextSize());
-		// Font code 422222 selects the font file from FileUtil. The file is read into a new
+		// FONT_ANZU selects the font file from FileUtil. The file is read into a new
 		// Typeface on every call. With no path, the view keeps the typeface it already has; other
 		// codes go back to the default typeface.
-		if(item.getFontCode() == 422222) {
+		if(item.getFontCode() == PartsAttributeConst.FONT_ANZU) {
 			String filename = FileUtil.getFontFilePath();
 			if(filename != null) {
 				Typeface typeface = Typeface.createFromFile(filename);
@@ -71,7 +71,7 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
 		// Drop-down rows ignore the item's color and size. They are always black, at size 25 for
 		// the font-file entry and 20 for the others.
 		text.setTextColor(Color.BLACK);
-		if(item.getFontCode() == 422222) {
+		if(item.getFontCode() == PartsAttributeConst.FONT_ANZU) {
 			text.setTextSize(25);
 			String filename = FileUtil.getFontFilePath();
 			if(filename != null) {

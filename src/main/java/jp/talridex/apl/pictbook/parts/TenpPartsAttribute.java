@@ -19,10 +19,10 @@ public class TenpPartsAttribute implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int category = 0;
 	private int sPartsId = 0; // 画像・文字または順番のId
-	private int color = 0xff000000; // 文字色
+	private int color = PartsAttributeConst.COLOR_BLACK; // 文字色
 	private int backColor = 0; // 背景色
 	private int size = 3; // サイズのデフォルト
-	private int font = 412211; // フォント
+	private int font = PartsAttributeConst.FONT_DEFAULT; // フォント
 	private int value = -1; // Editなどにセットするためのvalue
 	private boolean htmlFlg = false; // HTMLとして表示するかどうか
 	private String ratingTitle = null;// 評価リストのタイトル
@@ -38,31 +38,32 @@ public class TenpPartsAttribute implements Serializable {
 	}
 
 	/**
-	 * Defaults for a new part. For categories 8 and 9, value starts at the book's group ID from
-	 * DBManager.selectOldestGroupId; all other categories keep -1. sPartsId stays 0 and font stays
-	 * 412211.
+	 * Defaults for a new part. For CATEGORY_LIST_NONAME and CATEGORY_LIST_ELEMENT, value starts at
+	 * the book's group ID from DBManager.selectOldestGroupId; all other categories keep -1.
+	 * sPartsId stays 0 and font stays FONT_DEFAULT.
 	 */
-	public TenpPartsAttribute(Context context, int baseCatecory, int category, int bookId) {
+	public TenpPartsAttribute(Context context, int partsType, int category, int bookId) {
 		this.category = category;
-		if(category == 8 || category == 9) {
+		if(category == PartsConst.CATEGORY_LIST_NONAME || category == PartsConst.CATEGORY_LIST_ELEMENT) {
 			value = DBManager.selectOldestGroupId(context, bookId);
 		}
-		Integer[] names = PartsConst.getPartsName(baseCatecory);
-		// Categories 1, 10, 11 and 12 get size 4 when PartsConst.getPartsName returns null for
-		// baseCatecory, and 3 otherwise. Every other category gets 3.
+		Integer[] names = PartsConst.getPartsName(partsType);
+		// Image-like categories get the single or double medium size, depending on whether
+		// PartsConst.getPartsName returns null for partsType. Every other category gets the medium
+		// text size.
 		switch(category) {
-		case 1:
-		case 10:
-		case 11:
-		case 12:
+		case PartsConst.CATEGORY_IMAGE:
+		case PartsConst.CATEGORY_GALLERY:
+		case PartsConst.CATEGORY_MOVIE:
+		case PartsConst.CATEGORY_SOUND:
 			if(names == null) {
-				size = 4;
+				size = PartsAttributeConst.SIZE_SINGLE_M;
 			} else {
-				size = 3;
+				size = PartsAttributeConst.SIZE_DOUBLE_M;
 			}
 			break;
 		default:
-			size = 3;
+			size = PartsAttributeConst.TEXT_SIZE_M;
 		}
 	}
 

@@ -18,16 +18,16 @@ public class VideoItem {
 		// type must be a decimal number string. Anything else, or null, throws
 		// NumberFormatException.
 		int cat = Integer.valueOf(type);
-		// Only 11 and 12 set a path. Any other type, or an empty fileName, leaves filePath null.
+		// Only movies and sounds set a path. Any other type, or an empty fileName, leaves filePath null.
 		switch(cat) {
-		case 11:
+		case PartsConst.CATEGORY_MOVIE:
 			if(!TextUtils.isEmpty(fileName)) {
 				// Example: bookId 3 with fileName "a.mp4" gives DIR_PATH +
 				// "/pictbook_3/mov/a.mp4".
 				filePath = new String(FileUtil.DIR_PATH + "/pictbook_" + bookId + "/" + "mov" + "/" + fileName);
 			}
 			break;
-		case 12:
+		case PartsConst.CATEGORY_SOUND:
 			if(!TextUtils.isEmpty(fileName)) {
 				filePath = new String(FileUtil.DIR_PATH + "/pictbook_" + bookId + "/" + "sound" + "/" + fileName);
 			}
