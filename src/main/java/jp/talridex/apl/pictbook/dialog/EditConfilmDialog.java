@@ -52,7 +52,7 @@ public class EditConfilmDialog implements View.OnClickListener, DialogPressListe
 	private String title = null;
 	
 	/** 画面種別対応の選択肢 */
-	private String[] fileNames = null;
+	private String[] itemLabels = null;
 
 
 	private activityKind kind = null;
@@ -70,19 +70,19 @@ public class EditConfilmDialog implements View.OnClickListener, DialogPressListe
 		
 		this.kind = kind;
 		if (kind == activityKind.BOOK_SELECT) {
-			fileNames = new String[] {
+			itemLabels = new String[] {
 					context.getString(R.string.Dialog_move_createManu),
 					context.getString(R.string.Dialog_Button_edit_Book),
 					context.getString(R.string.Dialog_Button_Delete),
 					context.getString(R.string.Dialog_Cancel)
 		        };
 		} else if (kind == activityKind.BOOK_SELECT_NO_WRITE) {
-			fileNames = new String[] {
+			itemLabels = new String[] {
 					context.getString(R.string.Dialog_Button_Delete),
 					context.getString(R.string.Dialog_Cancel)
 		        };
 		} else if (kind == activityKind.CREATE_PAGE_SELECT) {
-			fileNames = new String[] {
+			itemLabels = new String[] {
 					context.getString(R.string.Dialog_move_createPage),
 					context.getString(R.string.Dialog_Button_edit_Page_tmplate),
 					context.getString(R.string.Dialog_Button_move_Page),
@@ -90,26 +90,26 @@ public class EditConfilmDialog implements View.OnClickListener, DialogPressListe
 					context.getString(R.string.Dialog_Cancel)
 		        };
 		} else if (kind == activityKind.CREATE_PAGE_SELECT_ONE_PAGE) {
-			fileNames = new String[] {
+			itemLabels = new String[] {
 					context.getString(R.string.Dialog_move_createPage),
 					context.getString(R.string.Dialog_Button_edit_Page_tmplate),
 					context.getString(R.string.Dialog_Button_Delete),
 					context.getString(R.string.Dialog_Cancel)
 		        };
 		} else if (kind == activityKind.CREATE_TEMPLATE) {
-			fileNames = new String[] {
+			itemLabels = new String[] {
 					context.getString(R.string.activity_edit),
 					context.getString(R.string.Dialog_Button_Delete),
 					context.getString(R.string.Dialog_Cancel)
 		        };
 		} else if (kind == activityKind.CREATE_LIST_DATA) {
-			fileNames = new String[] {
+			itemLabels = new String[] {
 					context.getString(R.string.activity_edit),
 					context.getString(R.string.Dialog_Button_Delete),
 					context.getString(R.string.Dialog_Cancel)
 		        };
 		} else {
-			fileNames = new String[] {
+			itemLabels = new String[] {
 					context.getString(R.string.activity_edit),
 					context.getString(R.string.Dialog_Button_Delete),
 					context.getString(R.string.Dialog_Cancel)
@@ -147,10 +147,10 @@ public class EditConfilmDialog implements View.OnClickListener, DialogPressListe
 		} else {
 			builder.setTitle(R.string.activity_edit);
 		}
-		// which is the position in fileNames. For example, with CREATE_PAGE_SELECT index 2 is
+		// which is the position in itemLabels. For example, with CREATE_PAGE_SELECT index 2 is
 		// BUTTON_PAGE_MOVE and 3 is BUTTON_DELETE. CREATE_PAGE_SELECT_ONE_PAGE has no page-move
 		// entry, so its index 2 is BUTTON_DELETE.
-		builder.setItems(fileNames, new AlertDialog.OnClickListener() {
+		builder.setItems(itemLabels, new AlertDialog.OnClickListener() {
 		        @Override
 		         public void onClick(DialogInterface dialog, int which) {
 

@@ -139,11 +139,10 @@ public class MpbConfilmDialog implements View.OnClickListener, DialogInterface.O
 		this.okBtn.setOnClickListener(null);
 		this.cancelBtn.setOnClickListener(null);
 		if (view.getId() == this.okBtn.getId()){
-			// Button codes sent to the listener: 1 for OK/Yes, 2 for Cancel/No.
-			this.listener.onClick(this.requestNo, 1);
+			this.listener.onClick(this.requestNo, DialogPressListener.BUTTON_POSITIVE);
 		}
 		if (view.getId() == this.cancelBtn.getId()){
-			this.listener.onClick(this.requestNo, 2);
+			this.listener.onClick(this.requestNo, DialogPressListener.BUTTON_NEGATIVE);
 		}
 		// Closing here triggers onDismiss, so the listener always gets onClick before onDismiss.
 		dismiss();

@@ -115,20 +115,19 @@ public class MpbInputTitleDialog implements View.OnClickListener, DialogInterfac
      * Valid only after show(); editText is null until then.
      */
     public String getText(){
-	    final String ret = editText.getText().toString();
-	    return ret;
+	    return editText.getText().toString();
     }
 	
 	@Override
 	public void onClick(final View view) {
-        // Cleared first so a second tap cannot report twice; codes are 1 for OK and 2 for Cancel.
+        // Cleared first so a second tap cannot report twice.
         okBtn.setOnClickListener(null);
         cancelBtn.setOnClickListener(null);
 		if (view.getId() == this.okBtn.getId()){
-			listener.onClick(this.requestNo, 1);
+			listener.onClick(this.requestNo, DialogPressListener.BUTTON_POSITIVE);
 		}
 		if (view.getId() == this.cancelBtn.getId()){
-			listener.onClick(this.requestNo, 2);
+			listener.onClick(this.requestNo, DialogPressListener.BUTTON_NEGATIVE);
 		}
 		dismiss();
 	}

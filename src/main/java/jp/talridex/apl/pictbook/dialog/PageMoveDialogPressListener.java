@@ -11,7 +11,7 @@ package jp.talridex.apl.pictbook.dialog;
 public interface PageMoveDialogPressListener{
 
 	/**
-	 * Same values the other dialogs pass as literals for OK (1) and Cancel (2).
+	 * Same values as DialogPressListener.BUTTON_POSITIVE and BUTTON_NEGATIVE.
 	 */
 	public static final int BUTTON_POSITIVE = 1;
 	public static final int BUTTON_NEGATIVE = 2;

@@ -106,8 +106,7 @@ public class PasswordInputDialog implements DialogInterface.OnDismissListener, V
 	 * Valid only after show(); editText is null until then.
 	 */
 	public String getPassword(){
-	    final String ret = this.editText.getText().toString();
-	    return ret;
+	    return this.editText.getText().toString();
     }
 	
 	public void setShowEditText(final boolean showEditText){
@@ -163,14 +162,14 @@ public class PasswordInputDialog implements DialogInterface.OnDismissListener, V
 
 	@Override
 	public void onClick(final View v) {
-		// Cleared first so a second tap cannot report twice; codes are 1 for OK and 2 for Cancel.
+		// Cleared first so a second tap cannot report twice.
 		this.okBtn.setOnClickListener(null);
 		this.cancelBtn.setOnClickListener(null);
 		if (v.getId() == this.okBtn.getId()){
-			this.listener.onClick(this.requestNo, 1);
+			this.listener.onClick(this.requestNo, DialogPressListener.BUTTON_POSITIVE);
 		}
 		if (v.getId() == this.cancelBtn.getId()){
-			this.listener.onClick(this.requestNo, 2);
+			this.listener.onClick(this.requestNo, DialogPressListener.BUTTON_NEGATIVE);
 		}
 		dismiss();
 	}

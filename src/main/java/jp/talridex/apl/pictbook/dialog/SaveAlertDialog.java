@@ -131,15 +131,14 @@ public class SaveAlertDialog  implements View.OnClickListener, DialogInterface.O
 		yesBtn.setOnClickListener(null);
 		cancelBtn.setOnClickListener(null);
 
-		// 0:YES 1:NO 2:CANCEL
 		if(btnView.getId() == yesBtn.getId()){
-			 listener.onClick(requestNo, 0);
+			 listener.onClick(requestNo, DialogPressListener.BUTTON_SAVE_YES);
 		 }
 		if(btnView.getId() == noBtn.getId()){
-			 listener.onClick(requestNo, 1);
+			 listener.onClick(requestNo, DialogPressListener.BUTTON_SAVE_NO);
 		 }
 		if(btnView.getId() == cancelBtn.getId()){
-			listener.onClick(requestNo, 2);
+			listener.onClick(requestNo, DialogPressListener.BUTTON_SAVE_CANCEL);
 		}
 
 		// The dismissal triggers onDismiss, so the listener gets onClick before onDismiss.
