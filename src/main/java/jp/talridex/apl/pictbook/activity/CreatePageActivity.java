@@ -1991,10 +1991,10 @@ public class CreatePageActivity extends BasePropActivity{
 					new DialogPressListener(){
 						@Override
 						public void onClick(int requestNo, int which) {
-							// BUTTON_SAVE_YES saves and then finishes through pageRun. BUTTON_SAVE_NO
-							// discards the edits, recycling gallery bitmaps and finishing without
-							// touching files or the DB. Dismissing the dialog keeps the screen
-							// open.
+							// BUTTON_SAVE_YES saves and then finishes through pageRun.
+							// BUTTON_SAVE_NO discards the edits, recycling gallery bitmaps and
+							// finishing without touching files or the DB. Dismissing the dialog
+							// keeps the screen open.
 							if( which == BUTTON_SAVE_YES )
 							{
 								// 保存確認表示後の「保存する」処理

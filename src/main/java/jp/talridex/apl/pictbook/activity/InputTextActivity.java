@@ -59,8 +59,8 @@ public class InputTextActivity extends Activity implements View.OnClickListener 
 			editText.setTag("");
 		}
 		
-		// A title gets the title image, a 25-character limit and a single line. A text shows the text
-		// title image. A genre is single line with the layout's default title image.
+		// A title gets the title image, a 25-character limit and a single line. A text shows the
+		// text title image. A genre is single line with the layout's default title image.
 		int category = intent.getIntExtra(ActivityConstant.EXTRA_SETTING_TYPE, -1);
 		LogManager.d("","Setting Type = " + category);
 		

@@ -263,8 +263,8 @@ public class SelectImportActivity extends SdCheckActivity implements AdapterView
 		switch(requestNo){
 		//ファイル読み込みダイアログ
 		case REQUEST_PASSWORD_DIALOG:
-			// Any button other than BUTTON_NEGATIVE proceeds. An empty password starts nothing; the flag is then
-			// cleared by the dialog's own dismissal.
+			// Any button other than BUTTON_NEGATIVE proceeds. An empty password starts nothing; the
+			// flag is then cleared by the dialog's own dismissal.
 			if(which != BUTTON_NEGATIVE){
 				String password = passwordInputDialog.getPassword();
 				if(!TextUtils.isEmpty(password)){
